@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 @Instrumented
 public class SdcardBrowserFragment extends Fragment implements TraceFieldInterface {
@@ -25,4 +26,6 @@ public class SdcardBrowserFragment extends Fragment implements TraceFieldInterfa
         ApplicationStateMonitor.getInstance().activityStopped();
     }
 
+    @Override
+    public void _nr_setTrace(Trace trace) {}
 }

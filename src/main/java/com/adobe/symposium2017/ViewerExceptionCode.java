@@ -1,0 +1,23 @@
+package com.adobe.symposium2017;
+
+/**
+ * The kinds of failure a {@link ViewerException} reports.
+ */
+public enum ViewerExceptionCode {
+    UNKNOWN_ERROR,
+    NETWORK_UNAVAILABLE,
+    NOT_FOUND,
+    BAD_RESPONSE,
+    PARSE_ERROR,
+    NOT_ENOUGH_SPACE_TO_DOWNLOAD,
+    SEARCH_COLLECTION_NO_RESULTS,
+    ENTITLEMENT_ERROR,
+    UNAUTHORIZED,
+    INVALID_TICKET,
+    INVALID_CREDENTIALS,
+    INVALID_PURCHASE,
+    PROJECT_CONFIGURATION,
+    STORE_ERROR,
+    PAYMENT_CANCELLED,
+    PRODUCT_NOT_AVAILABLE
+}

@@ -1,0 +1,9 @@
+package com.adobe.symposium2017.articlemodel;
+
+/**
+ * The direction in which an article's tiles follow each other.
+ */
+public enum LayoutType {
+    HORIZONTAL,
+    VERTICAL
+}

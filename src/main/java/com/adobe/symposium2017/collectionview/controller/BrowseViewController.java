@@ -1,0 +1,250 @@
+package com.adobe.symposium2017.collectionview.controller;
+
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.R;
+import com.adobe.symposium2017.analytics.ArticleEvents;
+import com.adobe.symposium2017.analytics.BannerEvents;
+import com.adobe.symposium2017.analytics.CollectionEvents;
+import com.adobe.symposium2017.analytics.SearchEvents;
+import com.adobe.symposium2017.auth.AuthenticationModel;
+import com.adobe.symposium2017.browseview.BrowseViewLayoutManager;
+import com.adobe.symposium2017.browseview.CardAdapter;
+import com.adobe.symposium2017.browseview.view.BrowseView;
+import com.adobe.symposium2017.chrome.ChromeCustomization;
+import com.adobe.symposium2017.collectionview.CollectionContext;
+import com.adobe.symposium2017.collectionview.pinning.PinManager;
+import com.adobe.symposium2017.collectionview.view.EntityView;
+import com.adobe.symposium2017.collectionview.view.SplashScreenView;
+import com.adobe.symposium2017.configuration.SettingsService;
+import com.adobe.symposium2017.content.delegates.IContentLifecycle;
+import com.adobe.symposium2017.debug.log.DpsLog;
+import com.adobe.symposium2017.debug.log.DpsLogCategory;
+import com.adobe.symposium2017.model.Collection;
+import com.adobe.symposium2017.model.joins.CollectionElement;
+import com.adobe.symposium2017.operation.Operation;
+import com.adobe.symposium2017.operation.OperationFactory;
+import com.adobe.symposium2017.operation.OperationState;
+import com.adobe.symposium2017.operation.purge.PurgeManager;
+import com.adobe.symposium2017.signal.Signal;
+import com.adobe.symposium2017.signal.SignalFactory;
+import com.adobe.symposium2017.signal.collection.ISignalingPagedChunk;
+import com.adobe.symposium2017.utils.DeviceUtils;
+import com.adobe.symposium2017.utils.NetworkUtils;
+import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
+import com.adobe.symposium2017.utils.concurrent.ThreadUtils;
+import com.adobe.symposium2017.utils.factories.ViewFactory;
+
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+/**
+ * Controller for a collection shown as a browse page: a BrowseView of cards laid out from the
+ * collection's layout and card templates. A shell collection is refreshed first behind the splash
+ * screen; more elements are loaded when the end of the cards is reached; the update pill is shown
+ * when the top level content or the publication can update.
+ */
+public class BrowseViewController extends AbstractEntityViewController {
+    @Inject OperationFactory _operationFactory;
+
+    private final Collection _collection;
+    private final EntityView _entityView;
+    private final BrowseView _browseView;
+    private final CollectionEvents _collectionEvents;
+    private final NetworkUtils _networkUtils;
+    private BrowseViewLayoutManager _layoutManager = null;
+    private Operation<?> _refreshOperation = null;
+    private Operation<?> _loadMoreOperation = null;
+    private volatile boolean _isLoaded = false;
+
+    BrowseViewController(CollectionContext context, CollectionElement collectionElement, int distanceFromFocusElement,
+                         int viewableElementIndex, boolean preventDownloadOnUpdate, ThreadUtils threadUtils,
+                         BackgroundExecutor executor, SettingsService settingsService, DeviceUtils deviceUtils,
+                         ViewFactory viewFactory, NetworkUtils networkUtils, CollectionEvents collectionEvents,
+                         ArticleEvents articleEvents, BannerEvents bannerEvents, SignalFactory signalFactory,
+                         PurgeManager purgeManager, AuthenticationModel authenticationModel, SearchEvents searchEvents,
+                         PinManager pinManager, ChromeCustomization chromeCustomization) {
+        super(context, collectionElement, collectionElement.getContentElement(), distanceFromFocusElement,
+                viewableElementIndex, preventDownloadOnUpdate, viewFactory, executor, threadUtils, deviceUtils, signalFactory);
+        MainApplication.getApplication().getApplicationGraph().inject(this);
+        _collection = (Collection) collectionElement.getContentElement();
+        _collectionEvents = collectionEvents;
+        _networkUtils = networkUtils;
+        _entityView = viewFactory.createBrowseView(context.getActivity());
+        _browseView = (BrowseView) _entityView.findViewById(R.id.browse_view);
+
+        if (_collectionContext.isTopLevelElement()) {
+            _collectionContext.getPublication().getChangedSignal().add(_publicationCanUpdateChangeHandler);
+            ((Signal) _collectionContext.getDrawerCollectionElement().getUnversionedReference().getChangedSignal()).add(_tlcCanUpdateChangeHandler);
+            updateUpdatePill();
+        }
+
+        if (_collection.isShell()) {
+            refresh();
+        } else {
+            display();
+        }
+    }
+
+    /**
+     * Refreshes the shell collection behind the splash screen. A failure leaves the splash screen
+     * with its retry button; the retry reaches {@link #setDistanceFromFocusCollectionElement}.
+     */
+    private synchronized void refresh() {
+        if (_refreshOperation != null || _isDestroyed) {
+            return;
+        }
+        showSplashScreen(true);
+        final Operation<?> operation = _collection.isSearch() ? _operationFactory.createSearchRefreshOperation(_collection)
+                : _operationFactory.createCollectionRefreshOperation(_collection);
+        _refreshOperation = operation;
+        getSplashScreenView().setOperation(operation, null);
+        ((Signal) operation.getRemovedSignal()).add(new Signal.Handler<Operation<?>>() {
+            @Override
+            public void onDispatch(final Operation<?> op) {
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (BrowseViewController.this) {
+                            _refreshOperation = null;
+                        }
+                        if (op.getState() == OperationState.COMPLETED) {
+                            display();
+                        } else if (getSplashScreenView() != null) {
+                            getSplashScreenView().setThrowable(op.getThrowable());
+                        }
+                    }
+                });
+            }
+        });
+        operation.start(_backgroundExecutor);
+    }
+
+    private void display() {
+        if (_isDestroyed || _layoutManager != null) {
+            return;
+        }
+        _layoutManager = new BrowseViewLayoutManager(_browseView);
+        _layoutManager.setHasMore(hasMore());
+        _layoutManager.setOnEndReachedListener(new Runnable() {
+            @Override
+            public void run() {
+                loadMore();
+            }
+        });
+        _browseView.setLayoutManager(_layoutManager);
+        final CardAdapter adapter = new CardAdapter(_collection.getMatrix(), _collectionContext, _collectionElement,
+                _collection, _threadUtils, _viewFactory);
+        _browseView.setAdapter(adapter);
+        _browseView.setIsOnFocus(isFocused());
+        onFinishedDownloading();
+
+        // Cards are bound again once the templates are distilled for the measured cell size.
+        _backgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (!_isDestroyed && !_browseView.getReadyLatch().await(500, TimeUnit.MILLISECONDS)) {
+                        // waits for the first measure and the distilling
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!_isDestroyed) {
+                            adapter.notifyDataSetChanged();
+                            hideSplashScreen(SplashScreenView.AnimationType.FADE_AND_HIDE);
+                            _isLoaded = true;
+                            _collectionElement.setReady(true);
+                            onFinishedLoading();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private boolean hasMore() {
+        final ISignalingPagedChunk chunk = _collection.getLeadingChunk();
+        return chunk != null && !chunk.isComplete() && chunk.getNextPage() != null;
+    }
+
+    /**
+     * Loads the next page of elements; the cards arrive through the matrix's signal.
+     */
+    private synchronized void loadMore() {
+        if (_loadMoreOperation != null || _isDestroyed || !hasMore() || !_networkUtils.isOnline()) {
+            return;
+        }
+        DpsLog.d(DpsLogCategory.BROWSE_VIEW, "Loading more elements of %s", _collection.getName());
+        final Operation<?> operation = _operationFactory.createCollectionLoadMoreElementsOperation(
+                _collection.getLeadingChunk(), ISignalingPagedChunk.LoadMoreOption.NEXT);
+        _loadMoreOperation = operation;
+        ((Signal) operation.getRemovedSignal()).add(new Signal.Handler<Operation<?>>() {
+            @Override
+            public void onDispatch(Operation<?> op) {
+                synchronized (BrowseViewController.this) {
+                    _loadMoreOperation = null;
+                }
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (_layoutManager != null) {
+                            _layoutManager.setHasMore(hasMore());
+                        }
+                    }
+                });
+            }
+        });
+        operation.start(_backgroundExecutor);
+    }
+
+    @Override
+    void setDistanceFromFocusCollectionElement(int distanceFromFocusElement, boolean visibleToUser) {
+        super.setDistanceFromFocusCollectionElement(distanceFromFocusElement, visibleToUser);
+        _browseView.setIsOnFocus(isFocused());
+        if (_collection.isShell() && _refreshOperation == null) {
+            refresh();
+        }
+        if (isFocused() && _isLoaded) {
+            _collectionEvents.trackView(_collectionElement, _collectionContext);
+        }
+    }
+
+    @Override
+    public EntityView getView() {
+        return _entityView;
+    }
+
+    @Override
+    void setContentLifecycle(WindowLocation location, IContentLifecycle.LifecycleState state) {
+        // The cards load and release their own content as the recycler binds them.
+    }
+
+    @Override
+    boolean hasFinishedDownloading() {
+        return !_collection.isShell();
+    }
+
+    @Override
+    boolean hasFinishedLoading() {
+        return _isLoaded;
+    }
+
+    @Override
+    protected String getSplashScreenTitle() {
+        return _collection.getTitle();
+    }
+
+    @Override
+    public void unloadController() {
+        super.unloadController();
+        if (_collectionContext.isTopLevelElement()) {
+            _collectionContext.getPublication().getChangedSignal().remove(_publicationCanUpdateChangeHandler);
+            ((Signal) _collectionContext.getDrawerCollectionElement().getUnversionedReference().getChangedSignal()).remove(_tlcCanUpdateChangeHandler);
+        }
+        _browseView.unload();
+    }
+}

@@ -1,0 +1,249 @@
+package com.adobe.symposium2017.collectionview.controller;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.analytics.ArticleEvents;
+import com.adobe.symposium2017.analytics.CollectionEvents;
+import com.adobe.symposium2017.articlemodel.Dimension;
+import com.adobe.symposium2017.collectionview.CollectionContext;
+import com.adobe.symposium2017.collectionview.DynamicContentContext;
+import com.adobe.symposium2017.collectionview.gesture.HasOnGestureListener;
+import com.adobe.symposium2017.collectionview.gesture.OnGestureListener;
+import com.adobe.symposium2017.content.ContentFactory;
+import com.adobe.symposium2017.content.ContentReadyHandler;
+import com.adobe.symposium2017.content.CrossfadeView;
+import com.adobe.symposium2017.content.IContent;
+import com.adobe.symposium2017.content.MemoryManager;
+import com.adobe.symposium2017.content.delegates.IContentLifecycle;
+import com.adobe.symposium2017.model.Article;
+import com.adobe.symposium2017.model.Tile;
+import com.adobe.symposium2017.signal.SignalFactory;
+import com.adobe.symposium2017.utils.concurrent.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Shows a fixed layout (PDF or raster) article as its pages (tiles) stacked vertically, each page
+ * scaled to fit the screen. The reader scrolls through the pages with vertical drags from the
+ * central gesture detector; the article is ready once every page has drawn something.
+ */
+public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
+        implements ContentReadyHandler.ContentReadyListener {
+    @Inject ContentFactory _contentFactory;
+    @Inject MemoryManager _memoryManager;
+    @Inject ThreadUtils _threadUtils;
+
+    private final DynamicContentContext _contentContext;
+    private final List<Tile> _tiles;
+    private final List<CrossfadeView> _pages = new ArrayList<>();
+    private final PageStackView _pageStack;
+    private final ContentReadyHandler _readyHandler;
+    /** True: each page fits the screen; false: each page takes the full width. */
+    private final boolean _fitToScreen;
+    private Dimension _pageDimension = null;
+    private WindowLocation _location = WindowLocation.FAR_RIGHT;
+
+    FixedLayoutArticleContentViewController(CollectionContext collectionContext, DynamicContentContext dynamicContentContext,
+                                            int distanceFromFocusElement, boolean visibleToUser, SignalFactory signalFactory,
+                                            CollectionEvents collectionEvents, ArticleEvents articleEvents) {
+        this(collectionContext, dynamicContentContext, distanceFromFocusElement, visibleToUser, signalFactory, true);
+    }
+
+    FixedLayoutArticleContentViewController(CollectionContext collectionContext, DynamicContentContext dynamicContentContext,
+                                            int distanceFromFocusElement, boolean visibleToUser, SignalFactory signalFactory,
+                                            boolean fitToScreen) {
+        super(collectionContext, signalFactory);
+        MainApplication.getApplication().getApplicationGraph().inject(this);
+        _contentContext = dynamicContentContext;
+        _fitToScreen = fitToScreen;
+        final Article article = (Article) dynamicContentContext.getDynamicContent();
+        _tiles = article.getTiles() != null ? article.getTiles() : new ArrayList<Tile>();
+        _pageStack = new PageStackView(collectionContext.getActivity());
+        final List<IContent> contents = new ArrayList<>();
+        for (Tile tile : _tiles) {
+            final CrossfadeView page = _contentFactory.contentForTile(collectionContext, article, tile, 1f);
+            if (page != null) {
+                _pages.add(page);
+                contents.add(page);
+                _pageStack.addView(page.getView());
+            }
+        }
+        _readyHandler = new ContentReadyHandler(this, contents, this, IContentLifecycle.ReadyState.PARTIAL, _threadUtils);
+        _visibleToUser = visibleToUser;
+        setDistanceFromFocusArticle(distanceFromFocusElement, visibleToUser);
+    }
+
+    @Override
+    public void onShowContent(Object key) {
+        setReadyToDisplay(true);
+    }
+
+    @Override
+    public void onHideContent(Object key) {
+        setReadyToDisplay(false);
+    }
+
+    @Override
+    public void setMaxDimensions(Dimension maxDimensions, int viewableElementIndex) {
+        super.setMaxDimensions(maxDimensions, viewableElementIndex);
+        if (maxDimensions != null && !maxDimensions.equals(_pageDimension)) {
+            _pageDimension = maxDimensions;
+            layoutPages();
+        }
+    }
+
+    /**
+     * Scales every page to the page size and stacks them; an article entered from its end starts
+     * at its last page.
+     */
+    private void layoutPages() {
+        int top = 0;
+        for (int i = 0; i < _pages.size(); i++) {
+            final Tile tile = _tiles.get(i);
+            final float tileWidth = Math.max(1, tile.dimensions.width);
+            final float tileHeight = Math.max(1, tile.dimensions.height);
+            float scale = _pageDimension.width / tileWidth;
+            if (_fitToScreen) {
+                scale = Math.min(scale, _pageDimension.height / tileHeight);
+            }
+            final int width = Math.round(tileWidth * scale);
+            final int height = Math.round(tileHeight * scale);
+            final int slot = _fitToScreen ? _pageDimension.height : height;
+            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+            params.leftMargin = (_pageDimension.width - width) / 2;
+            params.topMargin = top + (slot - height) / 2;
+            _pages.get(i).getView().setLayoutParams(params);
+            _pages.get(i).setScalingFactor(scale, scale, new Rect(0, 0, width, height), false);
+            top += slot;
+        }
+        _pageStack.setContentHeight(top);
+        final NavigationController.ArticleBoundary boundary =
+                _collectionContext.getNavigationController().consumeArticlePosition(_contentContext.getCollectionElement());
+        _pageStack.scrollTo(0, boundary == NavigationController.ArticleBoundary.LAST ? _pageStack.maxScroll() : 0);
+    }
+
+    @Override
+    boolean addMemoryEstimate(WindowLocation location) {
+        boolean fits = true;
+        for (CrossfadeView page : _pages) {
+            fits &= _memoryManager.addContent(page, location, location.getLifecycleState());
+        }
+        return fits;
+    }
+
+    @Override
+    void setDistanceFromFocusArticle(int distanceFromFocusElement, boolean visibleToUser) {
+        _visibleToUser = visibleToUser;
+        for (CrossfadeView page : _pages) {
+            final IContentLifecycle lifecycle = page.getLifecycleDelegate();
+            if (distanceFromFocusElement == 0 && _isFragmentAdded) {
+                if (!lifecycle.isFocused()) {
+                    lifecycle.onFocus();
+                }
+            } else if (lifecycle.isFocused()) {
+                lifecycle.onUnfocus();
+            }
+        }
+    }
+
+    @Override
+    void updateWindowSize(WindowSize maxSize) {
+        for (int i = 0; i < Math.max(1, _pages.size()); i++) {
+            maxSize.consumeVerticalSlice();
+        }
+    }
+
+    @Override
+    void setImmediateVisibility(boolean visibleToUser) {
+        _visibleToUser = visibleToUser;
+    }
+
+    @Override
+    void setContentLifecycle(WindowLocation location, IContentLifecycle.LifecycleState state) {
+        _location = location;
+        for (CrossfadeView page : _pages) {
+            page.getLifecycleDelegate().setLifecycleState(state, location.getSubPriorityWithinWindow(), location);
+        }
+    }
+
+    @Override
+    void onLifecycleUpdateStarting() {
+    }
+
+    @Override
+    View getView() {
+        return _pageStack;
+    }
+
+    @Override
+    public void setContentScaleToDefault() {
+        if (_pageDimension != null) {
+            layoutPages();
+        }
+    }
+
+    @Override
+    void unloadController() {
+        _readyHandler.setEnabled(false);
+        setDistanceFromFocusArticle(Integer.MAX_VALUE, false);
+        for (CrossfadeView page : _pages) {
+            page.getLifecycleDelegate().setLifecycleState(IContentLifecycle.LifecycleState.OUTSIDE,
+                    _location.getSubPriorityWithinWindow(), _location);
+        }
+    }
+
+    /**
+     * The pages, stacked; scrolls vertically through the central gesture detector.
+     */
+    private static class PageStackView extends FrameLayout implements HasOnGestureListener {
+        private int _contentHeight = 0;
+
+        PageStackView(Context context) {
+            super(context);
+        }
+
+        void setContentHeight(int contentHeight) {
+            _contentHeight = contentHeight;
+        }
+
+        int maxScroll() {
+            return Math.max(0, _contentHeight - getHeight());
+        }
+
+        private final OnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
+            @Override
+            public ScrollDescriptor canScroll(Vector2D proposedDelta) {
+                if (maxScroll() == 0 || Math.abs(proposedDelta.y) < Math.abs(proposedDelta.x)) {
+                    return null;
+                }
+                return new ScrollDescriptor();
+            }
+
+            @Override
+            public Vector2D doScroll(Vector2D delta, Vector2D scroll, ScrollDescriptor descriptor) {
+                final int newY = Math.max(0, Math.min(maxScroll(), getScrollY() + delta.y));
+                final int consumed = newY - getScrollY();
+                scrollTo(0, newY);
+                return new Vector2D(0, consumed);
+            }
+
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return false;
+            }
+        };
+
+        @Override
+        public OnGestureListener getOnGestureListener() {
+            return _gestureListener;
+        }
+    }
+}
