@@ -80,6 +80,12 @@ public class FilteredCollectionData implements Persistent {
         } catch (SQLException e) {
             DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to add a FilteredCollectionData to the ModelObjectCache");
         }
+        // A new row is written at once: the filtered collection is looked up by it after a restart.
+        try {
+            persist();
+        } catch (SQLException e) {
+            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist FilteredCollectionData %s", _id);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.ContentElement;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 
+import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
@@ -49,6 +50,10 @@ public class ReferralMetrics extends AnalyticsMetrics {
      * ends in "null".
      */
     private String _cachedSearchTerm = null;
+
+    @Inject
+    public ReferralMetrics() {
+    }
 
     public void setMetrics(CollectionElement collectionElement, final GestureType gestureType) {
         clearMetrics();
