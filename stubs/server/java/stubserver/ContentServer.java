@@ -145,6 +145,12 @@ public final class ContentServer {
                 send(exchange, 400, "text/plain", new byte[0]);
                 return;
             }
+            if (path.matches("/eds/publication/[^/]+/logo")) {
+                // The preflight project logo: a redirect whose Location carries an edge auth token.
+                exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + PORT + "/eds/images/logo.png?edgeAuthToken=stub-token");
+                exchange.sendResponseHeaders(302, -1);
+                return;
+            }
             File file = new File(_dataDir, path);
             String mime = entityMimeType(path);
             if (mime != null && new File(_dataDir, path + ".json").isFile()) {
@@ -183,6 +189,9 @@ public final class ContentServer {
         }
         if (s.length == 4) {
             return "application/vnd.adobe.publication+json; version=1";
+        }
+        if (s.length == 5 && "search".equals(s[4])) {
+            return "application/vnd.adobe.search+json; version=2";
         }
         if (s.length == 7 && "elements".equals(s[6])) {
             return "application/vnd.adobe.viewelements+json; version=2";

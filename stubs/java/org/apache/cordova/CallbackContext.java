@@ -23,14 +23,6 @@ public class CallbackContext {
         _webView = webView;
     }
 
-    public String getCallbackId() {
-        return _callbackId;
-    }
-
-    public boolean isFinished() {
-        return _finished;
-    }
-
     public void sendPluginResult(PluginResult pluginResult) {
         synchronized (this) {
             if (_finished) {

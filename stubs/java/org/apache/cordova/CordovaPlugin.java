@@ -14,22 +14,14 @@ public class CordovaPlugin {
 
     public CordovaInterface cordova;
     public CordovaWebView webView;
-    protected CordovaPreferences preferences;
-    private String _serviceName;
 
     /**
      * Sets the fields and then calls initialize.
      */
-    final void privateInitialize(String serviceName, CordovaInterface cordova, CordovaWebView webView, CordovaPreferences preferences) {
-        _serviceName = serviceName;
+    final void privateInitialize(CordovaInterface cordova, CordovaWebView webView) {
         this.cordova = cordova;
         this.webView = webView;
-        this.preferences = preferences;
         initialize(cordova, webView);
-    }
-
-    public String getServiceName() {
-        return _serviceName;
     }
 
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {

@@ -26,8 +26,6 @@ public interface CordovaWebView {
 
     CordovaWebViewEngine getEngine();
 
-    CordovaPreferences getPreferences();
-
     /** Hands a plug-in result to the page's callback with the given id. */
     void sendPluginResult(PluginResult result, String callbackId);
 }

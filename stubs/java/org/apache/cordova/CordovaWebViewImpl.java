@@ -15,7 +15,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
 
     protected final CordovaWebViewEngine engine;
     private CordovaInterface _cordova;
-    private CordovaPreferences _preferences;
     private PluginManager _pluginManager;
 
     public CordovaWebViewImpl(CordovaWebViewEngine cordovaWebViewEngine) {
@@ -28,7 +27,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
             throw new IllegalStateException("Already initialized");
         }
         _cordova = cordova;
-        _preferences = preferences;
         _pluginManager = new PluginManager(this, cordova, pluginEntries);
         engine.init(this, cordova, _pluginManager);
         _pluginManager.init();
@@ -65,11 +63,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
     @Override
     public CordovaWebViewEngine getEngine() {
         return engine;
-    }
-
-    @Override
-    public CordovaPreferences getPreferences() {
-        return _preferences;
     }
 
     /**

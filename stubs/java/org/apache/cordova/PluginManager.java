@@ -57,7 +57,7 @@ public class PluginManager {
                 return null;
             }
             _plugins.put(service, plugin);
-            plugin.privateInitialize(service, _cordova, _webView, _webView.getPreferences());
+            plugin.privateInitialize(_cordova, _webView);
         }
         return plugin;
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.adobe.symposium2017.analytics.AnalyticsAppEvents;
 import com.adobe.symposium2017.debug.log.DpsLog;
 import com.adobe.symposium2017.debug.log.DpsLogCategory;
 import com.adobe.symposium2017.model.Publication;
@@ -41,6 +42,7 @@ public class MainApplication extends Application {
         _applicationGraph.injectStatics();
         // The service registers its lifecycle callbacks when it is constructed.
         _applicationGraph.get(ActivityLifecycleService.class);
+        _applicationGraph.get(AnalyticsAppEvents.class).activityCreated(this);
         DpsLog.i(DpsLogCategory.ACTIVITY, "Application created, viewer version %s", getViewerVersion());
     }
 

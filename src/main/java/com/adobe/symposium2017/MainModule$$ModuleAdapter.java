@@ -32,6 +32,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
       "members/com.adobe.symposium2017.analytics.OverlayTracker",
       "members/com.adobe.symposium2017.analytics.SearchEvents",
       "members/com.adobe.symposium2017.analytics.VideoOverlayTracker",
+      "members/com.adobe.symposium2017.analytics.metrics.ReferralMetrics",
       "members/com.adobe.symposium2017.articlemodel.parser.ArticleXmlReader",
       "members/com.adobe.symposium2017.articlemodel.parser.DynamicContentManifestXmlReader",
       "members/com.adobe.symposium2017.articlemodel.parser.FolioXmlReader",

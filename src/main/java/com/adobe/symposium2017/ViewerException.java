@@ -1,39 +1,31 @@
 package com.adobe.symposium2017;
 
 /**
- * Base of the app's checked exceptions: carries a {@link ViewerExceptionCode} and can say whether
- * the failure is temporary (worth a retry).
+ * Base of the app's checked exceptions: carries a {@link ViewerExceptionCode}.
  */
 public class ViewerException extends Exception {
     private static final long serialVersionUID = 1L;
 
     private final ViewerExceptionCode _errorCode;
-    private final boolean _isTemporary;
 
     public ViewerException(ViewerExceptionCode errorCode, String message) {
-        this(errorCode, message, null, false);
+        this(errorCode, message, (Throwable) null);
     }
 
     public ViewerException(ViewerExceptionCode errorCode, String message, Throwable cause) {
-        this(errorCode, message, cause, false);
-    }
-
-    public ViewerException(ViewerExceptionCode errorCode, String message, boolean isTemporary) {
-        this(errorCode, message, null, isTemporary);
-    }
-
-    private ViewerException(ViewerExceptionCode errorCode, String message, Throwable cause, boolean isTemporary) {
         super(message, cause);
         _errorCode = errorCode;
-        _isTemporary = isTemporary;
+    }
+
+    /**
+     * Whether the failure is temporary is not read by any caller; the flag is accepted and dropped.
+     */
+    public ViewerException(ViewerExceptionCode errorCode, String message, boolean isTemporary) {
+        this(errorCode, message, (Throwable) null);
     }
 
     public ViewerExceptionCode getErrorCode() {
         return _errorCode;
-    }
-
-    public boolean isTemporary() {
-        return _isTemporary;
     }
 
     /**

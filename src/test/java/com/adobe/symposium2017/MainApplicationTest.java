@@ -2,6 +2,7 @@ package com.adobe.symposium2017;
 
 import android.app.Activity;
 
+import com.adobe.mobile.Analytics;
 import com.adobe.symposium2017.signal.Signal;
 import com.adobe.symposium2017.utils.ActivityLifecycleService;
 
@@ -20,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The application starts as Android starts it: from the manifest to {@link MainApplication#onCreate},
- * which builds the graph and registers the activity lifecycle service.
+ * which builds the graph, registers the activity lifecycle service and starts the app's analytics
+ * events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -45,6 +47,11 @@ public class MainApplicationTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(1, started.size());
         assertSame(activity, started.get(0));
+        boolean startup = false;
+        for (Analytics.Hit hit : Analytics.HITS) {
+            startup |= "AppStartup".equals(hit.name);
+        }
+        assertTrue(startup);
         service.getActivityStartedSignal().remove(handler);
     }
 }

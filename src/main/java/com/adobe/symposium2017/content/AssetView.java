@@ -108,14 +108,6 @@ public class AssetView extends View implements IContent, IScalableContent {
         }
     }
 
-    public Asset getAsset() {
-        return _asset;
-    }
-
-    public AbstractRenderer getRenderer() {
-        return _renderer;
-    }
-
     @Override
     public View getView() {
         return this;
@@ -140,8 +132,9 @@ public class AssetView extends View implements IContent, IScalableContent {
     @Override
     public void setScalingFactor(float anchorScalingFactor, float currentScalingFactor, Rect viewport, boolean forceReload) {
         _zoom = anchorScalingFactor > 0 ? currentScalingFactor / anchorScalingFactor : 1.f;
-        _scalingFactor = _anchorScale * _scalingFactorAdjuster * _zoom;
-        _renderer.setScalingFactor(_anchorScale * _scalingFactorAdjuster, _scalingFactor);
+        // Pixels per asset unit: the factors scale the anchor scale (ScrollView2D passes 1 and its zoom).
+        _scalingFactor = _anchorScale * _scalingFactorAdjuster * currentScalingFactor;
+        _renderer.setScalingFactor(_anchorScale * _scalingFactorAdjuster * anchorScalingFactor, _scalingFactor);
         if (viewport != null) {
             _viewport = new Rect(viewport);
             _renderer.setViewport(_viewport);

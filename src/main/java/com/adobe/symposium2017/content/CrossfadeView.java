@@ -111,10 +111,6 @@ public class CrossfadeView extends FrameLayout implements IContent, IScalableCon
         };
     }
 
-    public AssetView getForegroundLayer() {
-        return _foreground;
-    }
-
     @Override
     public View getView() {
         return this;

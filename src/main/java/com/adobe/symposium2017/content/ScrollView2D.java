@@ -37,8 +37,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
 
     private OverScroller _scroller;
     private float _zoom = 1.f;
-    private float _maxZoom = 4.f;
-    private boolean _zoomEnabled = true;
+    private static final float MAX_ZOOM = 4.f;
 
     public ScrollView2D(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -46,32 +45,12 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
         _scroller = _scrollerFactory.createOverScroller(context);
     }
 
-    public void setZoomEnabled(boolean zoomEnabled) {
-        _zoomEnabled = zoomEnabled;
-        if (!zoomEnabled && _zoom != 1.f) {
-            setZoom(1.f, 0, 0);
-            notifyScalableContent();
-        }
-    }
-
-    public boolean isZoomEnabled() {
-        return _zoomEnabled;
-    }
-
-    public void setMaxZoom(float maxZoom) {
-        _maxZoom = Math.max(1.f, maxZoom);
-    }
-
-    public float getZoom() {
-        return _zoom;
-    }
-
     /**
      * Sets the zoom keeping the content point under (focusX, focusY) of this view in place.
      */
     public void setZoom(float zoom, float focusX, float focusY) {
         View child = getContent();
-        float newZoom = Math.max(1.f, Math.min(_maxZoom, zoom));
+        float newZoom = Math.max(1.f, Math.min(MAX_ZOOM, zoom));
         if (child == null || newZoom == _zoom) {
             return;
         }
@@ -226,7 +205,7 @@ public class ScrollView2D extends FrameLayout implements HasOnGestureListener, H
     private final ScaleGestureDetector.OnScaleGestureListener _scaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            return _zoomEnabled && getContent() != null;
+            return getContent() != null;
         }
 
         @Override

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -156,13 +155,16 @@ public class DpsDownloadRunnable implements Runnable {
             try {
                 download();
                 finish(DpsDownloadTaskStatus.SUCCEEDED, null);
-            } catch (InterruptedIOException | InterruptedException e) {
+            } catch (InterruptedException e) {
                 DpsLog.v(DpsLogCategory.DOWNLOAD, "Download stopped: %s", _url);
             } catch (DistributionException e) {
                 finish(DpsDownloadTaskStatus.FAILED, e);
             } catch (IOException e) {
+                // A stop interrupts the I/O too; a time-out while still wanted is a failure.
                 if (isWanted())
                     finish(DpsDownloadTaskStatus.FAILED, _exceptionUtils.convertIOException(e));
+                else
+                    DpsLog.v(DpsLogCategory.DOWNLOAD, "Download stopped: %s", _url);
             } catch (RuntimeException e) {
                 finish(DpsDownloadTaskStatus.FAILED, e);
             }

@@ -33,14 +33,6 @@ public class RefCountedBitmap {
         _options = options;
     }
 
-    public synchronized RefCountedBitmap retain() {
-        if (_refCount <= 0) {
-            throw new IllegalStateException("Bitmap already released");
-        }
-        _refCount++;
-        return this;
-    }
-
     public void release() {
         synchronized (this) {
             if (_refCount <= 0) {

@@ -32,19 +32,6 @@ public class ArticleScrollPosition extends ScrollPosition {
         _options = ScrollPositionOptions.NONE;
     }
 
-    /**
-     * @param fractionOffset fraction of the tile at focusIndex, or percent (0-100) of the whole
-     *                       article when isPercentage is set
-     */
-    public ArticleScrollPosition(int focusIndex, double fractionOffset, boolean isPercentage) {
-        _pixelOffset = 0;
-        _scaleFactor = Float.NaN;
-        _focusIndex = focusIndex;
-        _fractionOffset = fractionOffset;
-        _isPercentage = isPercentage;
-        _options = ScrollPositionOptions.FORCE_RECALCULATE_PIXELOFFSET;
-    }
-
     public int getPixelOffset() {
         return _pixelOffset;
     }

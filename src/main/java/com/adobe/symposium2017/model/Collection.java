@@ -524,6 +524,12 @@ public class Collection extends ContentElement<Collection>
                 }
             }
 
+            // A shell filled in place learns its restricted collections here.
+            if (collectionDescriptor.restrictedCollectionMap != null)
+            {
+                _restrictedContentMetadataMap = collectionDescriptor.restrictedCollectionMap;
+            }
+
             if (collectionDescriptor.layout != null)
             {
                 Layout newLayout = _entityFactory.getOrCreateLayout(collectionDescriptor.layout);
@@ -534,11 +540,6 @@ public class Collection extends ContentElement<Collection>
 
                     _layout = newLayout;
                 }
-            }
-
-            if (collectionDescriptor.elements != null)
-            {
-                _chunks.createPagedChunk(collectionDescriptor.elements);
             }
 
             // Handle collection links
@@ -593,6 +594,12 @@ public class Collection extends ContentElement<Collection>
 
                     _layout = newLayout;
                 }
+            }
+
+            // The elements come after the layout: their cards are matched to its card templates.
+            if (collectionDescriptor.elements != null)
+            {
+                _chunks.createPagedChunk(collectionDescriptor.elements);
             }
 
             // Any change marks the entity as unpersisted. This is also where a missing matrix is

@@ -17,6 +17,7 @@ import com.j256.ormlite.field.DatabaseField;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -213,8 +214,11 @@ public class ContentElement<T extends ContentElement<T>> extends Entity<T> {
         return _keywords;
     }
 
+    /**
+     * Never null: callers join and add these lists; an element without product ids has none.
+     */
     public List<String> getProductIds() {
-        return _productIds;
+        return _productIds == null ? Collections.<String>emptyList() : _productIds;
     }
 
     public String getDepartment() {

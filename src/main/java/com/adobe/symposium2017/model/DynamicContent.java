@@ -79,6 +79,10 @@ public class DynamicContent<T extends DynamicContent<T>> extends ContentElement<
             _contentHref = desc.links.get("contentUrl").href;
         }
         _localStorageId = UUID.randomUUID().toString();
+        if (desc.isSideloaded) {
+            // Side-loaded or dev-server content is read where it is: nothing to download.
+            _downloadFlags = INSTALLED_MASK | DownloadPart.SHARED_RESOURCE_OBJECTS.mask;
+        }
         if (desc.root != null) {
             // sideloaded content already sits in its folder
             _root = desc.root;
@@ -356,9 +360,5 @@ public class DynamicContent<T extends DynamicContent<T>> extends ContentElement<
      */
     public String getAndResetNamedAnchor() {
         return _namedAnchor.getAndSet(null);
-    }
-
-    public void setNamedAnchor(String namedAnchor) {
-        _namedAnchor.set(namedAnchor);
     }
 }

@@ -38,7 +38,7 @@ import javax.inject.Inject;
  * <p/>
  * The store id is {@code "<Type>::::<selfHref>"}, so an entity loaded as a bare foreign reference
  * (only its id filled in) still knows its type. Gets take the read lock and updates the write lock;
- * updates need the {@link ModificationKey} of the state-changing operation that owns the entity.
+ * setters need the {@link ModificationKey} of the state-changing operation that owns the entity.
  * The class is concrete because ORMLite instantiates it for foreign references.
  */
 public class Entity<T extends Entity<T>> extends OperationOwnerDelegate implements Persistent {
@@ -271,12 +271,10 @@ public class Entity<T extends Entity<T>> extends OperationOwnerDelegate implemen
 
     /**
      * Applies the base fields of the descriptor and returns what changed. Subclasses call it with
-     * suppressChangeSignal true and dispatch one combined list themselves.
+     * suppressChangeSignal true and dispatch one combined list themselves. It does not check the key:
+     * subclasses call it holding their write lock, and a filtered collection passes its own key on.
      */
     public List<PropertyChange<T>> updateWith(ModificationKey key, Object caller, EntityDescriptor desc, boolean suppressChangeSignal) {
-        if (!validateKey(key)) {
-            throw new IllegalArgumentException("You must have the modificationKey in order to modify this item");
-        }
         List<PropertyChange<T>> changes = new ArrayList<>();
         _writeLock.lock();
         try {

@@ -120,8 +120,16 @@ public abstract class Operation<P>
         {
             _owner = owner;
         }
-        if (registerNow)
-            registerWithOwner();
+        if (!registerNow)
+            return;
+        try
+        {
+            registerWithOwner(false);
+        }
+        catch (InterruptedException | OperationException e)
+        {
+            // Only a waiting registration throws.
+        }
     }
 
     void provideKey(ModificationKey key)
@@ -417,7 +425,11 @@ public abstract class Operation<P>
         _operationManager.registerOperation(this);
     }
 
-    private void registerWithOwner()
+    /**
+     * A state-changing operation registers only once the owner's current one has ended: it waits
+     * for it when wait is true, else (at creation) it leaves the registration to its start.
+     */
+    private void registerWithOwner(boolean wait) throws InterruptedException, OperationException
     {
         registerWithManager();
         OperationOwner owner;
@@ -425,10 +437,32 @@ public abstract class Operation<P>
         {
             if (_isRegisteredWithOwner || _owner == null)
                 return;
-            _isRegisteredWithOwner = true;
             owner = _owner;
         }
-        owner.registerOperation(this);
+        while (true)
+        {
+            Operation<?> current = _isStateChanging ? owner.getCurrentStateChangingOperation() : null;
+            if (current != null && current != this && !current.getId().equals(_id))
+            {
+                if (!wait)
+                    return;
+                current.waitForCompletion();
+                continue;
+            }
+            try
+            {
+                owner.registerOperation(this);
+            }
+            catch (IllegalArgumentException e)
+            {
+                continue; // another one registered in between
+            }
+            synchronized (this)
+            {
+                _isRegisteredWithOwner = true;
+            }
+            return;
+        }
     }
 
     private void execute()
@@ -440,7 +474,7 @@ public abstract class Operation<P>
         {
             try
             {
-                registerWithOwner();
+                registerWithOwner(true);
                 if (_state == OperationState.INITIALIZED)
                     setState(OperationState.ACTIVE);
                 checkForInterruption();

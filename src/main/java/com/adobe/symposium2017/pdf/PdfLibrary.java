@@ -38,13 +38,6 @@ public class PdfLibrary {
         return document;
     }
 
-    public synchronized void closeAll() {
-        for (MuPdfDocument document : _documents.values()) {
-            document.destroy();
-        }
-        _documents.clear();
-    }
-
     public synchronized void logResourceInformation() {
         DpsLog.d(DpsLogCategory.PDF, "PdfLibrary: %d open documents %s", _documents.size(), _documents.keySet());
     }

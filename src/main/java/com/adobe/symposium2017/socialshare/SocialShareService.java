@@ -306,7 +306,7 @@ public class SocialShareService {
 	            	addToTop = true;
 	            } else if (targetedShare.getPackage().equals("com.google.android.gm")) {
 
-	            	shareIntent.setType("text/html");
+	            	targetedShare.setType("text/html");
 	            	targetedShare.putExtra(Intent.EXTRA_SUBJECT, getEmailSubject(contentElement));
 	            	targetedShare.putExtra(Intent.EXTRA_TEXT, getEmailText(contentElement, collection, resources));
 

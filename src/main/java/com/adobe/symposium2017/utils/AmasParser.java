@@ -1,5 +1,6 @@
 package com.adobe.symposium2017.utils;
 
+import com.adobe.symposium2017.model.factory.EntityFactory;
 import com.adobe.symposium2017.model.preflight.MasterAccount;
 import com.adobe.symposium2017.model.preflight.PreflightPublication;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -43,6 +44,8 @@ public class AmasParser {
 		public ArrayList<String> permissions = new ArrayList<>();
 	}
 
+	@Inject EntityFactory _entityFactory;
+
 	private final ObjectMapper _mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 	@Inject
@@ -54,9 +57,9 @@ public class AmasParser {
 		for (Account account : _mapper.readValue(in, Permissions.class).accounts) {
 			final ArrayList<PreflightPublication> publications = new ArrayList<>();
 			for (Publication publication : account.publications) {
-				publications.add(new PreflightPublication(publication.id, publication.title, publication.name, publication.href, publication.permissions));
+				publications.add(_entityFactory.createPreflightPublication(publication.id, publication.title, publication.name, publication.href, publication.permissions));
 			}
-			accounts.add(new MasterAccount(account.id, account.title, account.permissions, publications));
+			accounts.add(_entityFactory.createMasterAccount(account.id, account.title, account.permissions, publications));
 		}
 		return accounts;
 	}

@@ -38,9 +38,13 @@ public final class UriUtils {
     }
 
     /**
-     * An http link is resolvable while online, a file link when its file exists.
+     * An http link is resolvable while online, a file link when its file exists, a navto or goto
+     * link (handled by the app's navigation) always.
      */
     public static boolean isResolvableUri(Uri uri, NetworkUtils networkUtils) {
+        if (uri != null && ("navto".equalsIgnoreCase(uri.getScheme()) || "goto".equalsIgnoreCase(uri.getScheme()))) {
+            return true;
+        }
         if (isHttpUri(uri)) {
             return networkUtils.isOnline();
         }

@@ -78,7 +78,7 @@ public class ArticleViewUtils {
             List<Tile> tiles = ((Article) article).getTiles();
             // The article must have exactly one tile and that tile must hold an HtmlAsset. An
             // article with more tiles is not legacy even if one of them is HTML.
-            if (tiles.size() == 1 && tiles.get(0).content instanceof HtmlAsset) {
+            if (tiles != null && tiles.size() == 1 && tiles.get(0).content instanceof HtmlAsset) {
                 return true;
             }
         }

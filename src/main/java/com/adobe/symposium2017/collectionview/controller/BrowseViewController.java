@@ -20,6 +20,7 @@ import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.debug.log.DpsLog;
 import com.adobe.symposium2017.debug.log.DpsLogCategory;
 import com.adobe.symposium2017.model.Collection;
+import com.adobe.symposium2017.model.FilteredCollection;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.operation.Operation;
 import com.adobe.symposium2017.operation.OperationFactory;
@@ -47,7 +48,7 @@ import javax.inject.Inject;
 public class BrowseViewController extends AbstractEntityViewController {
     @Inject OperationFactory _operationFactory;
 
-    private final Collection _collection;
+    private Collection _collection;
     private final EntityView _entityView;
     private final BrowseView _browseView;
     private final CollectionEvents _collectionEvents;
@@ -79,11 +80,20 @@ public class BrowseViewController extends AbstractEntityViewController {
             updateUpdatePill();
         }
 
-        if (_collection.isShell()) {
+        if (needsRefresh(_collection)) {
             refresh();
         } else {
             display();
         }
+    }
+
+    /**
+     * A shell, or a collection with restricted collections whose copy was never filtered by the
+     * content visibility (it came from its parent's elements), is refreshed before it is shown.
+     */
+    static boolean needsRefresh(Collection collection) {
+        return collection.isShell() || (collection.getRestrictedContentMetadataMap() != null && collection instanceof FilteredCollection
+                && ((FilteredCollection) collection).getFilteredCollectionData().getVisibilityHash() == null);
     }
 
     /**
@@ -109,7 +119,16 @@ public class BrowseViewController extends AbstractEntityViewController {
                             _refreshOperation = null;
                         }
                         if (op.getState() == OperationState.COMPLETED) {
-                            display();
+                            // A refresh that found another entity (e.g. another visibility filter)
+                            // set it as the element's latest; the element shows it from now on.
+                            _collectionElement.getUnversionedReference().update(true);
+                            _collection = (Collection) _collectionElement.getContentElement();
+                            if (_collection.getMatrix() != null) {
+                                display();
+                            } else {
+                                // The refreshed entity did not reach this element; the splash stays.
+                                DpsLog.w(DpsLogCategory.BROWSE_VIEW, "Refreshed %s has no cards to show", _collection);
+                            }
                         } else if (getSplashScreenView() != null) {
                             getSplashScreenView().setThrowable(op.getThrowable());
                         }

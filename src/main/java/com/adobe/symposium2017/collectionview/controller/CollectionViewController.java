@@ -134,6 +134,10 @@ public class CollectionViewController implements CollectionView.Listener {
     }
 
     private void loadInBackground() {
+        // Side-loaded and dev-server content brings its own publication and collection.
+        final LoadAt.Type type = _loadAt.getType();
+        CollectionElement element = type == LoadAt.Type.LOAD_VIA_SIDELOADING || type == LoadAt.Type.LOAD_VIA_PHONEGAP_SERVER
+                ? _collectionViewUtils.getCollectionElementFromLoadAt(_loadAt) : null;
         UnversionedReference<Publication> publication = _collectionViewUtils.getPublicationFromLoadAt(_loadAt);
         if (publication == null) {
             publication = MainApplication.getPublication();
@@ -152,9 +156,11 @@ public class CollectionViewController implements CollectionView.Listener {
 
         CollectionElement drawerElement = _collectionViewUtils.getTopLevelCollectionElementFromLoadAt(_loadAt);
         if (drawerElement == null) {
-            drawerElement = publication.getCurrent().getTopLevelContent();
+            drawerElement = element != null ? element : publication.getCurrent().getTopLevelContent();
         }
-        CollectionElement element = _collectionViewUtils.getCollectionElementFromLoadAt(_loadAt);
+        if (element == null) {
+            element = _collectionViewUtils.getCollectionElementFromLoadAt(_loadAt);
+        }
         if (element == null) {
             element = drawerElement;
         }
@@ -175,11 +181,16 @@ public class CollectionViewController implements CollectionView.Listener {
 
     private boolean ensureRefreshed(CollectionElement element) {
         final Collection collection = (Collection) element.getContentElement();
-        if (!collection.isShell()) {
+        if (!BrowseViewController.needsRefresh(collection)) {
             return true;
         }
-        return runOperation(collection.isSearch() ? _operationFactory.createSearchRefreshOperation(collection)
+        final boolean refreshed = runOperation(collection.isSearch() ? _operationFactory.createSearchRefreshOperation(collection)
                 : _operationFactory.createCollectionRefreshOperation(collection));
+        // The element shows what the refresh found (e.g. the copy filtered by content visibility).
+        if (element.getUnversionedReference() != null) {
+            element.getUnversionedReference().update(true);
+        }
+        return refreshed;
     }
 
     /**

@@ -10,6 +10,7 @@ import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.analytics.ArticleEvents;
 import com.adobe.symposium2017.analytics.CollectionEvents;
 import com.adobe.symposium2017.articlemodel.Dimension;
+import com.adobe.symposium2017.articlemodel.Overlay;
 import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.gesture.HasOnGestureListener;
@@ -20,6 +21,8 @@ import com.adobe.symposium2017.content.CrossfadeView;
 import com.adobe.symposium2017.content.IContent;
 import com.adobe.symposium2017.content.MemoryManager;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
+import com.adobe.symposium2017.content.overlays.IOverlayView;
+import com.adobe.symposium2017.content.overlays.OverlayFactory;
 import com.adobe.symposium2017.model.Article;
 import com.adobe.symposium2017.model.Tile;
 import com.adobe.symposium2017.signal.SignalFactory;
@@ -40,10 +43,14 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     @Inject ContentFactory _contentFactory;
     @Inject MemoryManager _memoryManager;
     @Inject ThreadUtils _threadUtils;
+    @Inject OverlayFactory _overlayFactory;
 
     private final DynamicContentContext _contentContext;
     private final List<Tile> _tiles;
     private final List<CrossfadeView> _pages = new ArrayList<>();
+    /** The overlay views above the pages, and the index of the page each one is on. */
+    private final List<IOverlayView> _overlays = new ArrayList<>();
+    private final List<Integer> _overlayPages = new ArrayList<>();
     private final PageStackView _pageStack;
     private final ContentReadyHandler _readyHandler;
     /** True: each page fits the screen; false: each page takes the full width. */
@@ -74,7 +81,17 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
                 _pages.add(page);
                 contents.add(page);
                 _pageStack.addView(page.getView());
+                for (Overlay overlay : tile.overlays) {
+                    final IOverlayView view = _overlayFactory.contentForOverlay(collectionContext, dynamicContentContext, overlay, 1f, null);
+                    if (view != null) {
+                        _overlays.add(view);
+                        _overlayPages.add(_pages.size() - 1);
+                    }
+                }
             }
+        }
+        for (IOverlayView overlay : _overlays) {
+            _pageStack.addView(overlay.getView());
         }
         _readyHandler = new ContentReadyHandler(this, contents, this, IContentLifecycle.ReadyState.PARTIAL, _threadUtils);
         _visibleToUser = visibleToUser;
@@ -106,6 +123,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
      */
     private void layoutPages() {
         int top = 0;
+        final FrameLayout.LayoutParams[] pageParams = new FrameLayout.LayoutParams[_pages.size()];
+        final float[] scales = new float[_pages.size()];
         for (int i = 0; i < _pages.size(); i++) {
             final Tile tile = _tiles.get(i);
             final float tileWidth = Math.max(1, tile.dimensions.width);
@@ -121,8 +140,21 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             params.leftMargin = (_pageDimension.width - width) / 2;
             params.topMargin = top + (slot - height) / 2;
             _pages.get(i).getView().setLayoutParams(params);
+            pageParams[i] = params;
+            scales[i] = scale;
             _pages.get(i).setScalingFactor(scale, scale, new Rect(0, 0, width, height), false);
             top += slot;
+        }
+        for (int i = 0; i < _overlays.size(); i++) {
+            // Overlay bounds are in article units within the page's tile.
+            final int page = _overlayPages.get(i);
+            final Rect bounds = _overlays.get(i).getData().bounds;
+            final Rect tile = _tiles.get(page).bounds;
+            final float scale = scales[page];
+            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(bounds.width() * scale), Math.round(bounds.height() * scale));
+            params.leftMargin = pageParams[page].leftMargin + Math.round((bounds.left - tile.left) * scale);
+            params.topMargin = pageParams[page].topMargin + Math.round((bounds.top - tile.top) * scale);
+            _overlays.get(i).getView().setLayoutParams(params);
         }
         _pageStack.setContentHeight(top);
         final NavigationController.ArticleBoundary boundary =
@@ -142,7 +174,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     @Override
     void setDistanceFromFocusArticle(int distanceFromFocusElement, boolean visibleToUser) {
         _visibleToUser = visibleToUser;
-        for (CrossfadeView page : _pages) {
+        for (IContent page : contents()) {
             final IContentLifecycle lifecycle = page.getLifecycleDelegate();
             if (distanceFromFocusElement == 0 && _isFragmentAdded) {
                 if (!lifecycle.isFocused()) {
@@ -169,9 +201,16 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     @Override
     void setContentLifecycle(WindowLocation location, IContentLifecycle.LifecycleState state) {
         _location = location;
-        for (CrossfadeView page : _pages) {
+        for (IContent page : contents()) {
             page.getLifecycleDelegate().setLifecycleState(state, location.getSubPriorityWithinWindow(), location);
         }
+    }
+
+    /** The pages and the overlays on them. */
+    private List<IContent> contents() {
+        final List<IContent> contents = new ArrayList<IContent>(_pages);
+        contents.addAll(_overlays);
+        return contents;
     }
 
     @Override
@@ -194,7 +233,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     void unloadController() {
         _readyHandler.setEnabled(false);
         setDistanceFromFocusArticle(Integer.MAX_VALUE, false);
-        for (CrossfadeView page : _pages) {
+        for (IContent page : contents()) {
             page.getLifecycleDelegate().setLifecycleState(IContentLifecycle.LifecycleState.OUTSIDE,
                     _location.getSubPriorityWithinWindow(), _location);
         }

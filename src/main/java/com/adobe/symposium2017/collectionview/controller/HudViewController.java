@@ -16,6 +16,7 @@ import com.adobe.symposium2017.analytics.metrics.ReferralMetrics;
 import com.adobe.symposium2017.auth.AuthenticationModel;
 import com.adobe.symposium2017.chrome.ChromeCustomization;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.collectionview.pinning.PinView;
 import com.adobe.symposium2017.collectionview.view.CollectionDrawerLayout;
 import com.adobe.symposium2017.debug.log.DpsLog;
 import com.adobe.symposium2017.debug.log.DpsLogCategory;
@@ -23,6 +24,7 @@ import com.adobe.symposium2017.entitlement.EntitlementService;
 import com.adobe.symposium2017.model.Article;
 import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.ContentElement;
+import com.adobe.symposium2017.model.FilteredCollection;
 import com.adobe.symposium2017.model.Publication;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.search.DpsSearchView;
@@ -43,7 +45,11 @@ public class HudViewController {
     private final CollectionActivity _activity;
     private final ThreadUtils _threadUtils;
     private final ChromeCustomization _chromeCustomization;
+    private final ViewFactory _viewFactory;
     private CollectionDrawerLayout _drawerLayout;
+    private PinView _pinView;
+    private FilteredCollection _pinCollection;
+    private CollectionElement _focusElement;
     private Menu _menu;
     private ContentElement _focusContent;
     private boolean _isVisible = true;
@@ -57,6 +63,7 @@ public class HudViewController {
         _activity = activity;
         _threadUtils = threadUtils;
         _chromeCustomization = chromeCustomization;
+        _viewFactory = viewFactory;
     }
 
     public void setCollectionDrawerLayout(CollectionDrawerLayout drawerLayout) {
@@ -64,10 +71,15 @@ public class HudViewController {
     }
 
     /**
-     * Keeps the HUD's menu; adds the search view when the publication enables search.
+     * Keeps the HUD's menu; adds the pin button, and the search view when the publication enables
+     * search.
      */
     public void setActionBarMenu(Menu menu) {
         _menu = menu;
+        _pinView = _viewFactory.createPinView(_activity, null);
+        final MenuItem pin = menu.add(Menu.NONE, R.id.pin_button, 0, R.string.pin_button_download);
+        pin.setActionView(_pinView);
+        pin.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         final Publication publication = MainApplication.getPublication() != null ? MainApplication.getPublication().getCurrent() : null;
         if (publication != null && publication.isSearchEnabled()) {
             final SearchView searchView = new DpsSearchView(_activity);
@@ -80,13 +92,26 @@ public class HudViewController {
             item.setActionView(searchView);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }
+        bindPinView();
         updateMenu();
+    }
+
+    /**
+     * Binds the pin button to the collection in focus. Binding resumes a pin in progress, so the
+     * button is bound once per collection.
+     */
+    private void bindPinView() {
+        if (_pinView != null && _focusContent instanceof FilteredCollection && _focusContent != _pinCollection) {
+            _pinCollection = (FilteredCollection) _focusContent;
+            _pinView.setCollection(_focusElement, _pinCollection);
+        }
     }
 
     /**
      * The element in focus sets the title and which menu items are offered.
      */
     public void setFocusContent(final CollectionElement collectionElement, final ContentElement contentElement) {
+        _focusElement = collectionElement;
         _focusContent = contentElement;
         _threadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -99,6 +124,7 @@ public class HudViewController {
                     }
                     actionBar.setTitle(title);
                 }
+                bindPinView();
                 updateMenu();
             }
         });
@@ -112,6 +138,10 @@ public class HudViewController {
         final MenuItem share = _menu.findItem(R.id.social_share_button);
         if (share != null) {
             share.setVisible(_focusContent instanceof Article && publication != null && publication.isSocialSharingEnabled());
+        }
+        final MenuItem pin = _menu.findItem(R.id.pin_button);
+        if (pin != null) {
+            pin.setVisible(_focusContent instanceof FilteredCollection);
         }
         final MenuItem refresh = _menu.findItem(R.id.refresh_button);
         if (refresh != null) {

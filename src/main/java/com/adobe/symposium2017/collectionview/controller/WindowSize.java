@@ -11,10 +11,6 @@ public class WindowSize {
         _verticalSlices++;
     }
 
-    public int getVerticalSlices() {
-        return _verticalSlices;
-    }
-
     public void reset() {
         _verticalSlices = 0;
     }

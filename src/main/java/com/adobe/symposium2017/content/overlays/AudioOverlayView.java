@@ -61,10 +61,6 @@ public class AudioOverlayView extends AbstractOverlayView<AudioOverlay> implemen
         });
     }
 
-    public AudioPlayable getPlayable() {
-        return _playable;
-    }
-
     @Override
     protected void onLoad() {
         updateImage();

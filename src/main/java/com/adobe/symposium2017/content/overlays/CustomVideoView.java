@@ -90,10 +90,6 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
         _dataUri = uri;
     }
 
-    public Uri getDataUri() {
-        return _dataUri;
-    }
-
     public State getState() {
         return _state;
     }
@@ -247,9 +243,7 @@ public class CustomVideoView extends SurfaceView implements SurfaceHolder.Callba
     public void addOnReadyListener(OnReadyListener l) { _readyListeners.addIfAbsent(l); }
     public void removeOnReadyListener(OnReadyListener l) { _readyListeners.remove(l); }
     public void addOnErrorListener(OnErrorListener l) { _errorListeners.addIfAbsent(l); }
-    public void removeOnErrorListener(OnErrorListener l) { _errorListeners.remove(l); }
     public void addOnFinishedListener(OnFinishedListener l) { _finishedListeners.addIfAbsent(l); }
-    public void removeOnFinishedListener(OnFinishedListener l) { _finishedListeners.remove(l); }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {

@@ -76,10 +76,6 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
         stop();
     }
 
-    public int getFrame() {
-        return _frame;
-    }
-
     public void play() {
         if (!_playing) {
             _playing = true;

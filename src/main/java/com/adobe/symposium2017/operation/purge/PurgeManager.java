@@ -153,12 +153,8 @@ public class PurgeManager {
     }
 
     private void updateAccessedTime(Purgeable purgeable) {
-        try {
-            _operationFactory.createUpdateAccessedTimeOperation(purgeable, System.currentTimeMillis()).start();
-        } catch (IllegalArgumentException e) {
-            // Another operation is changing the purgeable; the time is recorded next time.
-            DpsLog.d(DpsLogCategory.FILE_PURGE, "Not updating accessed time of %s: %s", purgeable.getId(), e.getMessage());
-        }
+        // Runs once any other operation changing the purgeable has ended.
+        _operationFactory.createUpdateAccessedTimeOperation(purgeable, System.currentTimeMillis()).start();
     }
 
     /**
@@ -186,25 +182,18 @@ public class PurgeManager {
         synchronized (this) {
             if (!_purgeOperationBlockers.isEmpty())
                 return;
-            for (Map.Entry<String, Purgeable> entry : _markedForPurge.entrySet()) {
-                if (!_blockers.containsKey(entry.getKey()) && !_purgesInProgress.contains(entry.getKey()))
+            for (Map.Entry<String, Purgeable> entry : new ArrayList<>(_markedForPurge.entrySet())) {
+                if (!_blockers.containsKey(entry.getKey()) && _purgesInProgress.add(entry.getKey())) {
+                    _markedForPurge.remove(entry.getKey());
                     toPurge.add(entry.getValue());
+                }
             }
         }
         for (Purgeable purgeable : toPurge) {
-            String key = purgeable.getLocalStorageId();
-            try {
-                AbstractPurgeOperation operation = _operationFactory.createPurgeOperation(purgeable);
-                synchronized (this) {
-                    _markedForPurge.remove(key);
-                    _purgesInProgress.add(key);
-                }
-                operation.getRemovedSignal().add(_purgeRemovedHandler);
-                operation.start();
-            } catch (IllegalArgumentException e) {
-                // Busy with another state-changing operation: stays marked and is tried again.
-                DpsLog.d(DpsLogCategory.FILE_PURGE, "Purge of %s deferred: %s", purgeable.getId(), e.getMessage());
-            }
+            // Starts once any other operation changing the purgeable has ended.
+            AbstractPurgeOperation operation = _operationFactory.createPurgeOperation(purgeable);
+            operation.getRemovedSignal().add(_purgeRemovedHandler);
+            operation.start();
         }
     }
 

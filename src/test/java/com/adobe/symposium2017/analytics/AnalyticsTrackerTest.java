@@ -1,0 +1,122 @@
+package com.adobe.symposium2017.analytics;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.adobe.mobile.MobilePrivacyStatus;
+import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.configuration.SettingsService;
+import com.adobe.symposium2017.utils.PreferencesService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * With Analytics/ShowOptInDialog on, the first start asks for usage tracking; the answer sets the
+ * analytics privacy status, and once opted in a card tap reaches the analytics SDK as ArticleClick
+ * with its dps.* context data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTrackerTest {
+
+    private ContentServer _server;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        _server = ContentServer.start();
+        // The sample settings keep the prompt off; a run that asks for it sets the setting.
+        Field settings = SettingsService.class.getDeclaredField("_settings");
+        settings.setAccessible(true);
+        ((Map<String, Object>) settings.get(MainApplication.getApplication().getApplicationGraph().get(SettingsService.class)))
+                .put("Analytics/ShowOptInDialog", "true");
+    }
+
+    @After
+    public void tearDown() {
+        _server.stop();
+    }
+
+    @Test
+    public void promptAnswerSetsThePrivacyStatusAndEventsReachTheSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Activity activity = AppTestSupport.launch(CollectionActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitForStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT);
+        assertEquals(Boolean.FALSE, MainApplication.getApplication().getApplicationGraph().get(PreferencesService.class)
+                .getBoolean(PreferencesService.ANALYTICS_USAGE_TRACKING_STATUS));
+
+        MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class).setPrivacyStatus(true);
+        waitForStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_IN);
+        AppTestSupport.waitUntil("cards shown", 20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppTestSupport.texts(activity.getWindow().getDecorView()).contains("HTML article");
+            }
+        });
+        ((View) findText(activity.getWindow().getDecorView(), "HTML article").getParent().getParent()).performClick();
+        AppTestSupport.waitUntil("ArticleClick action", 20, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (Analytics.HITS) {
+                    for (Analytics.Hit hit : Analytics.HITS) {
+                        if ("action".equals(hit.type) && "ArticleClick".equals(hit.name)) {
+                            return hit.contextData.keySet().toString().contains("dps.");
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitForStatus(final MobilePrivacyStatus status) throws Exception {
+        AppTestSupport.waitUntil("privacy status " + status, 5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Config.getPrivacyStatus() == status;
+            }
+        });
+    }
+}

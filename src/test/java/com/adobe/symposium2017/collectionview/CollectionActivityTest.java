@@ -1,0 +1,304 @@
+package com.adobe.symposium2017.collectionview;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.R;
+import com.adobe.symposium2017.browseview.view.ImageCardView;
+import com.adobe.symposium2017.collectionview.controller.NavigationController;
+import com.adobe.symposium2017.library.settings.SettingsActivity;
+import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import stubserver.ContentServer;
+
+import static com.adobe.symposium2017.AppTestSupport.launch;
+import static com.adobe.symposium2017.AppTestSupport.texts;
+import static com.adobe.symposium2017.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as the launcher starts it against the content server stand-in: the top-level
+ * collection's cards, opening an article and navigating back, the HUD, search, the drawer, the
+ * splash screen's retry and the deep links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionActivityTest {
+    private ContentServer _server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test is a new process: no database helper, DAOs of the last database or publication.
+        CoreTestSupport.endProcess();
+        MainApplication.setPublication(null);
+        for (String type : ("model.FilteredCollectionData model.PagedChunk model.preflight.MasterAccount model.SharedResource "
+                + "model.Banner model.CardTemplate model.Publication model.Collection model.Layout model.joins.CollectionElement "
+                + "model.joins.ArticleSharedResource model.joins.LayoutCardTemplate model.joins.DynamicBannerSharedResource "
+                + "model.joins.UnversionedReference model.DynamicBanner model.Article entitlement.Entitlement").split(" ")) {
+            Field dao = Class.forName("com.adobe.symposium2017." + type).getDeclaredField("_dao");
+            dao.setAccessible(true);
+            dao.set(null, null);
+        }
+        _server = ContentServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Ends this process's background work, so none of it reaches the next test's database.
+        BackgroundExecutor executor = MainApplication.getApplication().getApplicationGraph().get(BackgroundExecutor.class);
+        executor.shutdownNow();
+        executor.awaitTermination(10, TimeUnit.SECONDS);
+        _server.stop();
+    }
+
+    static CollectionActivity start(Intent intent) throws Exception {
+        final CollectionActivity activity = launch(CollectionActivity.class, intent).get();
+        waitUntil("the browse view", 30, () -> screen(activity).contains("HTML article"));
+        return activity;
+    }
+
+    static Intent launcherIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    static String screen(CollectionActivity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The card that shows the title. */
+    static View card(View root, String title) {
+        View view = find(root, title);
+        while (!(view instanceof ImageCardView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static String title(CollectionActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void launcherShowsTheTopLevelCollectionsCards() throws Exception {
+        CollectionActivity activity = start(launcherIntent());
+        String screen = screen(activity);
+        assertTrue(screen, screen.contains("PDF article") && screen.contains("More stories"));
+        assertEquals("Home", title(activity));
+    }
+
+    @Test
+    public void anArticleCardOpensTheArticleWhoseGotoLinksAndBackKeysNavigate() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        card(activity.getWindow().getDecorView(), "PDF article").performClick();
+        waitUntil("the article", 30, () -> title(activity).equals("PDF article"));
+
+        NavigationController navigation = activity.getFocusCollectionFragment().getCollectionContext().getNavigationController();
+        navigation.handleGoToUri(Uri.parse("goto://previous"));
+        waitUntil("the previous article", 30, () -> title(activity).equals("HTML article"));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil("the article again", 30, () -> title(activity).equals("PDF article"));
+
+        activity.onBackPressed();
+        waitUntil("the top level again", 30, () -> title(activity).equals("Home") && screen(activity).contains("More stories"));
+    }
+
+    @Test
+    public void theHudToggles() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        activity.toggleHud();
+        waitUntil("the hidden HUD", 10, () -> !activity.getSupportActionBar().isShowing());
+        activity.toggleHud();
+        waitUntil("the shown HUD", 10, () -> activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void aSearchShowsTheResultsAndTheSameQueryTwiceIsIgnored() throws Exception {
+        ActivityController<CollectionActivity> controller = launch(CollectionActivity.class, launcherIntent());
+        final CollectionActivity activity = controller.get();
+        waitUntil("the browse view", 30, () -> screen(activity).contains("HTML article"));
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "html");
+        controller.newIntent(search);
+        // The stand-in's results hold only the HTML article.
+        waitUntil("the results", 30, () -> !screen(activity).contains("PDF article") && screen(activity).contains("HTML article"));
+        int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
+
+        controller.newIntent(search);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(entries, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, requests("/eds/publication/demo/search?q=html"));
+    }
+
+    @Test
+    public void theDrawerListsTheTopLevelEntriesAndOpensTheSettings() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        final View drawer = activity.findViewById(R.id.drawer);
+        ((DrawerLayout) drawer.getParent()).openDrawer(GravityCompat.START, false);
+        waitUntil("the drawer entries", 10, () -> texts(drawer).contains("More stories") && texts(drawer).contains("Sign In"));
+
+        find(drawer, "Settings").performClick();
+        waitUntil("the settings screen", 10, () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void aFailedStartOffersRetryWhichLoadsOnceTheServerAnswers() throws Exception {
+        _server.stop();
+        final CollectionActivity activity = launch(CollectionActivity.class, launcherIntent()).get();
+        waitUntil("the failure message", 30, () -> screen(activity).contains("The download failed"));
+
+        _server = ContentServer.start();
+        activity.findViewById(R.id.splash_screen_retry_button).performClick();
+        waitUntil("the browse view", 30, () -> screen(activity).contains("More stories"));
+    }
+
+    @Test
+    public void refreshOnTheBrowsePageFindsANewerVersionWhosePillAppliesIt() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        // The stand-in now serves a newer home collection, from a copy of its data.
+        final Path data = Files.createTempDirectory("data");
+        copy(Paths.get("stubs/server/data"), data);
+        final Path home = data.resolve("eds/publication/demo/view/home.json");
+        Files.write(home, new String(Files.readAllBytes(home), StandardCharsets.UTF_8)
+                .replace("\"version\": \"1\"", "\"version\": \"2\"")
+                .replace("view/home\" },", "view/home;version=2\" },").getBytes(StandardCharsets.UTF_8));
+        _server.stop();
+        System.setProperty("stubserver.data", data.toString());
+        try {
+            _server = ContentServer.start();
+        } finally {
+            System.clearProperty("stubserver.data");
+        }
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_button));
+        waitUntil("the update pill", 30, () -> screen(activity).contains("Update available"));
+        View pill = find(activity.getWindow().getDecorView(), "Update available");
+        ((View) pill.getParent()).performClick();
+        waitUntil("the restart at the updated top level", 30, () -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && CollectionActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals("2", MainApplication.getPublication().getCurrent().getTopLevelContent().getUnversionedReference().getCurrent().getVersion());
+    }
+
+    @Test
+    public void aSideloadedArticleFolderIsReadAndShown() throws Exception {
+        final Path folder = Files.createTempDirectory("sideload").resolve("story");
+        copy(Paths.get("stubs/server/data/eds/publication/demo/article/html-1/folio"), folder);
+        final CollectionActivity activity = launch(CollectionActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("sideload_dir", folder.toString())).get();
+        waitUntil("the side-loaded page", 30, () -> ("file://" + folder.resolve("index.html")).equals(loadedUrl(activity.getWindow().getDecorView())));
+        assertEquals("nothing from the delivery server", 0, requests("/eds/"));
+    }
+
+    @Test
+    public void aDevServerPreviewShowsItsArticles() throws Exception {
+        final CollectionActivity activity = launch(CollectionActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("phonegapServer", "127.0.0.1:18080/devserver")).get();
+        waitUntil("the dev-server page", 30, () -> "http://127.0.0.1:18080/devserver/welcome/".equals(loadedUrl(activity.getWindow().getDecorView())));
+        assertEquals("Welcome", title(activity));
+    }
+
+    /** Copies the folder's tree. */
+    static void copy(Path source, Path target) throws Exception {
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, target.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** The page the first web view under the view loaded, or null. */
+    static String loadedUrl(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String url = loadedUrl(((ViewGroup) view).getChildAt(i));
+            if (url != null) {
+                return url;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDeepLinkOpensTheReferencedArticle() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dps.demo://open?entityRef=/publication/demo/article/pdf-1"));
+        final CollectionActivity activity = launch(CollectionActivity.class, intent).get();
+        waitUntil("the linked article", 30, () -> title(activity).equals("PDF article"));
+    }
+
+    @Test
+    public void theNestedCollectionShowsItsCardsButNotTheRestrictedCollection() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        card(activity.getWindow().getDecorView(), "More stories").performClick();
+        waitUntil("the nested collection", 30, () -> screen(activity).contains("Premium article"));
+        assertEquals("More stories", title(activity));
+        assertTrue(screen(activity), !screen(activity).contains("Subscribers"));
+    }
+
+    @Test
+    public void aNavtoIntentOpensTheNamedCollection() throws Exception {
+        Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"));
+        final CollectionActivity activity = launch(CollectionActivity.class, intent).get();
+        waitUntil("the named collection", 30, () -> screen(activity).contains("Premium article"));
+        assertEquals("More stories", title(activity));
+    }
+
+    /** How many requests the stand-in received for paths that start with the prefix. */
+    int requests(String prefix) {
+        int count = 0;
+        for (ContentServer.Recorded request : _server.requests()) {
+            count += request.path.startsWith(prefix) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The view that shows exactly the text. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,84 @@
+package com.adobe.symposium2017.collectionview.paywall;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.R;
+import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.utils.CoreTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import appstore.AppStore;
+import stubserver.ContentServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A protected article shows the paywall with its offers; buying through the store stand-in ends
+ * unpaid with the store's alert, while a purchase that the test lets through unlocks the article.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaywallViewTest {
+
+	private final ContentServer _server = ContentServer.start();
+
+	@After
+	public void tearDown() throws Exception {
+		_server.stop();
+		AppStore.getInstance().reset();
+		CoreTestSupport.endProcess();
+	}
+
+	/** The first visible view of the type whose texts start with the text. */
+	static <T extends View> T find(View view, Class<T> type, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(view) && AppTestSupport.texts(view).startsWith(text)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			final T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static CollectionActivity openMoreStories() throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		final CollectionActivity activity = AppTestSupport.launch(CollectionActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
+		final View decor = activity.getWindow().getDecorView();
+		AppTestSupport.waitUntil("the home cards", 30, () -> find(decor, View.class, "More stories\n") != null);
+		find(decor, View.class, "More stories\n").performClick();
+		AppTestSupport.waitUntil("the nested cards", 30, () -> AppTestSupport.texts(decor).contains("Metered article"));
+		return activity;
+	}
+
+	@Test
+	public void paywallSellsTheArticleOnlyWhenTheStorePays() throws Exception {
+		final CollectionActivity activity = openMoreStories();
+		final View decor = activity.getWindow().getDecorView();
+
+		find(decor, View.class, "Premium article\n").performClick();
+		AppTestSupport.waitUntil("the offer", 30, () -> find(decor, OfferItemView.class, "Premium article\nUnlocks the premium article.\n$0.99") != null);
+		find(decor, OfferItemView.class, "Premium article").performClick();
+		AppTestSupport.waitUntil("the store's alert", 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(activity.getString(R.string.alert_billing_unavailable)));
+
+		AppStore.getInstance().setPurchasable("com.demo.premium");
+		find(decor, OfferItemView.class, "Premium article").performClick();
+		AppTestSupport.waitUntil("the unlocked article", 30, () -> find(decor, PaywallView.class, "") == null);
+		assertTrue(_server.requests().stream().anyMatch(r -> r.path.startsWith("/ent/receipts")));
+	}
+}

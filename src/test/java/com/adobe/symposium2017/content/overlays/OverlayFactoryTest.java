@@ -1,0 +1,134 @@
+package com.adobe.symposium2017.content.overlays;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.articlemodel.AudioOverlay;
+import com.adobe.symposium2017.articlemodel.Overlay;
+import com.adobe.symposium2017.articlemodel.VideoOverlay;
+import com.adobe.symposium2017.articlemodel.parser.ArticleXmlReader;
+import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.collectionview.CollectionContext;
+import com.adobe.symposium2017.collectionview.CollectionFragment;
+import com.adobe.symposium2017.collectionview.DynamicContentContext;
+import com.adobe.symposium2017.collectionview.controller.WindowLocation;
+import com.adobe.symposium2017.content.ArticleContentTest;
+import com.adobe.symposium2017.content.MediaPlaybackManager;
+import com.adobe.symposium2017.content.delegates.IContentLifecycle;
+import com.adobe.symposium2017.content.delegates.IPlayable;
+import com.adobe.symposium2017.content.overlays.web.WebOverlayView;
+import com.adobe.symposium2017.utils.CoreTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ContentServer;
+
+import static com.adobe.symposium2017.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An article xml with one overlay of each type, read by the app's reader and turned into views by
+ * the OverlayFactory inside the open PDF article of the sample publication.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayFactoryTest {
+    private ContentServer _server;
+    private CollectionActivity _activity;
+    private final List<IOverlayView> _views = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.endProcess();
+        MainApplication.setPublication(null);
+        _server = ContentServer.start();
+        _activity = ArticleContentTest.openPdf();
+        CollectionContext context = null;
+        for (Object fragment : _activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CollectionFragment) {
+                context = ((CollectionFragment) fragment).getCollectionContext();
+            }
+        }
+        DynamicContentContext content = ArticleContentTest.find(_activity.getWindow().getDecorView(), ImageOverlayView.class).get(0).getContentContext();
+        File root = new File(getClass().getResource("/content/all-overlays/article.xml").toURI()).getParentFile();
+        List<Overlay> overlays = MainApplication.getApplication().getApplicationGraph().get(ArticleXmlReader.class)
+                .readArticleXml(null, new FileInputStream(new File(root, "article.xml")), null, root, false).overlays;
+        OverlayFactory factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+        FrameLayout host = new FrameLayout(_activity);
+        _activity.addContentView(host, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        for (Overlay overlay : overlays) {
+            IOverlayView view = factory.contentForOverlay(context, content, overlay, 1f, null);
+            _views.add(view);
+            host.addView(view.getView(), new FrameLayout.LayoutParams(overlay.bounds.width(), overlay.bounds.height()));
+            view.getLifecycleDelegate().setLifecycleState(IContentLifecycle.LifecycleState.IN_VIEW, 0, WindowLocation.IN_VIEW);
+            view.getLifecycleDelegate().onFocus();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        _server.stop();
+    }
+
+    @Test
+    public void eachOverlayTypeBecomesItsViewAndAButtonRunsItsActions() throws Exception {
+        List<Class<?>> types = new ArrayList<>();
+        for (IOverlayView view : _views) {
+            types.add(view.getClass());
+        }
+        assertEquals(Arrays.<Class<?>>asList(ImageOverlayView.class, ButtonOverlayView.class, ButtonOverlayView.class,
+                MultiStateOverlayView.class, WebOverlayView.class, VideoOverlayView.class, AudioOverlayView.class,
+                ScrollableFrameOverlayView.class, ImageSequenceOverlayView.class, ImagePanOverlayView.class), types);
+
+        // The button: goToState two, then (sleep, goToNextState) twice in a looped sequence.
+        final MultiStateOverlayView slides = (MultiStateOverlayView) _views.get(3);
+        assertEquals("one", slides.getCurrentStateId());
+        _views.get(2).getView().performClick();
+        waitUntil("the last state", 20, () -> "four".equals(slides.getCurrentStateId()));
+    }
+
+    @Test
+    public void videoPlaysFullScreenAndAudioInTheBackground() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_activity, ((VideoOverlay) _views.get(5).getData()).uri),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((VideoOverlayView) _views.get(5)).play();
+        Intent started = shadowOf(_activity).getNextStartedActivity();
+        assertEquals(FullscreenVideoActivity.class.getName(), started.getComponent().getClassName());
+        MediaPlaybackManager media = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
+        assertNotNull(media.getFullscreenVideoOverlay());
+        FullscreenVideoActivity fullscreen = Robolectric.buildActivity(FullscreenVideoActivity.class, started).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(fullscreen.isFinishing());
+
+        AudioOverlay audio = (AudioOverlay) _views.get(6).getData();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_activity, audio.uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        _views.get(6).getView().performClick();
+        waitUntil("the background audio", 10, () -> media.getBackgroundAudioPlayable() != null
+                && media.getBackgroundAudioPlayable().getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING);
+
+        // Its notification, and the notification's play/pause button.
+        Intent update = shadowOf(_activity.getApplication()).getNextStartedService();
+        assertEquals("UPDATE_BACKGROUND_AUDIO_NOTIFICATION", update.getAction());
+        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class, update).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        service.onStartCommand(new Intent("TOGGLE_BACKGROUND_AUDIO"), 0, 2);
+        assertEquals(IPlayable.PlayState.PAUSED, media.getBackgroundAudioPlayable().getPlayDelegate().getPlayState());
+    }
+}

@@ -1,0 +1,64 @@
+package com.adobe.symposium2017.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.articlemodel.Dimension;
+import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.utils.CoreTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.ContentServer;
+
+import static com.adobe.symposium2017.AppTestSupport.launch;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Released page bitmaps are pooled for reuse and recycled when the reader closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BitmapPoolTest {
+    private ContentServer _server;
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.endProcess();
+        MainApplication.setPublication(null);
+        _server = ContentServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        _server.stop();
+    }
+
+    @Test
+    public void releasedBitmapsAreReusedAndRecycledWhenTheReaderCloses() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<CollectionActivity> reader = launch(CollectionActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        BitmapPool pool = MainApplication.getApplication().getApplicationGraph().get(BitmapPool.class);
+
+        RefCountedBitmap first = pool.getBitmap(new Dimension(64, 32), Bitmap.Config.ARGB_8888, false);
+        Bitmap bitmap = first.getBitmap();
+        first.release();
+        RefCountedBitmap again = pool.getBitmap(new Dimension(64, 32), Bitmap.Config.ARGB_8888, true);
+        assertSame(bitmap, again.getBitmap());
+        again.release();
+        assertFalse(bitmap.isRecycled());
+
+        reader.get().finish();
+        reader.pause().stop().destroy();
+        assertTrue(bitmap.isRecycled());
+    }
+}

@@ -1,0 +1,80 @@
+package com.adobe.symposium2017.operation.update;
+
+import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.model.FilteredCollection;
+import com.adobe.symposium2017.model.Publication;
+import com.adobe.symposium2017.model.factory.EntityFactory;
+import com.adobe.symposium2017.model.joins.UnversionedReference;
+import com.adobe.symposium2017.operation.OperationState;
+import com.adobe.symposium2017.operation.OpsTestAccess;
+import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.EntityDeliveryServiceParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Update checks run through UnversionedReference.checkForUpdate, as the refresh button and the
+ * automatic checks start them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    private ContentServer _server;
+
+    @Before
+    public void setUp() {
+        _server = ContentServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        _server.stop();
+        CoreTestSupport.endProcess();
+    }
+
+    @Test
+    public void publicationUpToDateFindsNoUpdate() throws Exception {
+        UnversionedReference<Publication> publication = OpsTestAccess.loadPublication();
+        OpsTestAccess.loadTopLevelCollection(publication);
+        int before = _server.requests().size();
+
+        EntityUpdateCheckOperation operation = publication.checkForUpdate();
+        AppTestSupport.waitUntil("update check", 30, operation::isDone);
+
+        assertEquals(OperationState.COMPLETED, operation.getState());
+        assertFalse(publication.canUpdate());
+        assertTrue(_server.requests().subList(before, _server.requests().size()).toString().contains("/eds/publication/demo"));
+    }
+
+    @Test
+    public void olderCollectionVersionGetsTheServersVersionAsLatest() throws Exception {
+        OpsTestAccess.loadPublication();
+        String json = "{\"entityType\":\"view\",\"entityName\":\"more\",\"entityId\":\"urn:demo:view:more\",\"version\":\"0\","
+                + "\"_links\":{\"self\":{\"href\":\"/publication/demo/view/more;version=0\"}}}";
+        FilteredCollection old = OpsTestAccess.get(EntityFactory.class).getOrCreateFilteredCollection(OpsTestAccess.get(EntityDeliveryServiceParser.class)
+                .parseCollection(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8))));
+        UnversionedReference<FilteredCollection> reference = OpsTestAccess.get(EntityFactory.class)
+                .getOrCreateUnversionedReference(old.getEntityId(), old);
+
+        EntityUpdateCheckOperation operation = reference.checkForUpdate();
+        AppTestSupport.waitUntil("update check", 30, operation::isDone);
+
+        assertEquals(String.valueOf(operation.getThrowable()), OperationState.COMPLETED, operation.getState());
+        assertTrue(reference.canUpdate());
+        assertEquals("1", reference.getLatest().getVersion());
+        assertFalse(reference.getLatest().isShell());
+    }
+}

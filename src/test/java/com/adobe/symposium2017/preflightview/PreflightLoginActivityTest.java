@@ -1,0 +1,94 @@
+package com.adobe.symposium2017.preflightview;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthManager;
+import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthSignInActivity;
+import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.R;
+import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.collectionview.CollectionActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The preflight flavour: the login screen signs the author in through the sign-in SDK, the drawer
+ * lists the projects that the AMAS stand-in grants, tapping one opens it in the collection screen, and
+ * the collection screen prompts when the project leaves the author's accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "mcc999")
+public class PreflightLoginActivityTest {
+
+	private final ContentServer _server = ContentServer.start();
+
+	@After
+	public void tearDown() throws Exception {
+		_server.stop();
+		AdobeAuthManager.sharedAuthManager().logout();
+		CoreTestSupport.endProcess();
+	}
+
+	@Test
+	public void signsInListsThePermittedProjectsAndOpensOne() throws Exception {
+		final ActivityController<PreflightLoginActivity> controller = AppTestSupport.launch(PreflightLoginActivity.class, null);
+		final PreflightLoginActivity login = controller.get();
+		login.findViewById(R.id.button_sign_in).performClick();
+		final ShadowActivity shadowLogin = shadowOf(login);
+		final Intent signIn = shadowLogin.getNextStartedActivityForResult().intent;
+		final AdobeAuthSignInActivity sdk = Robolectric.buildActivity(AdobeAuthSignInActivity.class, signIn).setup().get();
+		shadowLogin.receiveResult(signIn, shadowOf(sdk).getResultCode(), null);
+
+		final Intent drawerIntent = shadowLogin.getNextStartedActivity();
+		assertEquals(PreflightDrawerActivity.class.getName(), drawerIntent.getComponent().getClassName());
+		final PreflightDrawerActivity drawer = AppTestSupport.launch(PreflightDrawerActivity.class, drawerIntent).get();
+		final RecyclerView list = (RecyclerView) drawer.findViewById(R.id.preflight_projects_list);
+		AppTestSupport.waitUntil("the projects", 20, () -> AppTestSupport.texts(list).contains("Demo Publication"));
+		assertFalse(AppTestSupport.texts(list).contains("Drafts"));
+		assertEquals("Bearer preflight-test-token", _server.requests().stream()
+				.filter(r -> r.path.startsWith("/amas/permissions")).findFirst().get().header("Authorization"));
+
+		((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+		AppTestSupport.waitUntil("the drawer", 5, () -> AppTestSupport.texts(drawer.findViewById(R.id.left_drawer)).contains("Test Author\ntest-author@example.com\nTerms of Use"));
+
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		final Intent project = shadowOf(drawer).getNextStartedActivity();
+		assertEquals(CollectionActivity.class.getName(), project.getComponent().getClassName());
+		assertEquals("demo", project.getStringExtra("PreflightPublication"));
+
+		// The open project leaves the author's accounts: the collection screen prompts and goes back.
+		final CollectionActivity collection = AppTestSupport.launch(CollectionActivity.class, project).get();
+		AdobeAuthManager.sharedAuthManager().signIn(AdobeAuthManager.TEST_ACCOUNT, "revoked-token");
+		MainApplication.getApplication().getApplicationGraph().get(PreflightModel.class).refreshAccounts();
+		AppTestSupport.waitUntil("the prompt", 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& collection.getString(R.string.preflight_access_removed_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		while (shadowOf(collection).getNextStartedActivity() != null) {
+			// Only what the prompt starts counts.
+		}
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PreflightDrawerActivity.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
+		controller.destroy();
+	}
+}

@@ -1,0 +1,44 @@
+package com.adobe.symposium2017.utils;
+
+import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.persistence.ApplicationOpenHelper;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the core tests share: Robolectric makes a new application for every test, as a new process
+ * would, but keeps the classes' static state, so the database helper's one-instance count is put
+ * back as a new process would have it.
+ */
+public final class CoreTestSupport {
+
+    private CoreTestSupport() {
+    }
+
+    public static void endProcess() throws Exception {
+        Field count = ApplicationOpenHelper.class.getDeclaredField("_instanceCount");
+        count.setAccessible(true);
+        ((AtomicInteger) count.get(null)).set(0);
+        MainApplication.setPublication(null);
+        MainApplication.setCurrentActivity(null);
+        MainApplication.setIsFirstActivityLaunch(true);
+        // The stored types keep their DAOs in static fields; a new process makes them again on the
+        // new database, cache and graph.
+        for (String type : new String[]{"entitlement.Entitlement", "model.Article", "model.Banner", "model.CardTemplate",
+                "model.Collection", "model.DynamicBanner", "model.FilteredCollectionData", "model.Layout", "model.PagedChunk",
+                "model.Publication", "model.SharedResource", "model.joins.ArticleSharedResource", "model.joins.CollectionElement",
+                "model.joins.DynamicBannerSharedResource", "model.joins.LayoutCardTemplate", "model.joins.UnversionedReference",
+                "model.preflight.MasterAccount"}) {
+            for (Field field : Class.forName("com.adobe.symposium2017." + type).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && Dao.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
