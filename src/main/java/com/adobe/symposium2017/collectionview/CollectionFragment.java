@@ -184,11 +184,13 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        _destroyedSignal.dispatch(null);
+        // The controller unloads its content first, so web content still has its web view for
+        // onDisappear before the destroyed signal releases it.
         if (_controller != null) {
             _controller.onDestroy();
             _controller = null;
         }
+        _destroyedSignal.dispatch(null);
         if (_collectionContext != null) {
             _collectionContext.onDestroy();
         }

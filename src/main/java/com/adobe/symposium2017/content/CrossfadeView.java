@@ -2,10 +2,7 @@ package com.adobe.symposium2017.content;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.view.View;
-import android.widget.FrameLayout;
 
-import com.adobe.symposium2017.collectionview.controller.WindowLocation;
 import com.adobe.symposium2017.content.delegates.ContentLifecycleDelegate;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.signal.Signal;
@@ -20,7 +17,7 @@ import java.util.List;
  * the background once it is rendered. Lifecycle changes go to every layer; the ready state is
  * PARTIAL once the background is ready and FULL once the foreground is.
  */
-public class CrossfadeView extends FrameLayout implements IContent, IScalableContent {
+public class CrossfadeView extends ContentGroupView implements IScalableContent {
     private static final int DEFAULT_FADE_DURATION = 300;
 
     protected final AssetView _background;
@@ -40,9 +37,11 @@ public class CrossfadeView extends FrameLayout implements IContent, IScalableCon
         _foreground = foreground;
         _viewport = viewport;
         _fadeDuration = fadeDuration < 0 ? DEFAULT_FADE_DURATION : fadeDuration;
+        _lifecycleDelegate = new ContentLifecycleDelegate(this, contentType, signalFactory);
         for (AssetView layer : new AssetView[]{background, foreground, viewport}) {
             if (layer != null) {
                 _layers.add(layer);
+                _lifecycleDelegate.getChildren().add(layer);
                 addView(layer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 layer.getLifecycleDelegate().addReadyToDisplayHandler(_layerReadyHandler);
             }
@@ -50,90 +49,11 @@ public class CrossfadeView extends FrameLayout implements IContent, IScalableCon
         if (_foreground != null) {
             _foreground.setAlpha(0.f);
         }
-        _lifecycleDelegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
-            @Override
-            public void onFar(int subPriority, WindowLocation windowLocation) {
-                super.onFar(subPriority, windowLocation);
-                forward();
-            }
-
-            @Override
-            public void onNear(int subPriority, WindowLocation windowLocation) {
-                super.onNear(subPriority, windowLocation);
-                forward();
-            }
-
-            @Override
-            public void onInView() {
-                super.onInView();
-                forward();
-            }
-
-            @Override
-            public void onExitInView() {
-                super.onExitInView();
-                forward();
-            }
-
-            @Override
-            public void onExitNear() {
-                super.onExitNear();
-                forward();
-            }
-
-            @Override
-            public void onExitFar() {
-                super.onExitFar();
-                forward();
-            }
-
-            @Override
-            public void onFocus() {
-                super.onFocus();
-                for (AssetView layer : _layers) {
-                    layer.getLifecycleDelegate().onFocus();
-                }
-            }
-
-            @Override
-            public void onUnfocus() {
-                super.onUnfocus();
-                for (AssetView layer : _layers) {
-                    layer.getLifecycleDelegate().onUnfocus();
-                }
-            }
-
-            private void forward() {
-                for (AssetView layer : _layers) {
-                    layer.getLifecycleDelegate().setLifecycleState(_state, _subPriority, _windowLocation);
-                }
-            }
-        };
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        setLayerType(layerType, null);
-        return true;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
+    public ContentLifecycleDelegate getLifecycleDelegate() {
         return _lifecycleDelegate;
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState lifecycleState) {
-        int estimate = 0;
-        for (AssetView layer : _layers) {
-            estimate += layer.getMemoryEstimate(lifecycleState);
-        }
-        return estimate;
     }
 
     @Override

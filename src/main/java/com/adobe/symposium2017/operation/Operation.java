@@ -57,7 +57,11 @@ public abstract class Operation<P>
     private volatile OperationState _state = OperationState.INITIALIZED;
     private volatile Throwable _throwable = null;
     private volatile P _progress = null;
-    private final Object _pauseLock = new Object();
+    /**
+     * The operation itself: waiting while paused then releases the lock that OperationList.doWork
+     * holds around checkForInterruption, so a pause, resume or cancel can still reach the list.
+     */
+    private final Object _pauseLock = this;
     private final CountDownLatch _completionLatch = new CountDownLatch(1);
 
     private final SignalFactory.SignalImpl<Operation<P>> _stateChangeSignal = SIGNAL_FACTORY.createSignal();
@@ -446,7 +450,8 @@ public abstract class Operation<P>
             {
                 if (!wait)
                     return;
-                current.waitForCompletion();
+                // The owner's current one may be registered by its creator and not started yet.
+                current._completionLatch.await();
                 continue;
             }
             try

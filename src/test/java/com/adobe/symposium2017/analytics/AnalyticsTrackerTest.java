@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
@@ -16,9 +14,10 @@ import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.configuration.SettingsService;
 import com.adobe.symposium2017.utils.PreferencesService;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,22 +39,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
 
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        _server = ContentServer.start();
         // The sample settings keep the prompt off; a run that asks for it sets the setting.
         Field settings = SettingsService.class.getDeclaredField("_settings");
         settings.setAccessible(true);
         ((Map<String, Object>) settings.get(MainApplication.getApplication().getApplicationGraph().get(SettingsService.class)))
                 .put("Analytics/ShowOptInDialog", "true");
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
     }
 
     @Test
@@ -80,7 +72,7 @@ public class AnalyticsTrackerTest {
                 return AppTestSupport.texts(activity.getWindow().getDecorView()).contains("HTML article");
             }
         });
-        ((View) findText(activity.getWindow().getDecorView(), "HTML article").getParent().getParent()).performClick();
+        ((View) AppTestSupport.findText(activity.getWindow().getDecorView(), "HTML article").getParent().getParent()).performClick();
         AppTestSupport.waitUntil("ArticleClick action", 20, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -94,21 +86,6 @@ public class AnalyticsTrackerTest {
                 return false;
             }
         });
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void waitForStatus(final MobilePrivacyStatus status) throws Exception {

@@ -10,18 +10,16 @@ import android.widget.TextView;
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.collectionview.drawer.DrawerMenuItem;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,22 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAuthenticationFragmentTest {
 
-	private ContentServer _server;
+	@Rule
+	public final ServerProcess _server = new ServerProcess();
 	private CollectionActivity _activity;
 	private AuthenticationModel _model;
 
 	@Before
 	public void setUp() {
-		_server = ContentServer.start();
 		final Context context = RuntimeEnvironment.getApplication();
 		_activity = AppTestSupport.launch(CollectionActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
 		_model = MainApplication.getApplication().getApplicationGraph().get(AuthenticationModel.class);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		CoreTestSupport.endProcess();
 	}
 
 	private DialogFragment openSignIn() {

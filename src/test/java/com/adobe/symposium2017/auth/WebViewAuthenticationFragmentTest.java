@@ -8,19 +8,17 @@ import android.webkit.WebView;
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.collectionview.drawer.DrawerMenuItem;
 import com.adobe.symposium2017.entitlement.EntitlementService;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,13 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewAuthenticationFragmentTest {
 
-	private final ContentServer _server = ContentServer.start();
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		CoreTestSupport.endProcess();
-	}
+	@Rule
+	public final ServerProcess _server = new ServerProcess();
 
 	private long projectInfoRequests() {
 		return _server.requests().stream().filter(r -> r.path.startsWith("/ent/projectInfo") && r.path.contains("projectId=demo-web")).count();

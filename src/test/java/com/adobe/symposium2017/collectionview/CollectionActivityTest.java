@@ -11,17 +11,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.browseview.view.ImageCardView;
 import com.adobe.symposium2017.collectionview.controller.NavigationController;
 import com.adobe.symposium2017.library.settings.SettingsActivity;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,7 +29,7 @@ import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.ContentServer;
 
+import static com.adobe.symposium2017.AppTestSupport.findText;
 import static com.adobe.symposium2017.AppTestSupport.launch;
 import static com.adobe.symposium2017.AppTestSupport.texts;
 import static com.adobe.symposium2017.AppTestSupport.waitUntil;
@@ -55,23 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
-    private ContentServer _server;
-
-    @Before
-    public void setUp() throws Exception {
-        // Each test is a new process: no database helper, DAOs of the last database or publication.
-        CoreTestSupport.endProcess();
-        MainApplication.setPublication(null);
-        for (String type : ("model.FilteredCollectionData model.PagedChunk model.preflight.MasterAccount model.SharedResource "
-                + "model.Banner model.CardTemplate model.Publication model.Collection model.Layout model.joins.CollectionElement "
-                + "model.joins.ArticleSharedResource model.joins.LayoutCardTemplate model.joins.DynamicBannerSharedResource "
-                + "model.joins.UnversionedReference model.DynamicBanner model.Article entitlement.Entitlement").split(" ")) {
-            Field dao = Class.forName("com.adobe.symposium2017." + type).getDeclaredField("_dao");
-            dao.setAccessible(true);
-            dao.set(null, null);
-        }
-        _server = ContentServer.start();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @After
     public void tearDown() throws Exception {
@@ -79,7 +63,6 @@ public class CollectionActivityTest {
         BackgroundExecutor executor = MainApplication.getApplication().getApplicationGraph().get(BackgroundExecutor.class);
         executor.shutdownNow();
         executor.awaitTermination(10, TimeUnit.SECONDS);
-        _server.stop();
     }
 
     static CollectionActivity start(Intent intent) throws Exception {
@@ -99,11 +82,19 @@ public class CollectionActivityTest {
 
     /** The card that shows the title. */
     static View card(View root, String title) {
-        View view = find(root, title);
+        View view = findText(root, title);
         while (!(view instanceof ImageCardView)) {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** Opens the drawer, once it lists the top-level entries. */
+    static View openDrawer(CollectionActivity activity) throws Exception {
+        final View drawer = activity.findViewById(R.id.drawer);
+        ((DrawerLayout) drawer.getParent()).openDrawer(GravityCompat.START, false);
+        waitUntil("the drawer entries", 10, () -> texts(drawer).contains("PDF article"));
+        return drawer;
     }
 
     static String title(CollectionActivity activity) {
@@ -163,11 +154,10 @@ public class CollectionActivityTest {
     @Test
     public void theDrawerListsTheTopLevelEntriesAndOpensTheSettings() throws Exception {
         final CollectionActivity activity = start(launcherIntent());
-        final View drawer = activity.findViewById(R.id.drawer);
-        ((DrawerLayout) drawer.getParent()).openDrawer(GravityCompat.START, false);
-        waitUntil("the drawer entries", 10, () -> texts(drawer).contains("More stories") && texts(drawer).contains("Sign In"));
+        final View drawer = openDrawer(activity);
+        assertTrue(texts(drawer), texts(drawer).contains("More stories") && texts(drawer).contains("Sign In"));
 
-        find(drawer, "Settings").performClick();
+        findText(drawer, "Settings").performClick();
         waitUntil("the settings screen", 10, () -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
@@ -180,7 +170,7 @@ public class CollectionActivityTest {
         final CollectionActivity activity = launch(CollectionActivity.class, launcherIntent()).get();
         waitUntil("the failure message", 30, () -> screen(activity).contains("The download failed"));
 
-        _server = ContentServer.start();
+        _server.start();
         activity.findViewById(R.id.splash_screen_retry_button).performClick();
         waitUntil("the browse view", 30, () -> screen(activity).contains("More stories"));
     }
@@ -198,14 +188,14 @@ public class CollectionActivityTest {
         _server.stop();
         System.setProperty("stubserver.data", data.toString());
         try {
-            _server = ContentServer.start();
+            _server.start();
         } finally {
             System.clearProperty("stubserver.data");
         }
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh_button));
         waitUntil("the update pill", 30, () -> screen(activity).contains("Update available"));
-        View pill = find(activity.getWindow().getDecorView(), "Update available");
+        View pill = findText(activity.getWindow().getDecorView(), "Update available");
         ((View) pill.getParent()).performClick();
         waitUntil("the restart at the updated top level", 30, () -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
@@ -272,11 +262,42 @@ public class CollectionActivityTest {
     }
 
     @Test
-    public void aNavtoIntentOpensTheNamedCollection() throws Exception {
+    public void aNavtoIntentOpensTheNamedCollectionWhoseDrawerEntryRestartsAtTheTopLevelByLoadAt() throws Exception {
         Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"));
         final CollectionActivity activity = launch(CollectionActivity.class, intent).get();
         waitUntil("the named collection", 30, () -> screen(activity).contains("Premium article"));
         assertEquals("More stories", title(activity));
+
+        // A top-level entry outside the top-level collection flushes the back stack: a new
+        // activity with a load_at extra.
+        findText(openDrawer(activity), "PDF article").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(155, TimeUnit.MILLISECONDS);
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertTrue(restart.hasExtra("load_at"));
+        final CollectionActivity restarted = launch(CollectionActivity.class, restart).get();
+        waitUntil("the top level", 30, () -> title(restarted).equals("Home") && screen(restarted).contains("More stories"));
+    }
+
+    @Test
+    public void aBannerOpensItsNavtoLinkFromWhichUpGoesBack() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        card(activity.getWindow().getDecorView(), "Promo banner").performClick();
+        waitUntil("the linked collection", 30, () -> screen(activity).contains("Premium article"));
+        assertEquals("More stories", title(activity));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitUntil("the parent collection", 30, () -> title(activity).equals("Home") && screen(activity).contains("PDF article"));
+    }
+
+    @Test
+    public void aStartWithoutInternetSaysSo() throws Exception {
+        // The configuration server is out of reach, and the one an earlier start cached names a
+        // delivery host that does not resolve, as without a network.
+        _server.stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ConfigurationPrefs", Context.MODE_PRIVATE).edit()
+                .putString("edge", "http://offline.invalid/eds").putString("entitlement", "http://offline.invalid/ent").commit();
+        final CollectionActivity activity = launch(CollectionActivity.class, launcherIntent()).get();
+        waitUntil("the message", 30, () -> screen(activity).contains(activity.getString(R.string.loading_no_internet)));
     }
 
     /** How many requests the stand-in received for paths that start with the prefix. */
@@ -286,19 +307,5 @@ public class CollectionActivityTest {
             count += request.path.startsWith(prefix) ? 1 : 0;
         }
         return count;
-    }
-
-    /** The view that shows exactly the text. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

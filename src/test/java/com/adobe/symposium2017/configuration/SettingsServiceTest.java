@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.model.enums.Marketplace;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.HttpUtils;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.utils.SharedPreferencesFactory;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +34,8 @@ import static org.junit.Assert.fail;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServiceTest {
-    private ContentServer _server;
-
-    @After
-    public void stopServer() throws Exception {
-        CoreTestSupport.endProcess();
-        if (_server != null) {
-            _server.stop();
-        }
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     private static SettingsService settingsService() {
         return MainApplication.getApplication().getApplicationGraph().get(SettingsService.class);
@@ -60,7 +53,6 @@ public class SettingsServiceTest {
 
     @Test
     public void readsTheSettingsAndFetchesTheEndpointsOnce() throws Exception {
-        _server = ContentServer.start();
         SettingsService settings = settingsService();
 
         assertEquals("demo", settings.getProjectId());
@@ -90,6 +82,7 @@ public class SettingsServiceTest {
 
     @Test
     public void withoutTheServerItFailsUntilTheNetworkChangesThenUsesTheCache() throws Exception {
+        _server.stop();
         final SettingsService settings = settingsService();
         try {
             settings.getEntitlementEndpoint();
@@ -97,7 +90,7 @@ public class SettingsServiceTest {
         } catch (IOException expected) {
         }
 
-        _server = ContentServer.start();
+        _server.start();
         MainApplication.getAppContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("the endpoints fetched after the network change", 10, new Callable<Boolean>() {
             @Override
@@ -108,7 +101,6 @@ public class SettingsServiceTest {
 
         // A later start with the server down reads them from the cache.
         _server.stop();
-        _server = null;
         ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
         ConfigurationService fresh = new ConfigurationService();
         fresh._configParser = graph.get(ConfigurationParser.class);

@@ -2,10 +2,14 @@ package com.adobe.symposium2017.content;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.adobe.mobile.Analytics;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.browseview.view.ImageCardView;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
@@ -14,20 +18,25 @@ import com.adobe.symposium2017.content.overlays.ButtonOverlayView;
 import com.adobe.symposium2017.content.overlays.ImageOverlayView;
 import com.adobe.symposium2017.content.overlays.MultiStateOverlayView;
 import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.webview.DpsSystemWebView;
 import com.adobe.symposium2017.webview.InAppBrowserFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import stubserver.ContentServer;
 
 import static com.adobe.symposium2017.AppTestSupport.launch;
 import static com.adobe.symposium2017.AppTestSupport.texts;
@@ -39,22 +48,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sample publication's articles as the reader opens them from their cards: the PDF article's
- * page as tiles with its overlays, and the HTML article in its web view.
+ * pages as tiles with their overlays, pinch zoom, links and overlay analytics, a side-loaded raster
+ * page, and the HTML article in its web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleContentTest {
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Before
     public void setUp() throws Exception {
         CoreTestSupport.endProcess();
         MainApplication.setPublication(null);
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
     }
 
     /** Starts the reader, opens the card with this title and returns the activity. */
@@ -142,6 +147,100 @@ public class ArticleContentTest {
         }
         link.performClick();
         waitUntil("the hyperlink", 10, () -> browsed(activity).contains("https://example.com/more"));
+    }
+
+    /** Sends the activity a touch event: the action, then x and y of each finger in the window. */
+    static void touch(CollectionActivity activity, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void pinchZoomsThePdfPagesAndTheirLinksFollow() throws Exception {
+        CollectionActivity activity = openPdf();
+        PdfAssetView page = pdfPage(activity);
+        View pages = (View) page.getParent().getParent();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        // Two fingers spread apart vertically, right of the overlays (the left edge opens the drawer).
+        float x = at[0] + page.getWidth() - 10, y = at[1] + page.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y - 100);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | second, x, y - 100, x, y + 100);
+        for (int d = 110; d <= 160; d += 10) {
+            touch(activity, MotionEvent.ACTION_MOVE, x, y - d, x, y + d);
+        }
+        touch(activity, MotionEvent.ACTION_POINTER_UP | second, x, y - 160, x, y + 160);
+        touch(activity, MotionEvent.ACTION_UP, x, y - 160);
+        assertTrue(pages.getScaleX() > 1.3f);
+
+        // The URI link's centre (195, 316.5 on the 768 x 1024 page), only hit where the zoomed page shows it.
+        float scale = page.getWidth() / 768f * pages.getScaleX();
+        page.getLocationOnScreen(at);
+        assertTrue(page.getOnDoubleTapListener().onSingleTapConfirmed(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 195 * scale, at[1] + 316.5f * scale, 0)));
+    }
+
+    @Test
+    public void internalPdfLinkScrollsToItsPage() throws Exception {
+        CollectionActivity activity = openPdf();
+        PdfAssetView page = pdfPage(activity);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        // The GoTo link [90 250 300 285] of the first page, to the second, tapped at its centre.
+        float scale = page.getWidth() / 768f, x = at[0] + 195 * scale, y = at[1] + (1024 - 267.5f) * scale;
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        final View second = find(activity.getWindow().getDecorView(), CrossfadeView.class).get(1);
+        final View pages = (View) second.getParent();
+        assertEquals(Math.min(second.getTop(), second.getBottom() - pages.getHeight()), pages.getScrollY());
+        assertTrue(pages.getScrollY() > 0);
+    }
+
+    static boolean tracked(String action) {
+        return Arrays.stream(Analytics.HITS.toArray(new Analytics.Hit[0])).anyMatch(hit -> "action".equals(hit.type) && action.equals(hit.name));
+    }
+
+    @Test
+    public void overlayStartAndStopReachTheAnalytics() throws Exception {
+        CollectionActivity activity = openPdf();
+        waitUntil("the slideshow's start", 10, () -> tracked("OverlayStart"));
+        activity.onBackPressed();
+        waitUntil("its stop on leaving the article", 10, () -> tracked("OverlayStop"));
+    }
+
+    /** Decoding into a pooled bitmap needs native graphics. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRasterPageGetsItsBitmap() throws Exception {
+        Path sample = Paths.get("stubs/server/data/eds/publication/demo/article/pdf-1/folio");
+        Path folder = Files.createTempDirectory("sideload").resolve("raster");
+        Files.createDirectories(folder.resolve("img"));
+        for (String file : new String[]{"manifest.xml", "overlays.xml", "img/photo.png"}) {
+            Files.copy(sample.resolve(file), folder.resolve(file));
+        }
+        Files.write(folder.resolve("article.xml"),
+                "<article width='768' height='1024'><tile><content source='img/photo.png'/></tile></article>".getBytes("UTF-8"));
+        final CollectionActivity activity = launch(CollectionActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("sideload_dir", folder.toString())).get();
+        waitUntil("the raster page's bitmap", 30, () -> {
+            List<CrossfadeView> pages = find(activity.getWindow().getDecorView(), CrossfadeView.class);
+            return pages.size() == 1 && pages.get(0).getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL;
+        });
+        assertTrue(find(activity.getWindow().getDecorView(), PdfAssetView.class).isEmpty());
     }
 
     @Test

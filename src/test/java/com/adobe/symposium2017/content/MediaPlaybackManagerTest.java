@@ -3,17 +3,24 @@ package com.adobe.symposium2017.content;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.articlemodel.AudioOverlay;
+import com.adobe.symposium2017.content.delegates.IPlayable;
 import com.adobe.symposium2017.content.overlays.AudioPlayable;
 import com.adobe.symposium2017.signal.SignalFactory;
+import com.adobe.symposium2017.utils.CoreTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,10 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Media button broadcasts delivered to the manifest's receiver reach the app's background audio:
- * a released key is forwarded to the background audio service as its action.
+ * a released key is forwarded to the background audio service as its action; audio becoming noisy
+ * (headphones unplugged) pauses the playing audio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackManagerTest {
+
+    @After
+    public void tearDown() throws Exception {
+        CoreTestSupport.endProcess();
+    }
 
     @Test
     public void mediaButtonsReachTheBackgroundAudioService() {
@@ -42,9 +55,41 @@ public class MediaPlaybackManagerTest {
         assertEquals("STOP_BACKGROUND_AUDIO", shadowOf(app).getNextStartedService().getAction());
     }
 
+    @Test
+    public void audioBecomingNoisyPausesTheForegroundAndTheBackgroundAudio() {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlaybackManager manager = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
+        AudioPlayable foreground = playable(app, "audio-1");
+        manager.setFocusContent(foreground, null);
+        assertEquals(IPlayable.PlayState.PAUSED, playThenGetNoisy(app, foreground));
+
+        AudioPlayable background = playable(app, "audio-2");
+        manager.setBackgroundAudioPlayable(background);
+        assertEquals(IPlayable.PlayState.PAUSED, playThenGetNoisy(app, background));
+    }
+
+    /** Plays the audio as an audio overlay does once the manager holds it, then unplugs the headphones. */
+    private static IPlayable.PlayState playThenGetNoisy(Application app, AudioPlayable audio) {
+        audio.play();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
+        send(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        return audio.getPlayState();
+    }
+
+    private static AudioPlayable playable(Application app, String id) {
+        AudioOverlay overlay = new AudioOverlay(id);
+        overlay.uri = Uri.parse("file:///sdcard/" + id + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, overlay.uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return new AudioPlayable(app, overlay, "Title", "Subtext", MainApplication.getApplication().getApplicationGraph().get(SignalFactory.class));
+    }
+
     private static void press(Application app, int action, int keyCode) {
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MediaPlaybackManager.class))
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+        send(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+    }
+
+    private static void send(Application app, Intent intent) {
+        app.sendBroadcast(intent.setComponent(new ComponentName(app, MediaPlaybackManager.class)));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

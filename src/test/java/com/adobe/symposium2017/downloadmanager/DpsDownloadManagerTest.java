@@ -3,13 +3,13 @@ package com.adobe.symposium2017.downloadmanager;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.ViewerExceptionCode;
 import com.adobe.symposium2017.operation.exceptions.DistributionException;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.NameValuePair;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +43,8 @@ public class DpsDownloadManagerTest {
     private static final String PATH = "/eds/publication/demo/article/pdf-1/folio/page1.pdf";
     private static final File DATA = new File("stubs/server/data" + PATH);
 
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
     private DpsDownloadManager _manager;
     private File _dir;
     private final Map<DpsDownloadTask, DpsDownloadTaskStatus> _done = new HashMap<>();
@@ -67,15 +68,8 @@ public class DpsDownloadManagerTest {
 
     @Before
     public void setUp() {
-        _server = ContentServer.start();
         _manager = MainApplication.getApplication().getApplicationGraph().get(DpsDownloadManager.class);
         _dir = new File(MainApplication.getAppContext().getCacheDir(), "downloads");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
     }
 
     private DpsDownloadTask download(String url, String name, String md5) throws Exception {

@@ -1,17 +1,15 @@
 package com.adobe.symposium2017.entitlement;
 
 import com.adobe.symposium2017.MainApplication;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,13 +24,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementServiceTest {
 
-	private ContentServer _server = ContentServer.start();
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		CoreTestSupport.endProcess();
-	}
+	@Rule
+	public final ServerProcess _server = new ServerProcess();
 
 	private long asked() {
 		return _server.requests().stream().filter(r -> r.path.startsWith("/ent/entitlements")).count();
@@ -56,7 +49,7 @@ public class EntitlementServiceTest {
 
 		// A new server knows no tokens: the renewal is refused.
 		_server.stop();
-		_server = ContentServer.start();
+		_server.start();
 		service.refreshAuthToken();
 		assertFalse(service.isAuthenticated());
 		assertNull(service.getExistingEntitlement(premium));

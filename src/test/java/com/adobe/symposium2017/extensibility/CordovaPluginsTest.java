@@ -3,19 +3,18 @@ package com.adobe.symposium2017.extensibility;
 import android.webkit.WebView;
 
 import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.webview.WebViewTestSupport;
 
 import org.apache.cordova.engine.SystemWebViewEngine;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,21 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CordovaPluginsTest {
 
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
     private SystemWebViewEngine.Bridge _bridge;
     private ShadowWebView _page;
     private int _nextId;
 
     @Before
     public void setUp() throws Exception {
-        _server = ContentServer.start();
         _page = shadowOf((WebView) WebViewTestSupport.createOnCollectionScreen().getView());
         _bridge = (SystemWebViewEngine.Bridge) _page.getJavascriptInterface(SystemWebViewEngine.BRIDGE_NAME);
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
     }
 
     @Test

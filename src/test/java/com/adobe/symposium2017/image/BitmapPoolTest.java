@@ -7,16 +7,15 @@ import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.articlemodel.Dimension;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import stubserver.ContentServer;
 
 import static com.adobe.symposium2017.AppTestSupport.launch;
 import static org.junit.Assert.assertFalse;
@@ -28,18 +27,13 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapPoolTest {
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Before
     public void setUp() throws Exception {
         CoreTestSupport.endProcess();
         MainApplication.setPublication(null);
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
     }
 
     @Test

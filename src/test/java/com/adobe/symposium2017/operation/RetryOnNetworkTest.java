@@ -15,11 +15,10 @@ import com.adobe.symposium2017.model.factory.EntityFactory;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.operation.download.DynamicBannerDownloadOperationCreator;
 import com.adobe.symposium2017.signal.Signal;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.EntityDeliveryServiceParser;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +27,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,18 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RetryOnNetworkTest {
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
     public void failedBannerDownloadIsRetriedWhenBackOnline() throws Exception {
@@ -75,7 +62,7 @@ public class RetryOnNetworkTest {
                 new DynamicBannerDownloadOperationCreator(collection, element, banner, removed, OpsTestAccess.get(OperationFactory.class)), false);
         AppTestSupport.waitUntil("failure", 30, () -> ends.contains(OperationState.FAILED));
 
-        _server = ContentServer.start();
+        _server.start();
         ConnectivityManager connectivity = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         setNetwork(connectivity, null);

@@ -11,10 +11,10 @@ import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.Publication;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.model.joins.LayoutCardTemplate;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,24 +40,14 @@ public class ContentStoreTest {
 
     private static final String HOME = "Collection::::/publication/demo/view/home";
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     /**
      * Robolectric keeps static state between tests: start as a new process would.
      */
     @BeforeClass
     public static void newProcess() throws Exception {
-        CoreTestSupport.endProcess();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
         CoreTestSupport.endProcess();
     }
 
@@ -70,7 +60,7 @@ public class ContentStoreTest {
         AppTestSupport.waitUntil("the home elements in the database", 60, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return storedElementNames().size() == 3;
+                return storedElementNames().size() == 4;
             }
         });
 
@@ -96,7 +86,7 @@ public class ContentStoreTest {
             templates.add(template.getCardTemplate().getName());
         }
         assertTrue(templates.toString(), templates.contains("basic"));
-        assertEquals("[html-1, pdf-1, more]", storedElementNames().toString());
+        assertEquals("[html-1, pdf-1, more, promo-banner]", storedElementNames().toString());
     }
 
     private static List<String> storedElementNames() throws Exception {

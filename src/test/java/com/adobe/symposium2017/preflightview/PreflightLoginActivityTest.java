@@ -13,10 +13,11 @@ import com.adobe.creativesdk.foundation.internal.auth.AdobeAuthSignInActivity;
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.utils.ServerProcess;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,13 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "mcc999")
 public class PreflightLoginActivityTest {
 
-	private final ContentServer _server = ContentServer.start();
+	@Rule
+	public final ServerProcess _server = new ServerProcess();
 
 	@After
 	public void tearDown() throws Exception {
-		_server.stop();
 		AdobeAuthManager.sharedAuthManager().logout();
-		CoreTestSupport.endProcess();
 	}
 
 	@Test

@@ -13,10 +13,11 @@ import com.adobe.symposium2017.library.settings.SettingsActivity;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.configuration.SettingsService;
 import com.adobe.symposium2017.model.Publication;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.google.android.gms.gcm.GcmPubSub;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +42,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
     private Application _app;
 
     @Before
     public void setUp() throws Exception {
-        _server = ContentServer.start();
         _app = RuntimeEnvironment.getApplication();
         // The sample settings keep push off (placeholder ids); a run that needs it switches the
         // computed answer on, as real ids and PushEnabled=true would.
         Field pushEnabled = SettingsService.class.getDeclaredField("_isPushEnabled");
         pushEnabled.setAccessible(true);
         pushEnabled.set(MainApplication.getApplication().getApplicationGraph().get(SettingsService.class), Boolean.TRUE);
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
     }
 
     @Test

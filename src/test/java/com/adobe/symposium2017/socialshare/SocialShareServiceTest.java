@@ -12,10 +12,9 @@ import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.model.Article;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 import java.util.List;
-
-import stubserver.ContentServer;
 
 import static com.adobe.symposium2017.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -59,18 +56,8 @@ public class SocialShareServiceTest {
         }
     }
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
     public void sharesTheFocusedArticleAndReportsTheChosenTarget() throws Exception {

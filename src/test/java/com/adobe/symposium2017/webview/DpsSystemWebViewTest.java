@@ -1,13 +1,14 @@
 package com.adobe.symposium2017.webview;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.webkit.WebResourceResponse;
 
 import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.google.common.io.ByteStreams;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +16,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.util.concurrent.Callable;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,22 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's Cordova web view: plug-in scripts served from assets, link routing, the bridge scripts
- * injected when a page finishes, onAppear, the viewer bridges and a link opened in the app.
+ * injected when a page finishes, onAppear, the viewer bridges and a link opened in the app; the
+ * page's touch reports (jsEvent) decide whether the page or the viewer takes a gesture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DpsSystemWebViewTest {
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
     public void requestsLinksScriptsAndBridgesOfAPage() throws Exception {
@@ -91,6 +82,27 @@ public class DpsSystemWebViewTest {
                 return activity.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void aMoveThePageDoesNotTakeGoesToTheViewer() throws Exception {
+        final DpsSystemWebView web = (DpsSystemWebView) WebViewTestSupport.createOnCollectionScreen().getView();
+        DpsWebViewJavascriptInterface page = (DpsWebViewJavascriptInterface) shadowOf(web).getJavascriptInterface(DpsSystemWebView.JS_BRIDGE_NAME);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        // The finger lands on the page and, below it, on the viewer.
+        web.onTouchEvent(down);
+        web.getDpsWebViewContext().getDpsActivity().onTouchEvent(down);
+        page.jsEvent("touchmove", 0, 0, 30, 2, false);
+        AppTestSupport.waitUntil("gesture handed to the viewer", 5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return web.getGestureTarget() == GestureTarget.CENTRAL;
+            }
+        });
+
+        web.onTouchEvent(down);
+        page.jsEvent("touchmove", 0, 0, 30, 2, true);
+        assertEquals(GestureTarget.WEBVIEW, web.getGestureTarget());
     }
 
     private static String asset(String path) throws Exception {

@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,40 +18,29 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import stubserver.ContentServer;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * An HTML article opened from its card loads from its local folder in the app's web view; when
- * the page finishes it is told it appears.
+ * the page finishes it is told it appears, and when the reader leaves it that it disappears.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlArticleTest {
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
-    public void articleLoadsFromItsLocalFolderAndAppears() throws Exception {
+    public void articleLoadsFromItsLocalFolderAppearsAndDisappears() throws Exception {
         final Activity activity = AppTestSupport.launch(CollectionActivity.class, new Intent(Intent.ACTION_MAIN)).get();
         AppTestSupport.waitUntil("cards shown", 20, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findText(activity.getWindow().getDecorView(), "HTML article") != null;
+                return AppTestSupport.findText(activity.getWindow().getDecorView(), "HTML article") != null;
             }
         });
-        ((View) findText(activity.getWindow().getDecorView(), "HTML article").getParent().getParent()).performClick();
+        ((View) AppTestSupport.findText(activity.getWindow().getDecorView(), "HTML article").getParent().getParent()).performClick();
         final DpsSystemWebView[] web = new DpsSystemWebView[1];
         AppTestSupport.waitUntil("article page loaded", 30, new Callable<Boolean>() {
             @Override
@@ -66,27 +54,20 @@ public class HtmlArticleTest {
 
         // The host's web engine reports the page finished.
         web[0].getWebViewClient().onPageFinished(web[0], url);
-        AppTestSupport.waitUntil("onAppear", 10, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return String.valueOf(shadowOf(web[0]).getLastEvaluatedJavascript()).contains("window.onAppear()");
-            }
-        });
+        waitForScript(web[0], "window.onAppear()");
+
+        // Leaving the article tells the page it disappears.
+        activity.onBackPressed();
+        waitForScript(web[0], "window.onDisappear()");
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    private static void waitForScript(final DpsSystemWebView web, final String call) throws Exception {
+        AppTestSupport.waitUntil(call, 10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(call);
             }
-        }
-        return null;
+        });
     }
 
     private static DpsSystemWebView find(View view) {

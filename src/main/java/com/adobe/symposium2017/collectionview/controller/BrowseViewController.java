@@ -56,6 +56,9 @@ public class BrowseViewController extends AbstractEntityViewController {
     private BrowseViewLayoutManager _layoutManager = null;
     private Operation<?> _refreshOperation = null;
     private Operation<?> _loadMoreOperation = null;
+    /** Signals hold their handlers weakly: these keep the operations' removed handlers alive. */
+    private Signal.Handler<Operation<?>> _refreshRemovedHandler = null;
+    private Signal.Handler<Operation<?>> _loadMoreRemovedHandler = null;
     private volatile boolean _isLoaded = false;
 
     BrowseViewController(CollectionContext context, CollectionElement collectionElement, int distanceFromFocusElement,
@@ -109,7 +112,7 @@ public class BrowseViewController extends AbstractEntityViewController {
                 : _operationFactory.createCollectionRefreshOperation(_collection);
         _refreshOperation = operation;
         getSplashScreenView().setOperation(operation, null);
-        ((Signal) operation.getRemovedSignal()).add(new Signal.Handler<Operation<?>>() {
+        ((Signal) operation.getRemovedSignal()).add(_refreshRemovedHandler = new Signal.Handler<Operation<?>>() {
             @Override
             public void onDispatch(final Operation<?> op) {
                 _threadUtils.runOnUiThread(new Runnable() {
@@ -201,7 +204,7 @@ public class BrowseViewController extends AbstractEntityViewController {
         final Operation<?> operation = _operationFactory.createCollectionLoadMoreElementsOperation(
                 _collection.getLeadingChunk(), ISignalingPagedChunk.LoadMoreOption.NEXT);
         _loadMoreOperation = operation;
-        ((Signal) operation.getRemovedSignal()).add(new Signal.Handler<Operation<?>>() {
+        ((Signal) operation.getRemovedSignal()).add(_loadMoreRemovedHandler = new Signal.Handler<Operation<?>>() {
             @Override
             public void onDispatch(Operation<?> op) {
                 synchronized (BrowseViewController.this) {

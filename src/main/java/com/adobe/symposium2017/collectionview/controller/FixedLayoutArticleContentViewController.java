@@ -11,6 +11,8 @@ import com.adobe.symposium2017.analytics.ArticleEvents;
 import com.adobe.symposium2017.analytics.CollectionEvents;
 import com.adobe.symposium2017.articlemodel.Dimension;
 import com.adobe.symposium2017.articlemodel.Overlay;
+import com.adobe.symposium2017.articlemodel.PdfAsset;
+import com.adobe.symposium2017.chrome.ChromeCustomization;
 import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.gesture.HasOnGestureListener;
@@ -19,14 +21,18 @@ import com.adobe.symposium2017.content.ContentFactory;
 import com.adobe.symposium2017.content.ContentReadyHandler;
 import com.adobe.symposium2017.content.CrossfadeView;
 import com.adobe.symposium2017.content.IContent;
+import com.adobe.symposium2017.content.IScalableContent;
 import com.adobe.symposium2017.content.MemoryManager;
+import com.adobe.symposium2017.content.ScrollView2D;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.overlays.IOverlayView;
 import com.adobe.symposium2017.content.overlays.OverlayFactory;
 import com.adobe.symposium2017.model.Article;
 import com.adobe.symposium2017.model.Tile;
+import com.adobe.symposium2017.signal.Signal;
 import com.adobe.symposium2017.signal.SignalFactory;
 import com.adobe.symposium2017.utils.concurrent.ThreadUtils;
+import com.adobe.symposium2017.utils.factories.ViewFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +42,9 @@ import javax.inject.Inject;
 /**
  * Shows a fixed layout (PDF or raster) article as its pages (tiles) stacked vertically, each page
  * scaled to fit the screen. The reader scrolls through the pages with vertical drags from the
- * central gesture detector; the article is ready once every page has drawn something.
+ * central gesture detector and zooms them by pinching in a ScrollView2D (unless the theme turns
+ * pinch zoom off); a link to a page of the current article scrolls to that page. The article is
+ * ready once every page has drawn something.
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
         implements ContentReadyHandler.ContentReadyListener {
@@ -44,6 +52,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     @Inject MemoryManager _memoryManager;
     @Inject ThreadUtils _threadUtils;
     @Inject OverlayFactory _overlayFactory;
+    @Inject ViewFactory _viewFactory;
+    @Inject ChromeCustomization _chromeCustomization;
 
     private final DynamicContentContext _contentContext;
     private final List<Tile> _tiles;
@@ -52,6 +62,11 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     private final List<IOverlayView> _overlays = new ArrayList<>();
     private final List<Integer> _overlayPages = new ArrayList<>();
     private final PageStackView _pageStack;
+    /** Holds the page stack to zoom it; null when pinch zoom is off. */
+    private final ScrollView2D _zoomView;
+    /** Each page's scale (pixels per tile unit) and the top of its slot, from the last layout. */
+    private float[] _scales = new float[0];
+    private int[] _slotTops = new int[0];
     private final ContentReadyHandler _readyHandler;
     /** True: each page fits the screen; false: each page takes the full width. */
     private final boolean _fitToScreen;
@@ -93,6 +108,15 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         for (IOverlayView overlay : _overlays) {
             _pageStack.addView(overlay.getView());
         }
+        final boolean pdf = !_tiles.isEmpty() && _tiles.get(0).content instanceof PdfAsset;
+        if (_chromeCustomization.shouldEnablePinchZoom(pdf ? ChromeCustomization.PinchZoomArticleType.PDF
+                : ChromeCustomization.PinchZoomArticleType.RASTER)) {
+            _zoomView = _viewFactory.createScrollView(collectionContext.getActivity());
+            _zoomView.addView(_pageStack);
+        } else {
+            _zoomView = null;
+        }
+        collectionContext.getNavigationController().getPageSignal().add(_pageHandler);
         _readyHandler = new ContentReadyHandler(this, contents, this, IContentLifecycle.ReadyState.PARTIAL, _threadUtils);
         _visibleToUser = visibleToUser;
         setDistanceFromFocusArticle(distanceFromFocusElement, visibleToUser);
@@ -125,6 +149,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         int top = 0;
         final FrameLayout.LayoutParams[] pageParams = new FrameLayout.LayoutParams[_pages.size()];
         final float[] scales = new float[_pages.size()];
+        final int[] slotTops = new int[_pages.size()];
         for (int i = 0; i < _pages.size(); i++) {
             final Tile tile = _tiles.get(i);
             final float tileWidth = Math.max(1, tile.dimensions.width);
@@ -142,6 +167,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             _pages.get(i).getView().setLayoutParams(params);
             pageParams[i] = params;
             scales[i] = scale;
+            slotTops[i] = top;
             _pages.get(i).setScalingFactor(scale, scale, new Rect(0, 0, width, height), false);
             top += slot;
         }
@@ -156,6 +182,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             params.topMargin = pageParams[page].topMargin + Math.round((bounds.top - tile.top) * scale);
             _overlays.get(i).getView().setLayoutParams(params);
         }
+        _scales = scales;
+        _slotTops = slotTops;
         _pageStack.setContentHeight(top);
         final NavigationController.ArticleBoundary boundary =
                 _collectionContext.getNavigationController().consumeArticlePosition(_contentContext.getCollectionElement());
@@ -219,11 +247,14 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 
     @Override
     View getView() {
-        return _pageStack;
+        return _zoomView != null ? _zoomView : _pageStack;
     }
 
     @Override
     public void setContentScaleToDefault() {
+        if (_zoomView != null) {
+            _zoomView.setZoom(1.f, 0, 0);
+        }
         if (_pageDimension != null) {
             layoutPages();
         }
@@ -232,6 +263,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     @Override
     void unloadController() {
         _readyHandler.setEnabled(false);
+        _collectionContext.getNavigationController().getPageSignal().remove(_pageHandler);
         setDistanceFromFocusArticle(Integer.MAX_VALUE, false);
         for (IContent page : contents()) {
             page.getLifecycleDelegate().setLifecycleState(IContentLifecycle.LifecycleState.OUTSIDE,
@@ -240,9 +272,23 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     }
 
     /**
-     * The pages, stacked; scrolls vertically through the central gesture detector.
+     * Scrolls to the page (tile index) a link asked for, when this article is the one in focus.
      */
-    private static class PageStackView extends FrameLayout implements HasOnGestureListener {
+    private final Signal.Handler<Integer> _pageHandler = new Signal.Handler<Integer>() {
+        @Override
+        public void onDispatch(Integer page) {
+            if (page >= 0 && page < _slotTops.length
+                    && _contentContext.getCollectionElement().equals(_collectionContext.getCollectionElementInFocus())) {
+                _pageStack.scrollTo(0, Math.min(_pageStack.maxScroll(), _slotTops[page]));
+            }
+        }
+    };
+
+    /**
+     * The pages, stacked; scrolls vertically through the central gesture detector. As the content
+     * of the ScrollView2D it hands each page its scale times the zoom and the part of it in view.
+     */
+    private class PageStackView extends FrameLayout implements HasOnGestureListener, IScalableContent {
         private int _contentHeight = 0;
 
         PageStackView(Context context) {
@@ -283,6 +329,24 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         @Override
         public OnGestureListener getOnGestureListener() {
             return _gestureListener;
+        }
+
+        @Override
+        public void setScalingFactor(float anchorScalingFactor, float currentScalingFactor, Rect viewport, boolean forceReload) {
+            final float zoom = currentScalingFactor / anchorScalingFactor;
+            for (int i = 0; i < Math.min(_pages.size(), _scales.length); i++) {
+                final View page = _pages.get(i).getView();
+                final Rect visible = new Rect(viewport);
+                visible.offset(getScrollX() - page.getLeft(), getScrollY() - page.getTop());
+                if (!visible.intersect(0, 0, page.getWidth(), page.getHeight())) {
+                    visible.setEmpty();
+                }
+                _pages.get(i).setScalingFactor(_scales[i], _scales[i] * zoom, visible, forceReload);
+            }
+        }
+
+        @Override
+        public void setViewportWhenScaled(Rect viewport, boolean stickToViewportMax) {
         }
     }
 }

@@ -11,6 +11,8 @@ import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.CollectionScrollPosition;
 import com.adobe.symposium2017.model.ContentElement;
 import com.adobe.symposium2017.model.joins.CollectionElement;
+import com.adobe.symposium2017.signal.Signal;
+import com.adobe.symposium2017.signal.SignalFactory;
 import com.adobe.symposium2017.signal.collection.ISignalingPagedChunk;
 import com.adobe.symposium2017.utils.UriUtils;
 
@@ -61,6 +63,7 @@ public class NavigationController {
 
     private final BackStackManager _backStackManager;
     private final Map<CollectionElement, ArticleBoundary> _articlePositions = new WeakHashMap<>();
+    private final SignalFactory.SignalImpl<Integer> _pageSignal = new SignalFactory().createSignal();
     private CollectionContext _context;
 
     public NavigationController(BackStackManager backStackManager) {
@@ -99,8 +102,11 @@ public class NavigationController {
         String articleName = null;
         if ("relative".equals(segments.get(0))) {
             if (segments.size() < 2 || "current".equals(segments.get(1))) {
-                // A page inside the current article; the content view keeps its own page.
+                // A page inside the current article: its content view scrolls to it.
                 DpsLog.d(DpsLogCategory.NAVIGATION_CONTROLLER, "Relative link to the current article: #%s", uri.getFragment());
+                if (uri.getFragment() != null && uri.getFragment().matches("\\d+")) {
+                    _pageSignal.dispatch(Integer.parseInt(uri.getFragment()));
+                }
                 return;
             }
             articleName = segments.get(1);
@@ -235,6 +241,13 @@ public class NavigationController {
 
     public void clearBackStack() {
         _backStackManager.clear();
+    }
+
+    /**
+     * Dispatches the page index of a {@code navto://relative/current#<page>} link.
+     */
+    public Signal<Integer> getPageSignal() {
+        return _pageSignal;
     }
 
     public void setArticlePosition(CollectionElement element, ArticleBoundary boundary) {

@@ -61,13 +61,17 @@ public class DpsGestureListener implements GestureDetector.OnGestureListener, Ge
             return;
         }
         if (view instanceof ViewGroup) {
-            // Only the topmost child under the point takes part, as it would receive the touch.
+            // Only the topmost child under the point that holds gesture views takes part; a child
+            // without any (e.g. a page's viewport layer) lets the touch through, as it would not consume it.
             final ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 final View child = group.getChildAt(i);
+                final int found = _chain.size();
                 if (child.getVisibility() == View.VISIBLE && child.getGlobalVisibleRect(_rect) && _rect.contains(x, y)) {
                     findChain(child, x, y);
-                    break;
+                    if (_chain.size() > found) {
+                        break;
+                    }
                 }
             }
         }

@@ -13,12 +13,15 @@ import com.adobe.symposium2017.signal.SignalFactory;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base lifecycle delegate: keeps the lifecycle state, window and focus of one IContent, its ready
  * state (dispatched to the ready handlers) and its visibility blockers (applied to the content's
- * view). Subclasses load and unload in the on* and onExit* hooks, calling super first.
+ * view). Subclasses load and unload in the on* and onExit* hooks, calling super first. Its
+ * children (layers, states, nested overlays) follow its lifecycle state and focus.
  */
 public class ContentLifecycleDelegate implements IContentLifecycle {
     protected final IContent _content;
@@ -30,11 +33,30 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     protected final Set<Object> _visibilityBlockers = Collections.synchronizedSet(new HashSet<>());
     private volatile ReadyState _readyState = ReadyState.NONE;
     private final SignalFactory.SignalImpl<IContent> _readyStateSignal;
+    private final List<IContent> _children = new CopyOnWriteArrayList<>();
 
     public ContentLifecycleDelegate(IContent content, LoadPriority.ContentType contentType, SignalFactory signalFactory) {
         _content = content;
         _contentType = contentType;
         _readyStateSignal = signalFactory.createSignal();
+    }
+
+    /**
+     * The contents that follow this one's lifecycle state and focus; callers add and remove them.
+     */
+    public List<IContent> getChildren() {
+        return _children;
+    }
+
+    /**
+     * The children's memory estimate in the state.
+     */
+    public int getChildrenMemoryEstimate(LifecycleState lifecycleState) {
+        int estimate = 0;
+        for (IContent child : _children) {
+            estimate += child.getMemoryEstimate(lifecycleState);
+        }
+        return estimate;
     }
 
     /**
@@ -169,16 +191,25 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
         _state = state;
         _subPriority = subPriority;
         _windowLocation = windowLocation;
+        for (IContent child : _children) {
+            child.getLifecycleDelegate().setLifecycleState(state, subPriority, windowLocation);
+        }
     }
 
     @Override
     public void onFocus() {
         _isFocused = true;
+        for (IContent child : _children) {
+            child.getLifecycleDelegate().onFocus();
+        }
     }
 
     @Override
     public void onUnfocus() {
         _isFocused = false;
+        for (IContent child : _children) {
+            child.getLifecycleDelegate().onUnfocus();
+        }
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.adobe.symposium2017.content.overlays;
 
 import android.graphics.Bitmap;
-import android.view.View;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -12,6 +12,8 @@ import com.adobe.symposium2017.articlemodel.Overlay;
 import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.controller.WindowLocation;
+import com.adobe.symposium2017.collectionview.gesture.OnGestureListener;
+import com.adobe.symposium2017.content.ContentGroupView;
 import com.adobe.symposium2017.content.IContent;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.model.Article;
@@ -19,7 +21,6 @@ import com.adobe.symposium2017.signal.SignalFactory;
 import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
 import com.adobe.symposium2017.utils.concurrent.ThreadUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -29,9 +30,10 @@ import javax.inject.Inject;
  * binding service, auto-start) whose transitions call onLoad (entering NEAR), onAppear (IN_VIEW),
  * onDisappear (leaving IN_VIEW), onUnload (leaving FAR) and onAutoStart (on the UI thread), and an
  * OverlayTracker for the start/stop analytics. Ready (FULL) once loaded. Child overlay views
- * (states, frames) get the same transitions.
+ * (states, frames) get the same transitions. The overlays that implement HasOnGestureListener get
+ * the central gestures through the onTouch*, onTap, onFlingOverlay and *ScrollOverlay hooks.
  */
-public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout implements IOverlayView {
+public abstract class AbstractOverlayView<T extends Overlay> extends ContentGroupView implements IOverlayView {
     @Inject BackgroundExecutor _executor;
     @Inject ThreadUtils _threadUtils;
 
@@ -41,9 +43,9 @@ public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout
     protected final OverlayTracker _tracker;
     protected final OverlayLifecycleDelegate _lifecycleDelegate;
     /**
-     * Nested overlay views whose lifecycle follows this one.
+     * Nested overlay views whose lifecycle follows this one (the lifecycle delegate's children).
      */
-    protected final List<IContent> _childContent = new ArrayList<>();
+    protected final List<IContent> _childContent;
     private boolean _started = false;
 
     protected AbstractOverlayView(CollectionContext collectionContext, DynamicContentContext contentContext, T overlay,
@@ -60,59 +62,27 @@ public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout
         _lifecycleDelegate = new OverlayLifecycleDelegate(this, collectionContext.getOverlayBindingActionService(), autoStart,
                 autoStartDelay, collectionContext, _executor, signalFactory) {
             @Override
-            public void onFar(int subPriority, WindowLocation windowLocation) {
-                super.onFar(subPriority, windowLocation);
-                forward();
-            }
-
-            @Override
             public void onNear(int subPriority, WindowLocation windowLocation) {
                 super.onNear(subPriority, windowLocation);
                 onUiThread(new Runnable() { public void run() { load(); } });
-                forward();
             }
 
             @Override
             public void onInView() {
                 onUiThread(new Runnable() { public void run() { load(); onAppear(); } });
                 super.onInView();
-                forward();
             }
 
             @Override
             public void onExitInView() {
                 super.onExitInView();
                 onUiThread(new Runnable() { public void run() { onDisappear(); stopTracking(); } });
-                forward();
-            }
-
-            @Override
-            public void onExitNear() {
-                super.onExitNear();
-                forward();
             }
 
             @Override
             public void onExitFar() {
                 super.onExitFar();
                 onUiThread(new Runnable() { public void run() { onUnload(); setReadyState(ReadyState.NONE); } });
-                forward();
-            }
-
-            @Override
-            public void onFocus() {
-                super.onFocus();
-                for (IContent child : _childContent) {
-                    child.getLifecycleDelegate().onFocus();
-                }
-            }
-
-            @Override
-            public void onUnfocus() {
-                super.onUnfocus();
-                for (IContent child : _childContent) {
-                    child.getLifecycleDelegate().onUnfocus();
-                }
             }
 
             @Override
@@ -126,13 +96,8 @@ public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout
                     setReadyState(ReadyState.FULL);
                 }
             }
-
-            private void forward() {
-                for (IContent child : _childContent) {
-                    child.getLifecycleDelegate().setLifecycleState(_state, _subPriority, _windowLocation);
-                }
-            }
         };
+        _childContent = _lifecycleDelegate.getChildren();
     }
 
     protected OverlayTracker createTracker() {
@@ -175,6 +140,90 @@ public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout
     protected void onAutoStart() {
     }
 
+    /**
+     * The central gesture listener (used by the overlays that implement HasOnGestureListener): it
+     * claims each down, so the overlay gets the gesture, and hands it to the hooks below.
+     */
+    public OnGestureListener getOnGestureListener() {
+        return _gestureListener;
+    }
+
+    protected void onTouchDown() {
+    }
+
+    /**
+     * The finger went up or the gesture went to another view.
+     */
+    protected void onTouchEnd() {
+    }
+
+    /**
+     * @return true when the tap was handled
+     */
+    protected boolean onTap() {
+        return false;
+    }
+
+    /**
+     * @return true when the fling was handled
+     */
+    protected boolean onFlingOverlay(float velocityX) {
+        return false;
+    }
+
+    /**
+     * @return the part of the proposed delta this overlay scrolls, or null for none
+     */
+    protected OnGestureListener.ScrollDescriptor canScrollOverlay(OnGestureListener.Vector2D proposedDelta) {
+        return null;
+    }
+
+    /**
+     * @return what was scrolled
+     */
+    protected OnGestureListener.Vector2D doScrollOverlay(OnGestureListener.Vector2D aim, OnGestureListener.ScrollDescriptor descriptor) {
+        return null;
+    }
+
+    private final OnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            onTouchDown();
+            return true;
+        }
+
+        @Override
+        public void onCancel() {
+            onTouchEnd();
+        }
+
+        @Override
+        public boolean onUp(MotionEvent ev) {
+            onTouchEnd();
+            return false;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return onTap();
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            return onFlingOverlay(velocityX);
+        }
+
+        @Override
+        public ScrollDescriptor canScroll(Vector2D proposedDelta) {
+            return canScrollOverlay(proposedDelta);
+        }
+
+        @Override
+        public Vector2D doScroll(Vector2D aim, Vector2D scroll, ScrollDescriptor descriptor) {
+            return doScrollOverlay(aim, descriptor);
+        }
+    };
+
     protected void onUiThread(Runnable runnable) {
         _threadUtils.runOnUiThread(runnable);
     }
@@ -213,18 +262,7 @@ public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        setLayerType(layerType, null);
-        return true;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
+    public OverlayLifecycleDelegate getLifecycleDelegate() {
         return _lifecycleDelegate;
     }
 
@@ -234,10 +272,7 @@ public abstract class AbstractOverlayView<T extends Overlay> extends FrameLayout
         if (lifecycleState.ordinal() >= IContentLifecycle.LifecycleState.NEAR.ordinal() && _overlay.bounds != null) {
             estimate = _overlay.bounds.width() * _overlay.bounds.height() * 4;
         }
-        for (IContent child : _childContent) {
-            estimate += child.getMemoryEstimate(lifecycleState);
-        }
-        return estimate;
+        return estimate + super.getMemoryEstimate(lifecycleState);
     }
 
     /**

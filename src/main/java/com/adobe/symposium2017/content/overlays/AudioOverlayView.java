@@ -1,6 +1,5 @@
 package com.adobe.symposium2017.content.overlays;
 
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.adobe.symposium2017.articlemodel.Asset;
@@ -10,7 +9,6 @@ import com.adobe.symposium2017.articlemodel.OverlayAction;
 import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.gesture.HasOnGestureListener;
-import com.adobe.symposium2017.collectionview.gesture.OnGestureListener;
 import com.adobe.symposium2017.content.MediaPlaybackManager;
 import com.adobe.symposium2017.content.delegates.IPlayable;
 import com.adobe.symposium2017.content.overlays.binding.IOverlayActionTarget;
@@ -48,18 +46,21 @@ public class AudioOverlayView extends AbstractOverlayView<AudioOverlay> implemen
         _image = new ImageView(getContext());
         _image.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(_image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        _playable.getPlayStateSignal().add(new Signal.Handler<IPlayable.PlayState>() {
-            @Override
-            public void onDispatch(IPlayable.PlayState data) {
-                onUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        updateImage();
-                    }
-                });
-            }
-        });
+        _playable.getPlayStateSignal().add(_playStateHandler);
     }
+
+    // Signals hold their handlers weakly: the view keeps its own.
+    private final Signal.Handler<IPlayable.PlayState> _playStateHandler = new Signal.Handler<IPlayable.PlayState>() {
+        @Override
+        public void onDispatch(IPlayable.PlayState data) {
+            onUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateImage();
+                }
+            });
+        }
+    };
 
     @Override
     protected void onLoad() {
@@ -139,19 +140,7 @@ public class AudioOverlayView extends AbstractOverlayView<AudioOverlay> implemen
     }
 
     @Override
-    public OnGestureListener getOnGestureListener() {
-        return _gestureListener;
+    protected boolean onTap() {
+        return performClick();
     }
-
-    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent e) {
-            return true;
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            return performClick();
-        }
-    };
 }

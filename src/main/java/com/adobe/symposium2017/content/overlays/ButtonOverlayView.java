@@ -1,6 +1,5 @@
 package com.adobe.symposium2017.content.overlays;
 
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.adobe.symposium2017.articlemodel.ButtonOverlay;
@@ -8,7 +7,6 @@ import com.adobe.symposium2017.articlemodel.OnEventOverlayBinding;
 import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.gesture.HasOnGestureListener;
-import com.adobe.symposium2017.collectionview.gesture.OnGestureListener;
 import com.adobe.symposium2017.content.RendererFactory;
 import com.adobe.symposium2017.content.overlays.binding.OverlayActionTasks;
 import com.adobe.symposium2017.signal.SignalFactory;
@@ -66,32 +64,18 @@ public class ButtonOverlayView extends AbstractOverlayView<ButtonOverlay> implem
     }
 
     @Override
-    public OnGestureListener getOnGestureListener() {
-        return _gestureListener;
+    protected void onTouchDown() {
+        setPressed(true);
     }
 
-    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent e) {
-            setPressed(true);
-            return true;
-        }
+    @Override
+    protected boolean onTap() {
+        setPressed(false);
+        return performClick();
+    }
 
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            setPressed(false);
-            return performClick();
-        }
-
-        @Override
-        public void onCancel() {
-            setPressed(false);
-        }
-
-        @Override
-        public boolean onUp(MotionEvent ev) {
-            setPressed(false);
-            return false;
-        }
-    };
+    @Override
+    protected void onTouchEnd() {
+        setPressed(false);
+    }
 }

@@ -1,7 +1,6 @@
 package com.adobe.symposium2017.content.overlays;
 
 import android.graphics.Bitmap;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.adobe.symposium2017.articlemodel.Asset;
@@ -121,48 +120,40 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
     };
 
     @Override
-    public OnGestureListener getOnGestureListener() {
-        return _gestureListener;
+    protected void onTouchDown() {
+        _scrubDistance = 0;
     }
 
-    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent e) {
-            _scrubDistance = 0;
-            return true;
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            if (_playing) {
-                stop();
-            } else {
-                startTracking(false);
-                play();
-            }
-            return true;
-        }
-
-        @Override
-        public ScrollDescriptor canScroll(Vector2D proposedDelta) {
-            if (!_overlay.swipeEnabled || _frames.length < 2 || proposedDelta.x == 0) {
-                return null;
-            }
-            ScrollDescriptor descriptor = new ScrollDescriptor();
-            descriptor.delta = new Vector2D(proposedDelta.x, 0);
-            return descriptor;
-        }
-
-        @Override
-        public Vector2D doScroll(Vector2D aim, Vector2D scroll, ScrollDescriptor descriptor) {
-            // One frame per 1/framesCount of the view width dragged.
+    @Override
+    protected boolean onTap() {
+        if (_playing) {
             stop();
-            int step = Math.max(1, getWidth() / Math.max(1, _frames.length));
-            _scrubDistance += aim.x;
-            int frames = _scrubDistance / step;
-            _scrubDistance -= frames * step;
-            showFrame(_overlay.loop && _frames.length > 0 ? ((_frame + frames) % _frames.length + _frames.length) % _frames.length : _frame + frames);
-            return new Vector2D(aim.x, 0);
+        } else {
+            startTracking(false);
+            play();
         }
-    };
+        return true;
+    }
+
+    @Override
+    protected OnGestureListener.ScrollDescriptor canScrollOverlay(OnGestureListener.Vector2D proposedDelta) {
+        if (!_overlay.swipeEnabled || _frames.length < 2 || proposedDelta.x == 0) {
+            return null;
+        }
+        OnGestureListener.ScrollDescriptor descriptor = new OnGestureListener.ScrollDescriptor();
+        descriptor.delta = new OnGestureListener.Vector2D(proposedDelta.x, 0);
+        return descriptor;
+    }
+
+    @Override
+    protected OnGestureListener.Vector2D doScrollOverlay(OnGestureListener.Vector2D aim, OnGestureListener.ScrollDescriptor descriptor) {
+        // One frame per 1/framesCount of the view width dragged.
+        stop();
+        int step = Math.max(1, getWidth() / Math.max(1, _frames.length));
+        _scrubDistance += aim.x;
+        int frames = _scrubDistance / step;
+        _scrubDistance -= frames * step;
+        showFrame(_overlay.loop && _frames.length > 0 ? ((_frame + frames) % _frames.length + _frames.length) % _frames.length : _frame + frames);
+        return new OnGestureListener.Vector2D(aim.x, 0);
+    }
 }

@@ -1,6 +1,5 @@
 package com.adobe.symposium2017.content.overlays;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.adobe.symposium2017.articlemodel.MultiStateOverlay;
@@ -216,19 +215,12 @@ public class MultiStateOverlayView extends AbstractOverlayView<MultiStateOverlay
 
     @Override
     public OnGestureListener getOnGestureListener() {
-        return _overlay.swipeEnabled ? _gestureListener : null;
+        return _overlay.swipeEnabled ? super.getOnGestureListener() : null;
     }
 
-    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent e) {
-            return true;
-        }
-
-        @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            stopSlideshow();
-            return velocityX < 0 ? nextState() : previousState();
-        }
-    };
+    @Override
+    protected boolean onFlingOverlay(float velocityX) {
+        stopSlideshow();
+        return velocityX < 0 ? nextState() : previousState();
+    }
 }

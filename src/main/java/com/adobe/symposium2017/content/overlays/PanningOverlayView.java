@@ -1,7 +1,6 @@
 package com.adobe.symposium2017.content.overlays;
 
 import android.graphics.Point;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.adobe.symposium2017.articlemodel.Overlay;
@@ -51,35 +50,27 @@ public abstract class PanningOverlayView<T extends Overlay> extends AbstractOver
     }
 
     @Override
-    public OnGestureListener getOnGestureListener() {
-        return _gestureListener;
+    protected void onTouchDown() {
+        startTracking(false);
     }
 
-    private final OnGestureListener.SimpleOnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
-        @Override
-        public boolean onDown(MotionEvent e) {
-            startTracking(false);
-            return true;
-        }
+    @Override
+    protected OnGestureListener.ScrollDescriptor canScrollOverlay(OnGestureListener.Vector2D proposedDelta) {
+        int oldX = getScrollX();
+        int oldY = getScrollY();
+        scrollTo(oldX + proposedDelta.x, oldY + proposedDelta.y);
+        OnGestureListener.ScrollDescriptor descriptor = new OnGestureListener.ScrollDescriptor();
+        descriptor.delta = new OnGestureListener.Vector2D(getScrollX() - oldX, getScrollY() - oldY);
+        scrollTo(oldX, oldY);
+        return descriptor.delta.x == 0 && descriptor.delta.y == 0 ? null : descriptor;
+    }
 
-        @Override
-        public ScrollDescriptor canScroll(Vector2D proposedDelta) {
-            int oldX = getScrollX();
-            int oldY = getScrollY();
-            scrollTo(oldX + proposedDelta.x, oldY + proposedDelta.y);
-            ScrollDescriptor descriptor = new ScrollDescriptor();
-            descriptor.delta = new Vector2D(getScrollX() - oldX, getScrollY() - oldY);
-            scrollTo(oldX, oldY);
-            return descriptor.delta.x == 0 && descriptor.delta.y == 0 ? null : descriptor;
-        }
-
-        @Override
-        public Vector2D doScroll(Vector2D aim, Vector2D scroll, ScrollDescriptor descriptor) {
-            Vector2D delta = descriptor != null ? descriptor.delta : aim;
-            int oldX = getScrollX();
-            int oldY = getScrollY();
-            scrollTo(oldX + delta.x, oldY + delta.y);
-            return new Vector2D(getScrollX() - oldX, getScrollY() - oldY);
-        }
-    };
+    @Override
+    protected OnGestureListener.Vector2D doScrollOverlay(OnGestureListener.Vector2D aim, OnGestureListener.ScrollDescriptor descriptor) {
+        OnGestureListener.Vector2D delta = descriptor != null ? descriptor.delta : aim;
+        int oldX = getScrollX();
+        int oldY = getScrollY();
+        scrollTo(oldX + delta.x, oldY + delta.y);
+        return new OnGestureListener.Vector2D(getScrollX() - oldX, getScrollY() - oldY);
+    }
 }

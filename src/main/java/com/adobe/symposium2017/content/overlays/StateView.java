@@ -1,7 +1,5 @@
 package com.adobe.symposium2017.content.overlays;
 
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.adobe.symposium2017.articlemodel.MultiStateOverlay;
 import com.adobe.symposium2017.articlemodel.Overlay;
@@ -9,23 +7,19 @@ import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.controller.ArticleViewUtils;
 import com.adobe.symposium2017.collectionview.controller.WindowLocation;
-import com.adobe.symposium2017.content.IContent;
+import com.adobe.symposium2017.content.ContentGroupView;
 import com.adobe.symposium2017.content.LoadPriority;
 import com.adobe.symposium2017.content.delegates.ContentLifecycleDelegate;
-import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.signal.SignalFactory;
 import com.adobe.symposium2017.utils.concurrent.ThreadUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One state of a multi-state overlay: its child overlays at their bounds (relative to the
  * multi-state overlay, scaled by dpiScale), following this view's lifecycle.
  */
-public class StateView extends FrameLayout implements IContent {
+public class StateView extends ContentGroupView {
     private final MultiStateOverlay.State _state;
-    private final List<IContent> _children = new ArrayList<>();
     private final ContentLifecycleDelegate _lifecycleDelegate;
 
     public StateView(CollectionContext collectionContext, DynamicContentContext contentContext, MultiStateOverlay.State state,
@@ -33,6 +27,13 @@ public class StateView extends FrameLayout implements IContent {
                      ThreadUtils threadUtils, SignalFactory signalFactory) {
         super(collectionContext.getActivity());
         _state = state;
+        _lifecycleDelegate = new ContentLifecycleDelegate(this, LoadPriority.ContentType.OVERLAY, signalFactory) {
+            @Override
+            public void setLifecycleState(LifecycleState lifecycleState, int subPriority, WindowLocation windowLocation) {
+                super.setLifecycleState(lifecycleState, subPriority, windowLocation);
+                setReadyState(lifecycleState.ordinal() >= LifecycleState.NEAR.ordinal() ? ReadyState.FULL : ReadyState.NONE);
+            }
+        };
         for (Overlay child : state.children) {
             IOverlayView view = overlayFactory.contentForOverlay(collectionContext, contentContext, child, dpiScale, dataStore);
             if (view != null) {
@@ -43,35 +44,9 @@ public class StateView extends FrameLayout implements IContent {
                     params.topMargin = Math.round(child.bounds.top * dpiScale);
                 }
                 addView(view.getView(), params);
-                _children.add(view);
+                _lifecycleDelegate.getChildren().add(view);
             }
         }
-        _lifecycleDelegate = new ContentLifecycleDelegate(this, LoadPriority.ContentType.OVERLAY, signalFactory) {
-            @Override
-            public void setLifecycleState(LifecycleState lifecycleState, int subPriority, WindowLocation windowLocation) {
-                super.setLifecycleState(lifecycleState, subPriority, windowLocation);
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().setLifecycleState(lifecycleState, subPriority, windowLocation);
-                }
-                setReadyState(lifecycleState.ordinal() >= LifecycleState.NEAR.ordinal() ? ReadyState.FULL : ReadyState.NONE);
-            }
-
-            @Override
-            public void onFocus() {
-                super.onFocus();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onFocus();
-                }
-            }
-
-            @Override
-            public void onUnfocus() {
-                super.onUnfocus();
-                for (IContent child : _children) {
-                    child.getLifecycleDelegate().onUnfocus();
-                }
-            }
-        };
     }
 
     public MultiStateOverlay.State getState() {
@@ -79,27 +54,7 @@ public class StateView extends FrameLayout implements IContent {
     }
 
     @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public boolean setLayerType(int layerType) {
-        setLayerType(layerType, null);
-        return true;
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate() {
+    public ContentLifecycleDelegate getLifecycleDelegate() {
         return _lifecycleDelegate;
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState lifecycleState) {
-        int estimate = 0;
-        for (IContent child : _children) {
-            estimate += child.getMemoryEstimate(lifecycleState);
-        }
-        return estimate;
     }
 }

@@ -49,23 +49,8 @@ public class VideoOverlayView extends AbstractOverlayView<VideoOverlay> implemen
         _videoControls.setCustomVideoView(_videoView);
         _videoControls.setFullscreenState(CustomVideoControls.FullscreenState.NO);
         _videoControls.setVisibility(_overlay.showControls ? View.VISIBLE : View.GONE);
-        _videoControls.getTogglePlayClickedSignal().add(new Signal.Handler<PlayState>() {
-            @Override
-            public void onDispatch(PlayState state) {
-                if (state == PlayState.PLAYING) {
-                    startTracking(false);
-                    play();
-                } else {
-                    pause();
-                }
-            }
-        });
-        _videoControls.getFullscreenClickedSignal().add(new Signal.Handler<Void>() {
-            @Override
-            public void onDispatch(Void data) {
-                goFullscreen(_videoView.isPlaying());
-            }
-        });
+        _videoControls.getTogglePlayClickedSignal().add(_togglePlayHandler);
+        _videoControls.getFullscreenClickedSignal().add(_fullscreenHandler);
         _videoView.addOnFinishedListener(new CustomVideoView.OnFinishedListener() {
             @Override
             public void onFinishedPlaying() {
@@ -200,6 +185,26 @@ public class VideoOverlayView extends AbstractOverlayView<VideoOverlay> implemen
     /**
      * The full-screen player ended: take over its position and play state.
      */
+    // Signals hold their handlers weakly: the view keeps its own.
+    private final Signal.Handler<PlayState> _togglePlayHandler = new Signal.Handler<PlayState>() {
+        @Override
+        public void onDispatch(PlayState state) {
+            if (state == PlayState.PLAYING) {
+                startTracking(false);
+                play();
+            } else {
+                pause();
+            }
+        }
+    };
+
+    private final Signal.Handler<Void> _fullscreenHandler = new Signal.Handler<Void>() {
+        @Override
+        public void onDispatch(Void data) {
+            goFullscreen(_videoView.isPlaying());
+        }
+    };
+
     private final Signal.Handler<Object> _modelChangedHandler = new Signal.Handler<Object>() {
         @Override
         public void onDispatch(Object sender) {

@@ -80,7 +80,7 @@ public class ArticleReadersTest {
         assertFalse(pdf.isHtmlIndexType());
         ArticleDescriptor article = get(ArticleXmlReader.class).readArticleXml(null, in(new File(pdfRoot, pdf.indexHRef)),
                 in(new File(pdfRoot, pdf.overlaysHRef)), pdfRoot, false);
-        assertEquals(1, article.tiles.size());
+        assertEquals(2, article.tiles.size());
         PdfAsset page = (PdfAsset) article.tiles.get(0).content;
         assertTrue(new File(page.uri.getPath()).isFile());
         assertEquals(types(article.overlays), types(article.tiles.get(0).overlays));

@@ -6,16 +6,14 @@ import android.webkit.WebView;
 
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.webview.DpsSystemWebView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeteringDwellManagerTest {
 
-	private final ContentServer _server = ContentServer.start();
-
-	@After
-	public void tearDown() throws Exception {
-		_server.stop();
-		CoreTestSupport.endProcess();
-	}
+	@Rule
+	public final ServerProcess _server = new ServerProcess();
 
 	/** Tells each web view with a loaded page that it finished; returns how many there were. */
 	static int finishPages(View view) {

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import appstore.AppStore;
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaywallViewTest {
 
-	private final ContentServer _server = ContentServer.start();
+	@Rule
+	public final ServerProcess _server = new ServerProcess();
 
 	@After
 	public void tearDown() throws Exception {
-		_server.stop();
 		AppStore.getInstance().reset();
-		CoreTestSupport.endProcess();
 	}
 
 	/** The first visible view of the type whose texts start with the text. */

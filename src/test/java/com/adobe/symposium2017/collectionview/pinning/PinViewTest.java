@@ -19,11 +19,11 @@ import com.adobe.symposium2017.model.FilteredCollection;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.operation.OperationState;
 import com.adobe.symposium2017.operation.pinning.PinCollectionOperationList;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.DatabaseUtils;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.ContentServer;
 
 import static com.adobe.symposium2017.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PinViewTest {
 
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
     private CollectionActivity _activity;
     private FilteredCollection _collection;
     private PinView _pin;
@@ -57,7 +56,6 @@ public class PinViewTest {
 
     @Before
     public void setUp() throws Exception {
-        _server = ContentServer.start();
         _activity = AppTestSupport.launch(CollectionActivity.class, new Intent(Intent.ACTION_MAIN)).get();
         waitUntil("the collection", 60, () -> _activity.getFocusCollectionFragment() != null
                 && _activity.getFocusCollectionFragment().getCollectionContext() != null);
@@ -66,12 +64,6 @@ public class PinViewTest {
         final Menu menu = ((Toolbar) _activity.findViewById(R.id.toolbar)).getMenu();
         waitUntil("the pin button", 10, () -> menu.findItem(R.id.pin_button) != null && menu.findItem(R.id.pin_button).isVisible());
         _pin = (PinView) menu.findItem(R.id.pin_button).getActionView();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
     }
 
     private static PinManager pinManager() {
@@ -166,7 +158,7 @@ public class PinViewTest {
         _server.stop();
         tap();
         waitUntil("failed", 60, () -> pinManager().getPinOperation(_collection).getState() == OperationState.FAILED);
-        _server = ContentServer.start();
+        _server.start();
         answerDialog(R.string.repin_failed_collection_no_internet, AlertDialog.BUTTON_POSITIVE);
         waitForState(FilteredCollection.PinState.PINNED);
     }

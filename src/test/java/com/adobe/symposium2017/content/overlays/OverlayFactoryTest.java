@@ -19,9 +19,10 @@ import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.delegates.IPlayable;
 import com.adobe.symposium2017.content.overlays.web.WebOverlayView;
 import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.ContentServer;
-
 import static com.adobe.symposium2017.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayFactoryTest {
-    private ContentServer _server;
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
     private CollectionActivity _activity;
     private final List<IOverlayView> _views = new ArrayList<>();
 
@@ -57,7 +57,6 @@ public class OverlayFactoryTest {
     public void setUp() throws Exception {
         CoreTestSupport.endProcess();
         MainApplication.setPublication(null);
-        _server = ContentServer.start();
         _activity = ArticleContentTest.openPdf();
         CollectionContext context = null;
         for (Object fragment : _activity.getSupportFragmentManager().getFragments()) {
@@ -80,11 +79,6 @@ public class OverlayFactoryTest {
             view.getLifecycleDelegate().onFocus();
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        _server.stop();
     }
 
     @Test

@@ -6,17 +6,14 @@ import com.adobe.symposium2017.operation.Operation;
 import com.adobe.symposium2017.operation.OperationProgress;
 import com.adobe.symposium2017.operation.OperationState;
 import com.adobe.symposium2017.operation.OpsTestAccess;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,18 +24,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDownloadTest {
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
     public void htmlAndPdfArticlesDownloadAndParseIntoTheirFolders() throws Exception {

@@ -7,15 +7,12 @@ import com.adobe.symposium2017.operation.OperationFactory;
 import com.adobe.symposium2017.operation.OperationManager;
 import com.adobe.symposium2017.operation.OperationTaskType;
 import com.adobe.symposium2017.operation.OpsTestAccess;
-import com.adobe.symposium2017.utils.CoreTestSupport;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,18 +27,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CardPrefetchTest {
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
     public void prefetchRefreshesTheShellCollectionAndIsThrottled() throws Exception {

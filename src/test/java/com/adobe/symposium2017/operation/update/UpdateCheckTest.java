@@ -7,19 +7,16 @@ import com.adobe.symposium2017.model.factory.EntityFactory;
 import com.adobe.symposium2017.model.joins.UnversionedReference;
 import com.adobe.symposium2017.operation.OperationState;
 import com.adobe.symposium2017.operation.OpsTestAccess;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.EntityDeliveryServiceParser;
+import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-
-import stubserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,18 +29,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
-    private ContentServer _server;
-
-    @Before
-    public void setUp() {
-        _server = ContentServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        _server.stop();
-        CoreTestSupport.endProcess();
-    }
+    @Rule
+    public final ServerProcess _server = new ServerProcess();
 
     @Test
     public void publicationUpToDateFindsNoUpdate() throws Exception {

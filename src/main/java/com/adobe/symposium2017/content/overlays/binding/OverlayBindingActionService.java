@@ -28,15 +28,18 @@ public class OverlayBindingActionService {
     private final Set<Future<?>> _runningTasks = new HashSet<>();
     private CollectionContext _collectionContext;
 
+    // Signals hold their handlers weakly: the service keeps its own.
+    private final Signal.Handler<Void> _destroyedHandler = new Signal.Handler<Void>() {
+        @Override
+        public void onDispatch(Void data) {
+            cancelAllTasks();
+        }
+    };
+
     public OverlayBindingActionService(BackgroundExecutor executor, CollectionFragment fragment) {
         _executor = executor;
         if (fragment != null) {
-            fragment.getDestroyedSignal().add(new Signal.Handler<Void>() {
-                @Override
-                public void onDispatch(Void data) {
-                    cancelAllTasks();
-                }
-            });
+            fragment.getDestroyedSignal().add(_destroyedHandler);
         }
     }
 
