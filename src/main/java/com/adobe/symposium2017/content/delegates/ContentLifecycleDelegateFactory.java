@@ -36,6 +36,12 @@ public class ContentLifecycleDelegateFactory {
         return new OverlayLifecycleDelegate(webView, context.getOverlayBindingActionService(), autoStart, autoStartDelay, context, executor, signalFactory) {
             private boolean _started = false;
 
+            // The web view's own visibility blocker (its only one) is lifted by the load this start makes.
+            @Override
+            protected boolean canAutoStart() {
+                return _state == LifecycleState.IN_VIEW && _isFocused;
+            }
+
             @Override
             public void onAutoStart() {
                 threadUtils.runOnUiThread(new Runnable() {

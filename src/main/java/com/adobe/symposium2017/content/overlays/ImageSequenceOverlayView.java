@@ -104,12 +104,13 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
     private final Runnable _nextFrame = new Runnable() {
         @Override
         public void run() {
-            if (!_playing || _frames.length == 0) {
+            if (!_playing) {
                 return;
             }
             if (_frame + 1 < _frames.length) {
                 showFrame(_frame + 1);
-            } else if (_overlay.loop) {
+            } else if (_overlay.loop || _frames.length == 0) {
+                // Frames still decoding: wait for them.
                 showFrame(0);
             } else {
                 _playing = false;

@@ -38,14 +38,20 @@ public abstract class PanningOverlayView<T extends Overlay> extends AbstractOver
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (changed) {
-            scrollTo(Math.round(getInitialOffset().x * _dpiScale), Math.round(getInitialOffset().y * _dpiScale));
+            // The page may lay the overlay out at another scale than the one it was built at.
+            float scale = getDpiScale() / _dpiScale;
+            getPannedView().setPivotX(0);
+            getPannedView().setPivotY(0);
+            getPannedView().setScaleX(scale);
+            getPannedView().setScaleY(scale);
+            scrollTo(Math.round(getInitialOffset().x * getDpiScale()), Math.round(getInitialOffset().y * getDpiScale()));
         }
     }
 
     @Override
     public void scrollTo(int x, int y) {
-        int maxX = Math.max(0, getPannedView().getWidth() - getWidth());
-        int maxY = Math.max(0, getPannedView().getHeight() - getHeight());
+        int maxX = Math.max(0, Math.round(getPannedView().getWidth() * getPannedView().getScaleX()) - getWidth());
+        int maxY = Math.max(0, Math.round(getPannedView().getHeight() * getPannedView().getScaleY()) - getHeight());
         super.scrollTo(Math.max(0, Math.min(maxX, x)), Math.max(0, Math.min(maxY, y)));
     }
 

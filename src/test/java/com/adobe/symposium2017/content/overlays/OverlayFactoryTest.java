@@ -1,6 +1,12 @@
 package com.adobe.symposium2017.content.overlays;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.FrameLayout;
 
 import com.adobe.symposium2017.MainApplication;
@@ -13,6 +19,8 @@ import com.adobe.symposium2017.collectionview.CollectionContext;
 import com.adobe.symposium2017.collectionview.CollectionFragment;
 import com.adobe.symposium2017.collectionview.DynamicContentContext;
 import com.adobe.symposium2017.collectionview.controller.WindowLocation;
+import com.adobe.symposium2017.collectionview.gesture.HasOnGestureListener;
+import com.adobe.symposium2017.collectionview.gesture.OnGestureListener;
 import com.adobe.symposium2017.content.ArticleContentTest;
 import com.adobe.symposium2017.content.MediaPlaybackManager;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
@@ -32,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +49,7 @@ import static com.adobe.symposium2017.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -124,5 +134,53 @@ public class OverlayFactoryTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         service.onStartCommand(new Intent("TOGGLE_BACKGROUND_AUDIO"), 0, 2);
         assertEquals(IPlayable.PlayState.PAUSED, media.getBackgroundAudioPlayable().getPlayDelegate().getPlayState());
+    }
+
+    /** Drags the overlay by (x, y) in scroll terms through its gesture listener, as the page's gestures do. */
+    private void drag(IOverlayView view, int x, int y) {
+        OnGestureListener listener = ((HasOnGestureListener) view).getOnGestureListener();
+        OnGestureListener.Vector2D delta = new OnGestureListener.Vector2D(x, y);
+        listener.doScroll(delta, delta, listener.canScroll(delta));
+    }
+
+    private Bitmap frameShown(ImageView image, int afterMs) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(afterMs));
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void webPageLoadsFrameAndPanScrollAndTheSequencePlays() throws Exception {
+        // The web overlay auto-starts: its local page loads in its web view, which then shows.
+        final WebView web = (WebView) _views.get(4).getView();
+        waitUntil("the web overlay's page", 10, () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/web/page.html"));
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        // The frame scrolls its 300 high content within its 100 x 100 bounds; the 300 x 300 image pans from its offset to its edges.
+        drag(_views.get(7), 0, 500);
+        assertEquals(200, _views.get(7).getView().getScrollY());
+        View pan = _views.get(9).getView();
+        assertEquals(10, pan.getScrollX());
+        drag(_views.get(9), -50, 500);
+        assertEquals(0, pan.getScrollX());
+        assertEquals(200, pan.getScrollY());
+        // Laid out by a page at twice the scale it was built at, the image scales with it: offset and edges double.
+        pan.layout(0, 0, 200, 200);
+        assertEquals(20, pan.getScrollX());
+        drag(_views.get(9), 1000, 1000);
+        assertEquals(400, pan.getScrollY());
+
+        // The sequence: a tap plays its two frames in a loop at 20 fps, another tap stops it, a drag of half its width steps a frame.
+        final ImageView image = (ImageView) ((ViewGroup) _views.get(8).getView()).getChildAt(0);
+        waitUntil("the frames", 10, () -> image.getDrawable() != null);
+        Bitmap first = frameShown(image, 0);
+        OnGestureListener sequence = ((HasOnGestureListener) _views.get(8)).getOnGestureListener();
+        sequence.onSingleTapUp(null);
+        Bitmap second = frameShown(image, 50);
+        assertFalse(first == second);
+        assertSame(first, frameShown(image, 50));
+        sequence.onSingleTapUp(null);
+        assertSame(first, frameShown(image, 200));
+        drag(_views.get(8), 50, 0);
+        assertSame(second, frameShown(image, 0));
     }
 }
