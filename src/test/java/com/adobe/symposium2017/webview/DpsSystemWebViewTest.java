@@ -1,6 +1,7 @@
 package com.adobe.symposium2017.webview;
 
 import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.webkit.WebResourceResponse;
 
@@ -63,6 +64,13 @@ public class DpsSystemWebViewTest {
         assertFalse(web.isViewerNavigationEnabled());
 
         final Activity activity = web.getDpsWebViewContext().getDpsActivity();
+        navigation.toggleNavigationUI();
+        AppTestSupport.waitUntil("the hidden HUD", 5, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((AppCompatActivity) activity).getSupportActionBar().isShowing();
+            }
+        });
         DpsWebViewJavascriptInterface viewer = (DpsWebViewJavascriptInterface) page.getJavascriptInterface(DpsSystemWebView.JS_BRIDGE_NAME);
         viewer.openInNewWindow("http://127.0.0.1:18080/help/sign-in.html");
         AppTestSupport.waitUntil("in-app browser", 5, new Callable<Boolean>() {
