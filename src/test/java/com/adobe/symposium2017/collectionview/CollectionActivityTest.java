@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +136,45 @@ public class CollectionActivityTest {
         waitUntil("the hidden HUD", 10, () -> !activity.getSupportActionBar().isShowing());
         activity.toggleHud();
         waitUntil("the shown HUD", 10, () -> activity.getSupportActionBar().isShowing());
+    }
+
+    /** Moves a finger across the activity's window from (x, y) by dx in 50 ms; dx 0 is a tap. */
+    static void swipe(CollectionActivity activity, float x, float y, float dx) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
+    @Test
+    public void aTapOnAnArticleTogglesTheHudAndASwipeTurnsToThePreviousArticle() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        card(activity.getWindow().getDecorView(), "PDF article").performClick();
+        waitUntil("the article", 30, () -> title(activity).equals("PDF article"));
+        final View window = activity.getWindow().getDecorView();
+        final boolean shown = activity.getSupportActionBar().isShowing();
+        swipe(activity, window.getWidth() / 2, window.getHeight() / 2, 0);
+        waitUntil("the toggled HUD", 10, () -> activity.getSupportActionBar().isShowing() != shown);
+        swipe(activity, window.getWidth() / 2, window.getHeight() / 2, 0);
+        waitUntil("the HUD back", 10, () -> activity.getSupportActionBar().isShowing() == shown);
+
+        swipe(activity, window.getWidth() / 4, window.getHeight() / 2, window.getWidth() / 2);
+        waitUntil("the previous article", 30, () -> title(activity).equals("HTML article"));
+    }
+
+    @Test
+    public void cardThumbnailsComeFromTheServerAndTheEndOfTheNestedCollectionLoadsItsNextPage() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        // The cards' thumbnails go through Glide's loaders to the stand-in.
+        waitUntil("the thumbnail's request", 30, () -> requests("/eds/images/pdf-1.png") > 0);
+
+        // The nested collection's elements come in two pages; its few cards reach the end at once.
+        card(activity.getWindow().getDecorView(), "More stories").performClick();
+        waitUntil("the second page's card", 30, () -> requests("/eds/publication/demo/view/more-2/elements") == 1
+                && texts(activity.getFocusCollectionFragment().getView()).matches("(?s).*Premium article.*PDF article.*"));
     }
 
     @Test

@@ -2,6 +2,10 @@ package com.adobe.symposium2017.content;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -256,6 +260,30 @@ public class ArticleContentTest {
             }
         }
         waitUntil("the button's next state", 10, () -> "two".equals(slides.getCurrentStateId()));
+    }
+
+    /** Memory trimming: an out-of-memory error shrinks the windows, so the next article's page frees its bitmap. */
+    @Test
+    public void outOfMemoryFreesTheNextArticlesPageBitmaps() throws Exception {
+        final CollectionActivity activity = open("HTML article");
+        waitUntil("the next article's rendered page", 30, () -> pdfPage(activity) != null
+                && pdfPage(activity).getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL);
+        final PdfAssetView page = pdfPage(activity);
+        final List<Bitmap> drawn = new ArrayList<>();
+        page.onDraw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        MemoryManager memory = MainApplication.getApplication().getApplicationGraph().get(MemoryManager.class);
+        try {
+            memory.onOutOfMemory(page, IContentLifecycle.LifecycleState.NEAR);
+            waitUntil("the page's unload", 10, () -> page.getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.NONE);
+            assertTrue(drawn.get(0).isRecycled());
+        } finally {
+            memory.onLifecycleWindowsInvalidated();
+        }
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.adobe.symposium2017.utils;
 
 import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.glide.DpsDiskLruCacheWrapper;
 import com.adobe.symposium2017.persistence.ApplicationOpenHelper;
 
+import com.bumptech.glide.Glide;
 import com.j256.ormlite.dao.Dao;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,6 +29,13 @@ public final class CoreTestSupport {
         MainApplication.setPublication(null);
         MainApplication.setCurrentActivity(null);
         MainApplication.setIsFirstActivityLaunch(true);
+        // Glide and its disk cache are made again for the new process's cache folder.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field wrapper = DpsDiskLruCacheWrapper.class.getDeclaredField("_wrapper");
+        wrapper.setAccessible(true);
+        wrapper.set(null, null);
         // The stored types keep their DAOs in static fields; a new process makes them again on the
         // new database, cache and graph.
         for (String type : new String[]{"entitlement.Entitlement", "model.Article", "model.Banner", "model.CardTemplate",
