@@ -21,12 +21,10 @@ import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.overlays.ButtonOverlayView;
 import com.adobe.symposium2017.content.overlays.ImageOverlayView;
 import com.adobe.symposium2017.content.overlays.MultiStateOverlayView;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.webview.DpsSystemWebView;
 import com.adobe.symposium2017.webview.InAppBrowserFragment;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleContentTest {
     @Rule
     public final ServerProcess _server = new ServerProcess();
-
-    @Before
-    public void setUp() throws Exception {
-        CoreTestSupport.endProcess();
-        MainApplication.setPublication(null);
-    }
 
     /** Starts the reader, opens the card with this title and returns the activity. */
     public static CollectionActivity open(String title) throws Exception {

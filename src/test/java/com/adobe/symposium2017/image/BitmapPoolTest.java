@@ -6,10 +6,8 @@ import android.graphics.Bitmap;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.articlemodel.Dimension;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class BitmapPoolTest {
     @Rule
     public final ServerProcess _server = new ServerProcess();
-
-    @Before
-    public void setUp() throws Exception {
-        CoreTestSupport.endProcess();
-        MainApplication.setPublication(null);
-    }
 
     @Test
     public void releasedBitmapsAreReusedAndRecycledWhenTheReaderCloses() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
 import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.Publication;
@@ -13,7 +12,6 @@ import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.model.joins.LayoutCardTemplate;
 import com.adobe.symposium2017.utils.ServerProcess;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +40,6 @@ public class ContentStoreTest {
 
     @Rule
     public final ServerProcess _server = new ServerProcess();
-
-    /**
-     * Robolectric keeps static state between tests: start as a new process would.
-     */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        CoreTestSupport.endProcess();
-    }
 
     @Test
     public void startRefreshesStoresAndReadsBackThePublication() throws Exception {

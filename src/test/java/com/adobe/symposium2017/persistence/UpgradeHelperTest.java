@@ -7,7 +7,6 @@ import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.utils.CoreTestSupport;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +23,6 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHelperTest {
-
-    /**
-     * Robolectric keeps static state between tests: start as a new process would.
-     */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        CoreTestSupport.endProcess();
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -12,7 +12,6 @@ import com.adobe.symposium2017.model.vo.LayoutDescriptor;
 import com.adobe.symposium2017.model.vo.PublicationDescriptor;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,14 +36,6 @@ import static org.junit.Assert.fail;
 public class EntityDeliveryServiceParserTest {
 
     private final EntityDeliveryServiceParser _parser = new EntityDeliveryServiceParser();
-
-    /**
-     * Robolectric keeps static state between tests: start as a new process would.
-     */
-    @BeforeClass
-    public static void newProcess() throws Exception {
-        CoreTestSupport.endProcess();
-    }
 
     @After
     public void tearDown() throws Exception {

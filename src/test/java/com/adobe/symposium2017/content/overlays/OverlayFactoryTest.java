@@ -26,7 +26,6 @@ import com.adobe.symposium2017.content.MediaPlaybackManager;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.delegates.IPlayable;
 import com.adobe.symposium2017.content.overlays.web.WebOverlayView;
-import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.ServerProcess;
 
 import org.junit.Before;
@@ -65,8 +64,6 @@ public class OverlayFactoryTest {
 
     @Before
     public void setUp() throws Exception {
-        CoreTestSupport.endProcess();
-        MainApplication.setPublication(null);
         _activity = ArticleContentTest.openPdf();
         CollectionContext context = null;
         for (Object fragment : _activity.getSupportFragmentManager().getFragments()) {
