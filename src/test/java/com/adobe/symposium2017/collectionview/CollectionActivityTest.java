@@ -20,6 +20,7 @@ import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.browseview.view.ImageCardView;
 import com.adobe.symposium2017.collectionview.controller.NavigationController;
 import com.adobe.symposium2017.library.settings.SettingsActivity;
+import com.adobe.symposium2017.placeholder.TestActivity;
 import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.ContentServer;
@@ -205,6 +207,15 @@ public class CollectionActivityTest {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    @Config(qualifiers = "mcc998")
+    public void thePerformanceBuildsDrawerOpensTheTestScreen() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        findText(openDrawer(activity), "Test Activity").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

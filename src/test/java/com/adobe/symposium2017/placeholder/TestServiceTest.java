@@ -13,6 +13,10 @@ import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.PreferencesService;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,5 +85,27 @@ public class TestServiceTest {
         assertEquals(Boolean.TRUE, preferences().getBoolean("EnableArticleFillScreen"));
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(TestService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theSdcardBrowserOpensDirectoriesAndGoesBackUp() throws Exception {
+        File root = MainApplication.getAppContext().getExternalFilesDir(null);
+        assertTrue(new File(root, "content/story").mkdirs());
+        TestActivity activity = AppTestSupport.launch(TestActivity.class,
+                new Intent(MainApplication.getAppContext(), TestActivity.class)).get();
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(TestActivity.SDCARD_CONTAINER_ID).getView();
+        assertEquals("[content]", names(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals("[.., story]", names(list));
+        list.performItemClick(null, 0, 0);
+        assertEquals("[content]", names(list));
+    }
+
+    private static String names(ListView list) {
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(list.getAdapter().getItem(i));
+        }
+        return names.toString();
     }
 }

@@ -592,6 +592,7 @@ public class ArticleViewController extends AbstractEntityViewController {
                     }
 
                     _downloadAndParseOperation.getRemovedSignal().add(_downloadAndParseRemovedHandler);
+                    _peekabooManager.setOperation(this, _downloadAndParseOperation);
 
                     //  Download State Check:
                     //  The operation may already have finished before the removed handler was added,

@@ -341,6 +341,7 @@ public class CollectionViewController implements CollectionView.Listener {
                 _controllers.removeAt(i);
                 _collectionView.removeView(controller.getView());
                 controller.unloadController();
+                _peekabooManager.remove(controller);
             }
         }
 
@@ -369,8 +370,10 @@ public class CollectionViewController implements CollectionView.Listener {
                     final WindowLocation location = windowLocation(distance);
                     controller.onLifecycleUpdateStarting();
                     final boolean fits = controller.addMemoryEstimate(location);
-                    controller.setContentLifecycle(location, fits || distance == 0
-                            ? location.getLifecycleState() : IContentLifecycle.LifecycleState.OUTSIDE);
+                    final IContentLifecycle.LifecycleState state = fits || distance == 0
+                            ? location.getLifecycleState() : IContentLifecycle.LifecycleState.OUTSIDE;
+                    controller.setContentLifecycle(location, state);
+                    _peekabooManager.setWindow(_collectionView, controller, location, state, _elements.size());
                 }
             }
         } finally {
@@ -406,5 +409,6 @@ public class CollectionViewController implements CollectionView.Listener {
             _controllers.valueAt(i).unloadController();
         }
         _controllers.clear();
+        _peekabooManager.remove(_collectionView);
     }
 }

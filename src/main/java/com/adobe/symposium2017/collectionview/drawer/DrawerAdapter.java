@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.auth.AuthenticationModel;
 import com.adobe.symposium2017.chrome.ChromeCustomization;
@@ -363,6 +364,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
 
         // Add the settings button
         _drawerItems.add(new DrawerMenuItem(DrawerMenuItem.ItemType.SETTINGS));
+
+        // The test screen is offered in the builds that have the performance menu
+        if (MainApplication.isPerformance()) {
+            _drawerItems.add(new DrawerMenuItem(DrawerMenuItem.ItemType.TEST_ACTIVITY));
+        }
 
         notifyDataSetChanged();
     }

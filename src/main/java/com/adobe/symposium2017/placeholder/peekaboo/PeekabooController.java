@@ -1,14 +1,19 @@
 package com.adobe.symposium2017.placeholder.peekaboo;
 
+import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.adobe.symposium2017.articlemodel.Dimension;
+import com.adobe.symposium2017.collectionview.controller.AbstractEntityViewController;
+import com.adobe.symposium2017.collectionview.controller.WindowLocation;
 
 /**
  * Lays out up to five PeekabooView slots side by side, each in one fifth of the width: far left,
  * near left, in view, near right, far right. A null slot is skipped in both measure and layout.
  */
-public class PeekabooController extends ViewGroup {
+public class PeekabooController extends ViewGroup implements ViewTreeObserver.OnScrollChangedListener {
 
     private PeekabooView _farLeft;
     private PeekabooView _nearLeft;
@@ -16,8 +21,71 @@ public class PeekabooController extends ViewGroup {
     private PeekabooView _nearRight;
     private PeekabooView _farRight;
 
-    protected PeekabooController() {
-        super(null);
+    PeekabooController(Context context) {
+        super(context);
+        _farLeft = new PeekabooView(context, "Far Left");
+        _nearLeft = new PeekabooView(context, "Near Left");
+        _inView = new PeekabooView(context, "In View");
+        _nearRight = new PeekabooView(context, "Near Right");
+        _farRight = new PeekabooView(context, "Far Right");
+        addView(_farLeft);
+        addView(_nearLeft);
+        addView(_inView);
+        addView(_nearRight);
+        addView(_farRight);
+    }
+
+    /**
+     * The slot of a window location, by its distance from the in-view window.
+     */
+    private PeekabooView getSlot(WindowLocation location) {
+        switch (location.getDistanceFromInView()) {
+            case -2: return _farLeft;
+            case -1: return _nearLeft;
+            case 1: return _nearRight;
+            case 2: return _farRight;
+            default: return _inView;
+        }
+    }
+
+    /**
+     * @return the info that a slot shows for the view controller, or null
+     */
+    PeekabooInfo getInfo(AbstractEntityViewController viewController) {
+        for (int i = 0; i < getChildCount(); i++) {
+            PeekabooInfo info = ((PeekabooView) getChildAt(i)).getInfo();
+            if (info != null && info.viewController == viewController) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows the info in the location's slot, and takes it out of the slot it was in before.
+     */
+    void setInfo(WindowLocation location, PeekabooInfo info) {
+        clear(info);
+        getSlot(location).setInfo(info);
+    }
+
+    void clear(PeekabooInfo info) {
+        for (int i = 0; i < getChildCount(); i++) {
+            PeekabooView view = (PeekabooView) getChildAt(i);
+            if (view.getInfo() == info) {
+                view.setInfo(null);
+            }
+        }
+    }
+
+    /**
+     * Stays over the page in view while the collection view scrolls its pages.
+     */
+    @Override
+    public void onScrollChanged() {
+        if (getParent() != null) {
+            setTranslationX(((View) getParent()).getScrollX());
+        }
     }
 
     @Override

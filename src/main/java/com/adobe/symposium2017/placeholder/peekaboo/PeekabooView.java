@@ -1,5 +1,6 @@
 package com.adobe.symposium2017.placeholder.peekaboo;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -46,8 +47,35 @@ public class PeekabooView extends View implements HasOnGestureListener {
     private boolean bShowContent;
     private PeekabooInfo _info;
 
-    protected PeekabooView() {
-        super(null);
+    PeekabooView(Context context, String header) {
+        super(context);
+        _header = header;
+        _whiteTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        _whiteTextPaint.setColor(Color.WHITE);
+        _whiteTextPaint.setTextSize(20);
+        _previewBitmapRect = new Rect();
+        _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>() {
+            @Override
+            public void onDispatch(Operation<OperationProgress> operation) {
+                OperationProgress progress = operation == null ? null : operation.getProgress();
+                _downloadProgress = progress == null ? 0 : (int) (progress.getProgressPercent() * 100.0);
+                postInvalidate();
+            }
+        };
+    }
+
+    PeekabooInfo getInfo() {
+        return _info;
+    }
+
+    /**
+     * Shows the slot's info, or only the header for null, and follows the progress of its
+     * operation.
+     */
+    void setInfo(PeekabooInfo info) {
+        _info = info;
+        setOperation(info == null ? null : info.operation);
+        invalidate();
     }
 
     public void setMaxSize(Dimension maxDimension) {
