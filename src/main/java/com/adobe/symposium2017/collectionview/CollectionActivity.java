@@ -1404,12 +1404,14 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
                     shared_return.addListener(new SimpleTransitionListener() {
                         @Override
                         public void onTransitionEnd(Transition transition) {
-                            _threadUtils.runOnUiThread(new Runnable() {
+                            // Posted, so it runs after the transition has given the shared view
+                            // its visibility back.
+                            _threadUtils.postOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ((ImageCardView) sharedElement).hideTransitionView();
                                 }
-                            });
+                            }, 0, false);
                         }
                     });
                 }
@@ -1419,12 +1421,12 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
                     enterTransition.addListener(new SimpleTransitionListener() {
                         @Override
                         public void onTransitionEnd(final Transition transition) {
-                            _threadUtils.runOnUiThread(new Runnable() {
+                            _threadUtils.postOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     _fragment.hideTransitionView();
                                 }
-                            });
+                            }, 0, false);
                         }
                     });
                 }

@@ -120,6 +120,8 @@ public class CollectionActivityTest {
         final CollectionActivity activity = start(launcherIntent());
         card(activity.getWindow().getDecorView(), "PDF article").performClick();
         waitUntil("the article", 30, () -> title(activity).equals("PDF article"));
+        // The view that covers the article while the card moves into place goes at the end.
+        waitUntil("the uncovered article", 10, () -> activity.getFocusCollectionFragment().getTransitionView().getVisibility() == View.GONE);
 
         NavigationController navigation = activity.getFocusCollectionFragment().getCollectionContext().getNavigationController();
         navigation.handleGoToUri(Uri.parse("goto://previous"));

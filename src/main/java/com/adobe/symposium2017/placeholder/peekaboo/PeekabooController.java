@@ -1,9 +1,7 @@
 package com.adobe.symposium2017.placeholder.peekaboo;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 
 import com.adobe.symposium2017.articlemodel.Dimension;
 import com.adobe.symposium2017.collectionview.controller.AbstractEntityViewController;
@@ -13,7 +11,7 @@ import com.adobe.symposium2017.collectionview.controller.WindowLocation;
  * Lays out up to five PeekabooView slots side by side, each in one fifth of the width: far left,
  * near left, in view, near right, far right. A null slot is skipped in both measure and layout.
  */
-public class PeekabooController extends ViewGroup implements ViewTreeObserver.OnScrollChangedListener {
+public class PeekabooController extends ViewGroup {
 
     private PeekabooView _farLeft;
     private PeekabooView _nearLeft;
@@ -75,16 +73,6 @@ public class PeekabooController extends ViewGroup implements ViewTreeObserver.On
             if (view.getInfo() == info) {
                 view.setInfo(null);
             }
-        }
-    }
-
-    /**
-     * Stays over the page in view while the collection view scrolls its pages.
-     */
-    @Override
-    public void onScrollChanged() {
-        if (getParent() != null) {
-            setTranslationX(((View) getParent()).getScrollX());
         }
     }
 

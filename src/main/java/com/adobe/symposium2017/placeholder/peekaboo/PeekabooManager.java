@@ -80,8 +80,6 @@ public class PeekabooManager {
             controller = new PeekabooController(_context);
             collectionView.addView(controller, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM));
-            collectionView.getViewTreeObserver().addOnScrollChangedListener(controller);
-            controller.onScrollChanged();
             _collectionViewMap.put(collectionView, controller);
         }
         _viewControllerMap.put(viewController, collectionView);
@@ -93,6 +91,10 @@ public class PeekabooManager {
         info.location = location;
         info.state = state;
         controller.setInfo(location, info);
+        if (location == WindowLocation.IN_VIEW) {
+            // Over the page in view: the pages sit side by side at their left margins.
+            controller.setTranslationX(((ViewGroup.MarginLayoutParams) viewController.getView().getLayoutParams()).leftMargin);
+        }
     }
 
     /**
@@ -127,7 +129,6 @@ public class PeekabooManager {
     public void remove(CollectionView collectionView) {
         PeekabooController controller = _collectionViewMap.remove(collectionView);
         if (controller != null) {
-            collectionView.getViewTreeObserver().removeOnScrollChangedListener(controller);
             collectionView.removeView(controller);
         }
         for (AbstractEntityViewController viewController : new ArrayList<>(_viewControllerMap.keySet())) {

@@ -84,6 +84,10 @@ public class PeekabooManagerTest {
         assertEquals("PDF article", inView.viewController.getCollectionElement().getContentElement().getTitle());
         assertEquals("HTML article", ((PeekabooView) overlay.getChildAt(1)).getInfo().viewController.getCollectionElement().getContentElement().getTitle());
         assertNull(((PeekabooView) overlay.getChildAt(0)).getInfo());
+        // It stays on screen, over the page in view.
+        int[] position = new int[2];
+        overlay.getLocationOnScreen(position);
+        assertEquals(0, position[0]);
 
         // Turned off, the overlay goes at the next lifecycle pass.
         preferences.setBoolean("EnablePeekabooView", false);
