@@ -8,6 +8,8 @@ import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Glide's disk cache on a DiskLruCache, named with DpsSafeKeyGenerator. The single instance is
@@ -20,6 +22,11 @@ public class DpsDiskLruCacheWrapper implements DiskCache {
     private final File _directory;
     private final int _maxSize;
     private DiskLruCache _diskLruCache;
+    /**
+     * One lock per key: a second writer of a key (a request that replaced another for the same
+     * image) waits for the first, and then finds its entry instead of failing to edit it.
+     */
+    private final Map<String, Object> _writeLocks = new HashMap<>();
 
     /**
      * @return the cache in the directory, made on the first call.
@@ -61,22 +68,38 @@ public class DpsDiskLruCacheWrapper implements DiskCache {
         }
     }
 
+    private Object getWriteLock(String safeKey) {
+        synchronized (_writeLocks) {
+            Object lock = _writeLocks.get(safeKey);
+            if (lock == null) {
+                lock = new Object();
+                _writeLocks.put(safeKey, lock);
+            }
+            return lock;
+        }
+    }
+
     @Override
     public void put(Key key, Writer writer) {
-        try {
-            final DiskLruCache.Editor editor = getDiskCache().edit(_safeKeyGenerator.getSafeKey(key));
-            // Null while another writer holds the same key.
-            if (editor != null) {
-                try {
-                    if (writer.write(editor.getFile(0))) {
-                        editor.commit();
-                    }
-                } finally {
-                    editor.abortUnlessCommitted();
+        final String safeKey = _safeKeyGenerator.getSafeKey(key);
+        synchronized (getWriteLock(safeKey)) {
+            try {
+                if (getDiskCache().get(safeKey) != null) {
+                    return;
                 }
+                final DiskLruCache.Editor editor = getDiskCache().edit(safeKey);
+                if (editor != null) {
+                    try {
+                        if (writer.write(editor.getFile(0))) {
+                            editor.commit();
+                        }
+                    } finally {
+                        editor.abortUnlessCommitted();
+                    }
+                }
+            } catch (IOException e) {
+                DpsLog.w(DpsLogCategory.IMAGE_SIZE_OPTIMIZATION, e, "Unable to write to the disk cache");
             }
-        } catch (IOException e) {
-            DpsLog.w(DpsLogCategory.IMAGE_SIZE_OPTIMIZATION, e, "Unable to write to the disk cache");
         }
     }
 

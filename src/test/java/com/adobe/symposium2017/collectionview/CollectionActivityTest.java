@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
@@ -23,6 +24,7 @@ import com.adobe.symposium2017.library.settings.SettingsActivity;
 import com.adobe.symposium2017.placeholder.TestActivity;
 import com.adobe.symposium2017.utils.ServerProcess;
 import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -172,8 +174,10 @@ public class CollectionActivityTest {
     @Test
     public void cardThumbnailsComeFromTheServerAndTheEndOfTheNestedCollectionLoadsItsNextPage() throws Exception {
         final CollectionActivity activity = start(launcherIntent());
-        // The cards' thumbnails go through Glide's loaders to the stand-in.
-        waitUntil("the thumbnail's request", 30, () -> requests("/eds/images/pdf-1.png") > 0);
+        // The cards' thumbnails go through Glide's loaders to the stand-in, and show.
+        final ImageView thumbnail = (ImageView) card(activity.getWindow().getDecorView(), "PDF article").findViewById(R.id.card_thumbnail);
+        waitUntil("the thumbnail", 30, () -> thumbnail.getDrawable() instanceof GlideDrawable);
+        assertTrue(requests("/eds/images/pdf-1.png") > 0);
 
         // The nested collection's elements come in two pages; its few cards reach the end at once.
         card(activity.getWindow().getDecorView(), "More stories").performClick();
