@@ -341,12 +341,15 @@ public class EntityFactory {
 
   /**
    * Takes _filteredCollectionLock before getOrCreateCollection takes _collectionLock; callers must
-   * not acquire them in the reverse order.
+   * not acquire them in the reverse order. The collection's own lock is taken after both are
+   * released: a refresh that holds it while adding its elements comes back here for them.
    */
   public FilteredCollection getOrCreateFilteredCollection(final CollectionDescriptor desc) {
+    final Collection collection;
     synchronized (_filteredCollectionLock) {
-      return getOrCreateCollection(desc).getOrCreateFilteredCollection(desc);
+      collection = getOrCreateCollection(desc);
     }
+    return collection.getOrCreateFilteredCollection(desc);
   }
 
   public FilteredCollection getOrCreateFilteredCollection(final String entityName) {
