@@ -597,9 +597,19 @@ public class Collection extends ContentElement<Collection>
             }
 
             // The elements come after the layout: their cards are matched to its card templates.
+            // The write lock is let go meanwhile: the entity factory's locks, which the elements
+            // are made under, are held by lookups that read this collection.
             if (collectionDescriptor.elements != null)
             {
-                _chunks.createPagedChunk(collectionDescriptor.elements);
+                _writeLock.unlock();
+                try
+                {
+                    _chunks.createPagedChunk(collectionDescriptor.elements);
+                }
+                finally
+                {
+                    _writeLock.lock();
+                }
             }
 
             // Any change marks the entity as unpersisted. This is also where a missing matrix is

@@ -341,15 +341,12 @@ public class EntityFactory {
 
   /**
    * Takes _filteredCollectionLock before getOrCreateCollection takes _collectionLock; callers must
-   * not acquire them in the reverse order. The collection's own lock is taken after both are
-   * released: a refresh that holds it while adding its elements comes back here for them.
+   * not acquire them in the reverse order.
    */
   public FilteredCollection getOrCreateFilteredCollection(final CollectionDescriptor desc) {
-    final Collection collection;
     synchronized (_filteredCollectionLock) {
-      collection = getOrCreateCollection(desc);
+      return getOrCreateCollection(desc).getOrCreateFilteredCollection(desc);
     }
-    return collection.getOrCreateFilteredCollection(desc);
   }
 
   public FilteredCollection getOrCreateFilteredCollection(final String entityName) {
