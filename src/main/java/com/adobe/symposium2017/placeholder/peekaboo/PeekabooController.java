@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.adobe.symposium2017.articlemodel.Dimension;
-import com.adobe.symposium2017.collectionview.controller.AbstractEntityViewController;
 import com.adobe.symposium2017.collectionview.controller.WindowLocation;
 
 /**
@@ -44,19 +43,6 @@ public class PeekabooController extends ViewGroup {
             case 2: return _farRight;
             default: return _inView;
         }
-    }
-
-    /**
-     * @return the info that a slot shows for the view controller, or null
-     */
-    PeekabooInfo getInfo(AbstractEntityViewController viewController) {
-        for (int i = 0; i < getChildCount(); i++) {
-            PeekabooInfo info = ((PeekabooView) getChildAt(i)).getInfo();
-            if (info != null && info.viewController == viewController) {
-                return info;
-            }
-        }
-        return null;
     }
 
     /**
