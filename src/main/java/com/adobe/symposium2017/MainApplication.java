@@ -3,9 +3,12 @@ package com.adobe.symposium2017;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 
 import com.adobe.symposium2017.analytics.AnalyticsAppEvents;
+import com.adobe.symposium2017.content.MediaPlaybackManager;
 import com.adobe.symposium2017.debug.log.DpsLog;
 import com.adobe.symposium2017.debug.log.DpsLogCategory;
 import com.adobe.symposium2017.model.Publication;
@@ -17,8 +20,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * The application, named in the manifest: it builds the object graph from {@link MainModule},
- * runs the static injections, registers the activity lifecycle service and holds the
- * application-wide state that the rest of the code reads statically.
+ * runs the static injections, registers the activity lifecycle service and the media playback
+ * manager's audio-becoming-noisy receiver, and holds the application-wide state that the rest of
+ * the code reads statically.
  */
 public class MainApplication extends Application {
 
@@ -43,6 +47,9 @@ public class MainApplication extends Application {
         // The service registers its lifecycle callbacks when it is constructed.
         _applicationGraph.get(ActivityLifecycleService.class);
         _applicationGraph.get(AnalyticsAppEvents.class).activityCreated(this);
+        // Audio becoming noisy is not delivered to manifest receivers; the graph's manager, which
+        // holds the foreground audio, is registered for it here.
+        registerReceiver(_applicationGraph.get(MediaPlaybackManager.class), new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         DpsLog.i(DpsLogCategory.ACTIVITY, "Application created, viewer version %s", getViewerVersion());
     }
 

@@ -217,13 +217,6 @@ public class MediaPlaybackManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Android makes a new receiver for each broadcast from the manifest; the playables are
-        // held by the app's shared instance, so the broadcast is handed to it.
-        MediaPlaybackManager shared = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
-        if (shared != this) {
-            shared.onReceive(context, intent);
-            return;
-        }
         String intentAction = intent.getAction();
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intentAction)) {

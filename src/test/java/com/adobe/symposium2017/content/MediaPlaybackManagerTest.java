@@ -1,8 +1,9 @@
 package com.adobe.symposium2017.content;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -22,14 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Media button broadcasts delivered to the manifest's receiver reach the app's background audio:
- * a released key is forwarded to the background audio service as its action; audio becoming noisy
- * (headphones unplugged) pauses the playing audio.
+ * a released key is forwarded to the background audio service as its action. Audio becoming noisy
+ * (headphones unplugged), broadcast to whoever registered for it, pauses the playing audio.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackManagerTest {
@@ -40,7 +43,7 @@ public class MediaPlaybackManagerTest {
     }
 
     @Test
-    public void mediaButtonsReachTheBackgroundAudioService() {
+    public void mediaButtonsReachTheBackgroundAudioService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaPlaybackManager manager = MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class);
         manager.setBackgroundAudioPlayable(new AudioPlayable(app, new AudioOverlay("audio-1"), "Title", "Subtext",
@@ -73,7 +76,8 @@ public class MediaPlaybackManagerTest {
         audio.play();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(IPlayable.PlayState.PLAYING, audio.getPlayState());
-        send(app, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         return audio.getPlayState();
     }
 
@@ -84,12 +88,15 @@ public class MediaPlaybackManagerTest {
         return new AudioPlayable(app, overlay, "Title", "Subtext", MainApplication.getApplication().getApplicationGraph().get(SignalFactory.class));
     }
 
-    private static void press(Application app, int action, int keyCode) {
-        send(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
-    }
-
-    private static void send(Application app, Intent intent) {
-        app.sendBroadcast(intent.setComponent(new ComponentName(app, MediaPlaybackManager.class)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /**
+     * Delivers a media button as a device delivers a broadcast to a manifest receiver: the receiver
+     * the manifest names for it, made anew in the running app.
+     */
+    private static void press(Application app, int action, int keyCode) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
     }
 }
