@@ -18,7 +18,7 @@ public class PeekabooController extends ViewGroup {
     private PeekabooView _nearRight;
     private PeekabooView _farRight;
 
-    PeekabooController(Context context) {
+    protected PeekabooController(Context context) {
         super(context);
         _farLeft = new PeekabooView(context, "Far Left");
         _nearLeft = new PeekabooView(context, "Near Left");

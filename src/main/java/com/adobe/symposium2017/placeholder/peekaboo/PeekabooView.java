@@ -47,7 +47,7 @@ public class PeekabooView extends View implements HasOnGestureListener {
     private boolean bShowContent;
     private PeekabooInfo _info;
 
-    PeekabooView(Context context, String header) {
+    protected PeekabooView(Context context, String header) {
         super(context);
         _header = header;
         _whiteTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
