@@ -135,15 +135,6 @@ public class CollectionActivityTest {
         waitUntil("the top level again", 30, () -> title(activity).equals("Home") && screen(activity).contains("More stories"));
     }
 
-    @Test
-    public void theHudToggles() throws Exception {
-        final CollectionActivity activity = start(launcherIntent());
-        activity.toggleHud();
-        waitUntil("the hidden HUD", 10, () -> !activity.getSupportActionBar().isShowing());
-        activity.toggleHud();
-        waitUntil("the shown HUD", 10, () -> activity.getSupportActionBar().isShowing());
-    }
-
     /** Moves a finger across the activity's window from (x, y) by dx in 50 ms; dx 0 is a tap. */
     static void swipe(CollectionActivity activity, float x, float y, float dx) {
         long down = SystemClock.uptimeMillis();

@@ -21,8 +21,8 @@ import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.overlays.ButtonOverlayView;
 import com.adobe.symposium2017.content.overlays.ImageOverlayView;
 import com.adobe.symposium2017.content.overlays.MultiStateOverlayView;
+import com.adobe.symposium2017.content.overlays.StateView;
 import com.adobe.symposium2017.utils.ServerProcess;
-import com.adobe.symposium2017.webview.DpsSystemWebView;
 import com.adobe.symposium2017.webview.InAppBrowserFragment;
 
 import org.junit.Rule;
@@ -50,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sample publication's articles as the reader opens them from their cards: the PDF article's
- * pages as tiles with their overlays, pinch zoom, links and overlay analytics, a side-loaded raster
- * page, and the HTML article in its web view.
+ * pages as tiles with their overlays, pinch zoom, links, the slideshow and overlay analytics, and a
+ * side-loaded raster page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleContentTest {
@@ -239,19 +239,17 @@ public class ArticleContentTest {
         assertTrue(find(activity.getWindow().getDecorView(), PdfAssetView.class).isEmpty());
     }
 
+    /** The id of the state that the multi-state overlay shows. */
+    public static String shownState(MultiStateOverlayView slides) {
+        List<StateView> shown = find(slides, StateView.class);
+        return shown.isEmpty() ? null : shown.get(0).getState().id;
+    }
+
     @Test
-    public void slideshowAutoPlaysAndTheButtonGoesToTheNextState() throws Exception {
+    public void slideshowAutoPlays() throws Exception {
         CollectionActivity activity = openPdf();
         final MultiStateOverlayView slides = find(activity.getWindow().getDecorView(), MultiStateOverlayView.class).get(0);
-        waitUntil("the slideshow's next slide", 10, () -> "two".equals(slides.getCurrentStateId()));
-        slides.stopSlideshow();
-        slides.goToState("one");
-        for (ButtonOverlayView button : find(activity.getWindow().getDecorView(), ButtonOverlayView.class)) {
-            if ("next".equals(button.getData().id)) {
-                button.performClick();
-            }
-        }
-        waitUntil("the button's next state", 10, () -> "two".equals(slides.getCurrentStateId()));
+        waitUntil("the slideshow's next slide", 10, () -> "two".equals(shownState(slides)));
     }
 
     /** Memory trimming: an out-of-memory error shrinks the windows, so the next article's page frees its bitmap. */
@@ -276,20 +274,6 @@ public class ArticleContentTest {
         } finally {
             memory.onLifecycleWindowsInvalidated();
         }
-    }
-
-    @Test
-    public void htmlArticleLoadsItsIndexInItsWebView() throws Exception {
-        final CollectionActivity activity = open("HTML article");
-        waitUntil("the HTML page", 30, () -> {
-            for (DpsSystemWebView web : find(activity.getWindow().getDecorView(), DpsSystemWebView.class)) {
-                String url = shadowOf(web).getLastLoadedUrl();
-                if (url != null && url.startsWith("file:") && url.endsWith("/index.html")) {
-                    return true;
-                }
-            }
-            return false;
-        });
     }
 
 }

@@ -70,10 +70,6 @@ public class MultiStateOverlayView extends AbstractOverlayView<MultiStateOverlay
         _currentIndex = Math.max(0, index);
     }
 
-    public String getCurrentStateId() {
-        return _stateIds.isEmpty() ? null : _stateIds.get(_currentIndex);
-    }
-
     @Override
     protected void onLoad() {
         float dpiScale = getDpiScale();

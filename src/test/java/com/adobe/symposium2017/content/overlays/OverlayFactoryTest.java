@@ -100,9 +100,9 @@ public class OverlayFactoryTest {
 
         // The button: goToState two, then (sleep, goToNextState) twice in a looped sequence.
         final MultiStateOverlayView slides = (MultiStateOverlayView) _views.get(3);
-        assertEquals("one", slides.getCurrentStateId());
+        assertEquals("one", ArticleContentTest.shownState(slides));
         _views.get(2).getView().performClick();
-        waitUntil("the last state", 20, () -> "four".equals(slides.getCurrentStateId()));
+        waitUntil("the last state", 20, () -> "four".equals(ArticleContentTest.shownState(slides)));
     }
 
     @Test
