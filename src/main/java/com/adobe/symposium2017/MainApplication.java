@@ -2,6 +2,7 @@ package com.adobe.symposium2017;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -43,6 +44,15 @@ public class MainApplication extends Application {
         // The service registers its lifecycle callbacks when it is constructed.
         _applicationGraph.get(ActivityLifecycleService.class);
         _applicationGraph.get(AnalyticsAppEvents.class).activityCreated(this);
+        // The preflight flavour starts at its login screen: the manifest's launcher alias for it
+        // takes the place of the library's.
+        if (isPreflight()) {
+            final PackageManager packageManager = getPackageManager();
+            packageManager.setComponentEnabledSetting(new ComponentName(this, getPackageName() + ".LibraryLauncher"),
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(new ComponentName(this, getPackageName() + ".PreflightLauncher"),
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        }
         DpsLog.i(DpsLogCategory.ACTIVITY, "Application created, viewer version %s", getViewerVersion());
     }
 

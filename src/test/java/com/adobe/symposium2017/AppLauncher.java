@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,11 +16,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
  * properties {@code start.component}, {@code start.action}, {@code start.data} and
  * {@code start.extras} as {@code key=value;key=value}), runs the main looper and the background
  * work until the screen settles, prints the view tree with its texts and writes
- * {@code target/screen.png}. Run it with {@code mvn test -Dtest=AppLauncher}.
+ * {@code target/screen.png}. The system property {@code start.qualifiers} gives Robolectric's
+ * resource qualifiers (a flavour: {@code mcc999}, {@code mcc998}) before the app is created. Run it
+ * with {@code mvn test -Dtest=AppLauncher}.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppLauncher.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+
+    /**
+     * Robolectric's runner with the qualifiers of {@code start.qualifiers}, as a test's
+     * {@code @Config(qualifiers = ...)} would give them.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class,
+                    () -> new Config.Builder().setQualifiers(System.getProperty("start.qualifiers", "")).build()).build());
+        }
+    }
 
     @Test
     public void launch() throws Exception {
@@ -84,7 +101,9 @@ public class AppLauncher {
 
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // A launcher alias starts its target activity.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.targetActivity != null ? info.targetActivity : info.name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         settle(controller.get());
         return controller.get();

@@ -64,6 +64,7 @@ public class PreflightLoginActivity extends DpsActivity {
                 // collection.
                 if (preferencesAccountID == null || !preferencesAccountID.equals(authAccountID))
                     _pinManager.unpinAllCollections();
+                _preferenceService.setString("PreflightAccountInfo", authAccountID);
                 PreflightNavigator.goToDrawerActivity(PreflightLoginActivity.this);
             } else if (status == AdobeAuthSessionHelper.AdobeAuthStatus.AdobeAuthLoggedOut) {
                 DpsLog.d(DpsLogCategory.PREFLIGHT, "SUSI: AdobeAuthLoggedOut");
