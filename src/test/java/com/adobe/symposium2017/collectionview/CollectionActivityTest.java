@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
@@ -32,6 +33,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
@@ -136,6 +138,31 @@ public class CollectionActivityTest {
     }
 
     @Test
+    public void theToolbarShowsTheTitleBesideThePinButton() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        TextView title = findText(activity.findViewById(R.id.toolbar), "Home");
+        assertTrue("title width " + title.getWidth(), title.getWidth() > 0 && title.getWidth() >= (int) title.getPaint().measureText("Home"));
+        // The pin button is as large as its layout says.
+        assertEquals(Math.round(48 * activity.getResources().getDisplayMetrics().density), activity.findViewById(R.id.pin_button).getWidth());
+    }
+
+    @Test
+    public void theHamburgerOpensTheDrawer() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.toolbar).findViewsWithText(found, activity.getString(R.string.openDrawer), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        // The drawer slides in frame by frame, as drawing would drive it.
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer).getParent();
+        for (int frame = 0; frame < 60 && !drawerLayout.isDrawerOpen(GravityCompat.START); frame++) {
+            drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
     public void theHudToggles() throws Exception {
         final CollectionActivity activity = start(launcherIntent());
         activity.toggleHud();
@@ -192,8 +219,9 @@ public class CollectionActivityTest {
         waitUntil("the browse view", 30, () -> screen(activity).contains("HTML article"));
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "html");
         controller.newIntent(search);
-        // The stand-in's results hold only the HTML article.
+        // The stand-in's results hold only the HTML article, under the search collection's title.
         waitUntil("the results", 30, () -> !screen(activity).contains("PDF article") && screen(activity).contains("HTML article"));
+        waitUntil("the results' title", 10, () -> title(activity).equals("Search results"));
         int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
 
         controller.newIntent(search);
@@ -233,6 +261,8 @@ public class CollectionActivityTest {
         _server.start();
         activity.findViewById(R.id.splash_screen_retry_button).performClick();
         waitUntil("the browse view", 30, () -> screen(activity).contains("More stories"));
+        // The menu was made before the publication loaded; its search item comes with it.
+        waitUntil("the search item", 10, () -> activity.findViewById(R.id.search_button) != null);
     }
 
     @Test

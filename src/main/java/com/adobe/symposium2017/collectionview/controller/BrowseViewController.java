@@ -126,6 +126,10 @@ public class BrowseViewController extends AbstractEntityViewController {
                             // set it as the element's latest; the element shows it from now on.
                             _collectionElement.getUnversionedReference().update(true);
                             _collection = (Collection) _collectionElement.getContentElement();
+                            if (isFocused()) {
+                                // The HUD takes the refreshed title; a search shell had none.
+                                _collectionContext.getHudViewController().setFocusContent(_collectionElement, _collection);
+                            }
                             if (_collection.getMatrix() != null) {
                                 display();
                             } else {

@@ -7,6 +7,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.adobe.symposium2017.MainApplication;
@@ -72,28 +73,32 @@ public class HudViewController {
 
     /**
      * Keeps the HUD's menu; adds the pin button, and the search view when the publication enables
-     * search.
+     * search (see {@link #updateMenu()} for a publication that loads after the menu is made).
      */
     public void setActionBarMenu(Menu menu) {
         _menu = menu;
-        _pinView = _viewFactory.createPinView(_activity, null);
+        // Inflated against the toolbar, the pin button keeps the size its layout gives it.
+        _pinView = _viewFactory.createPinView(_activity, (ViewGroup) _activity.findViewById(R.id.toolbar));
         final MenuItem pin = menu.add(Menu.NONE, R.id.pin_button, 0, R.string.pin_button_download);
         pin.setActionView(_pinView);
         pin.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        final Publication publication = MainApplication.getPublication() != null ? MainApplication.getPublication().getCurrent() : null;
-        if (publication != null && publication.isSearchEnabled()) {
-            final SearchView searchView = new DpsSearchView(_activity);
-            final SearchManager searchManager = (SearchManager) _activity.getSystemService(Context.SEARCH_SERVICE);
-            if (searchManager != null) {
-                searchView.setSearchableInfo(searchManager.getSearchableInfo(_activity.getComponentName()));
-            }
-            searchView.setOnQueryTextListener(_activity);
-            final MenuItem item = menu.add(Menu.NONE, R.id.search_button, 0, R.string.search);
-            item.setActionView(searchView);
-            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        }
         bindPinView();
         updateMenu();
+    }
+
+    /**
+     * The search view, collapsed to its item until tapped; a query goes to the activity.
+     */
+    private void addSearchItem() {
+        final SearchView searchView = new DpsSearchView(_activity);
+        final SearchManager searchManager = (SearchManager) _activity.getSystemService(Context.SEARCH_SERVICE);
+        if (searchManager != null) {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(_activity.getComponentName()));
+        }
+        searchView.setOnQueryTextListener(_activity);
+        final MenuItem item = _menu.add(Menu.NONE, R.id.search_button, 0, R.string.search);
+        item.setActionView(searchView);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     }
 
     /**
@@ -130,11 +135,18 @@ public class HudViewController {
         });
     }
 
+    /**
+     * Offers the items that the publication and the element in focus allow. On a first start the
+     * menu is made before the publication has loaded; the search item is added once it has.
+     */
     private void updateMenu() {
         if (_menu == null) {
             return;
         }
         final Publication publication = MainApplication.getPublication() != null ? MainApplication.getPublication().getCurrent() : null;
+        if (publication != null && publication.isSearchEnabled() && _menu.findItem(R.id.search_button) == null) {
+            addSearchItem();
+        }
         final MenuItem share = _menu.findItem(R.id.social_share_button);
         if (share != null) {
             share.setVisible(_focusContent instanceof Article && publication != null && publication.isSocialSharingEnabled());
