@@ -170,13 +170,15 @@ public class VideoOverlayView extends AbstractOverlayView<VideoOverlay> implemen
     }
 
     /**
-     * Hands the model (position and whether to play) to the full-screen player.
+     * Hands the model (position and whether to play) to the full-screen player. The media focus
+     * goes first: when this video holds it, giving it up pauses this video, which marks the model
+     * not playing, so the model is set after.
      */
     public void goFullscreen(boolean playing) {
+        _mediaManager.setFocusContent(null, _collectionContext.getFragment());
         _model.setSeekTime(_videoView.getProgress(), _videoView, AbstractContentViewModel.DispatchChange.NO);
         _videoView.pause();
         _model.setPlaying(playing, this, AbstractContentViewModel.DispatchChange.NO);
-        _mediaManager.setFocusContent(null, _collectionContext.getFragment());
         _mediaManager.setFullscreenVideoOverlay(_model);
         Intent intent = new Intent(getContext(), FullscreenVideoActivity.class);
         getContext().startActivity(intent);

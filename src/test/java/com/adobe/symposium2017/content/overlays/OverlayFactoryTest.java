@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.FrameLayout;
 
 import com.adobe.symposium2017.MainApplication;
+import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.articlemodel.AudioOverlay;
 import com.adobe.symposium2017.articlemodel.Overlay;
 import com.adobe.symposium2017.articlemodel.VideoOverlay;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -96,7 +98,7 @@ public class OverlayFactoryTest {
         }
         assertEquals(Arrays.<Class<?>>asList(ImageOverlayView.class, ButtonOverlayView.class, ButtonOverlayView.class,
                 MultiStateOverlayView.class, WebOverlayView.class, VideoOverlayView.class, AudioOverlayView.class,
-                ScrollableFrameOverlayView.class, ImageSequenceOverlayView.class, ImagePanOverlayView.class), types);
+                ScrollableFrameOverlayView.class, ImageSequenceOverlayView.class, ImagePanOverlayView.class, VideoOverlayView.class), types);
 
         // The button: goToState two, then (sleep, goToNextState) twice in a looped sequence.
         final MultiStateOverlayView slides = (MultiStateOverlayView) _views.get(3);
@@ -131,6 +133,25 @@ public class OverlayFactoryTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         service.onStartCommand(new Intent("TOGGLE_BACKGROUND_AUDIO"), 0, 2);
         assertEquals(IPlayable.PlayState.PAUSED, media.getBackgroundAudioPlayable().getPlayDelegate().getPlayState());
+    }
+
+    @Test
+    public void aVideoPlayingInlinePlaysOnInFullScreenAndInlineAgainAfter() throws Exception {
+        final VideoOverlayView inline = (VideoOverlayView) _views.get(10);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_activity, ((VideoOverlay) inline.getData()).uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        inline.release(); // its first load had no media to open
+        inline.findViewById(R.id.buttonTogglePlay).performClick();
+        waitUntil("the inline video", 10, () -> inline.getPlayState() == IPlayable.PlayState.PLAYING);
+
+        inline.findViewById(R.id.buttonFullscreen).performClick();
+        ActivityController<FullscreenVideoActivity> fullscreen =
+                Robolectric.buildActivity(FullscreenVideoActivity.class, shadowOf(_activity).getNextStartedActivity()).setup();
+        final CustomVideoView video = (CustomVideoView) fullscreen.get().findViewById(R.id.videoView);
+        waitUntil("the full-screen video", 10, video::isPlaying);
+
+        fullscreen.get().findViewById(R.id.buttonFullscreen).performClick();
+        fullscreen.pause().stop().destroy();
+        waitUntil("the inline video again", 10, () -> inline.getPlayState() == IPlayable.PlayState.PLAYING);
     }
 
     /** Drags the overlay by (x, y) in scroll terms through its gesture listener, as the page's gestures do. */
