@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -17,6 +18,8 @@ import com.adobe.mobile.Analytics;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.browseview.view.ImageCardView;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.collectionview.CollectionContext;
+import com.adobe.symposium2017.collectionview.controller.NavigationController;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.overlays.ButtonOverlayView;
 import com.adobe.symposium2017.content.overlays.ImageOverlayView;
@@ -204,6 +207,36 @@ public class ArticleContentTest {
         final View pages = (View) second.getParent();
         assertEquals(Math.min(second.getTop(), second.getBottom() - pages.getHeight()), pages.getScrollY());
         assertTrue(pages.getScrollY() > 0);
+    }
+
+    static CollectionContext context(CollectionActivity activity) {
+        return activity.getFocusCollectionFragment().getCollectionContext();
+    }
+
+    @Test
+    public void aPdfArticleComesBackAtItsPageAfterItsViewWasUnloaded() throws Exception {
+        // In the nested collection the PDF article is fourth: a link to the first unloads its view.
+        final CollectionActivity activity = open("More stories");
+        waitUntil("the nested PDF card", 30, () -> texts(activity.getFocusCollectionFragment().getView())
+                .matches("(?s).*Premium article.*PDF article.*"));
+        for (ImageCardView card : find(activity.getFocusCollectionFragment().getView(), ImageCardView.class)) {
+            if (texts(card).startsWith("PDF article\n")) {
+                card.performClick();
+            }
+        }
+        waitUntil("the rendered PDF page in focus", 30, () -> pdfPage(activity) != null
+                && pdfPage(activity).getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL
+                && "pdf-1".equals(context(activity).getCollectionElementInFocus().getContentElement().getName()));
+        // A link to the second page, then one to the first article and back.
+        NavigationController navigation = context(activity).getNavigationController();
+        navigation.handleNavToUri(Uri.parse("navto://relative/current#1"));
+        final int scrolled = ((View) pdfPage(activity).getParent().getParent()).getScrollY();
+        assertTrue(scrolled > 0);
+        navigation.handleNavToUri(Uri.parse("navto://html-1"));
+        waitUntil("the PDF page's unload", 30, () -> pdfPage(activity) == null);
+        navigation.handleBackNavigation();
+        waitUntil("the PDF page again", 30, () -> pdfPage(activity) != null && pdfPage(activity).getWidth() > 0);
+        assertEquals(scrolled, ((View) pdfPage(activity).getParent().getParent()).getScrollY());
     }
 
     static boolean tracked(String action) {

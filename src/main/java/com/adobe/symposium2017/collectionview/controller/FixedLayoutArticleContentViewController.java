@@ -10,6 +10,7 @@ import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.analytics.ArticleEvents;
 import com.adobe.symposium2017.analytics.CollectionEvents;
 import com.adobe.symposium2017.articlemodel.Dimension;
+import com.adobe.symposium2017.articlemodel.LayoutType;
 import com.adobe.symposium2017.articlemodel.Overlay;
 import com.adobe.symposium2017.articlemodel.PdfAsset;
 import com.adobe.symposium2017.chrome.ChromeCustomization;
@@ -28,6 +29,7 @@ import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.overlays.IOverlayView;
 import com.adobe.symposium2017.content.overlays.OverlayFactory;
 import com.adobe.symposium2017.model.Article;
+import com.adobe.symposium2017.model.ArticleScrollPosition;
 import com.adobe.symposium2017.model.Tile;
 import com.adobe.symposium2017.signal.Signal;
 import com.adobe.symposium2017.signal.SignalFactory;
@@ -43,8 +45,9 @@ import javax.inject.Inject;
  * Shows a fixed layout (PDF or raster) article as its pages (tiles) stacked vertically, each page
  * scaled to fit the screen. The reader scrolls through the pages with vertical drags from the
  * central gesture detector and zooms them by pinching in a ScrollView2D (unless the theme turns
- * pinch zoom off); a link to a page of the current article scrolls to that page. The article is
- * ready once every page has drawn something.
+ * pinch zoom off); a link to a page of the current article scrolls to that page. The reading
+ * position is stored on the collection element as the pages scroll, in article units, and a new
+ * layout of the pages restores it. The article is ready once every page has drawn something.
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
         implements ContentReadyHandler.ContentReadyListener {
@@ -54,8 +57,10 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     @Inject OverlayFactory _overlayFactory;
     @Inject ViewFactory _viewFactory;
     @Inject ChromeCustomization _chromeCustomization;
+    @Inject ArticleViewUtils _articleViewUtils;
 
     private final DynamicContentContext _contentContext;
+    private final Article _article;
     private final List<Tile> _tiles;
     private final List<CrossfadeView> _pages = new ArrayList<>();
     /** The overlay views above the pages, and the index of the page each one is on. */
@@ -87,6 +92,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         _contentContext = dynamicContentContext;
         _fitToScreen = fitToScreen;
         final Article article = (Article) dynamicContentContext.getDynamicContent();
+        _article = article;
         _tiles = article.getTiles() != null ? article.getTiles() : new ArrayList<Tile>();
         _pageStack = new PageStackView(collectionContext.getActivity());
         final List<IContent> contents = new ArrayList<>();
@@ -143,7 +149,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 
     /**
      * Scales every page to the page size and stacks them; an article entered from its end starts
-     * at its last page.
+     * at its last page, one entered from its start at its first, any other at its stored reading
+     * position.
      */
     private void layoutPages() {
         int top = 0;
@@ -187,7 +194,66 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         _pageStack.setContentHeight(top);
         final NavigationController.ArticleBoundary boundary =
                 _collectionContext.getNavigationController().consumeArticlePosition(_contentContext.getCollectionElement());
-        _pageStack.scrollTo(0, boundary == NavigationController.ArticleBoundary.LAST ? _pageStack.maxScroll() : 0);
+        final int scroll;
+        if (boundary == NavigationController.ArticleBoundary.LAST) {
+            scroll = _pageStack.maxScroll();
+        } else if (boundary == NavigationController.ArticleBoundary.FIRST) {
+            scroll = 0;
+        } else {
+            final int offset = _articleViewUtils.calculateArticleOffset(_contentContext.getCollectionElement(), _article, 0);
+            scroll = Math.min(_pageStack.maxScroll(), scrollForArticleOffset(offset));
+        }
+        _pageStack.scrollTo(0, scroll);
+        // A scroll that stays where it was reports no change: the position is stored here too.
+        storeScrollPosition(scroll);
+    }
+
+    /** Where the tile starts along the article's axis, in article units. */
+    private int tileStart(Tile tile) {
+        return _article.getLayoutPolicy() == LayoutType.HORIZONTAL ? tile.bounds.left : tile.bounds.top;
+    }
+
+    /** The tile's length along the article's axis, in article units. */
+    private int tileLength(Tile tile) {
+        return Math.max(1, _article.getLayoutPolicy() == LayoutType.HORIZONTAL ? tile.bounds.width() : tile.bounds.height());
+    }
+
+    /** The height of a page's slot in the stack, from the last layout. */
+    private int slotHeight(int page) {
+        return (page + 1 < _slotTops.length ? _slotTops[page + 1] : _pageStack._contentHeight) - _slotTops[page];
+    }
+
+    /**
+     * Stores the reading position for a scroll of the page stack: the same fraction into its page's
+     * tile as into the page's slot, in article units (the units of the tile bounds).
+     */
+    private void storeScrollPosition(int scrollY) {
+        if (_slotTops.length == 0) {
+            return;
+        }
+        int page = 0;
+        while (page + 1 < _slotTops.length && _slotTops[page + 1] <= scrollY) {
+            page++;
+        }
+        final Tile tile = _tiles.get(page);
+        final double fraction = (scrollY - _slotTops[page]) / (double) slotHeight(page);
+        final int offset = tileStart(tile) + (int) Math.round(fraction * tileLength(tile));
+        _contentContext.getCollectionElement().setScrollPosition(new ArticleScrollPosition(offset, _scales[page]),
+                new NavigationController.ScrollDescriptor(this, false), false);
+    }
+
+    /** The scroll of the page stack for a reading position in article units. */
+    private int scrollForArticleOffset(int offset) {
+        if (_slotTops.length == 0) {
+            return 0;
+        }
+        int page = 0;
+        while (page + 1 < _slotTops.length && tileStart(_tiles.get(page + 1)) <= offset) {
+            page++;
+        }
+        final Tile tile = _tiles.get(page);
+        final double fraction = Math.min(1, (offset - tileStart(tile)) / (double) tileLength(tile));
+        return _slotTops[page] + (int) Math.round(fraction * slotHeight(page));
     }
 
     @Override
@@ -301,6 +367,14 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 
         int maxScroll() {
             return Math.max(0, _contentHeight - getHeight());
+        }
+
+        @Override
+        protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+            super.onScrollChanged(l, t, oldl, oldt);
+            if (t != oldt) {
+                storeScrollPosition(t);
+            }
         }
 
         private final OnGestureListener _gestureListener = new OnGestureListener.SimpleOnGestureListener() {
