@@ -1,8 +1,11 @@
 // Stand-in for the content delivery, configuration and logging servers the app talks to (the real
-// ones can't be had). Serves the sample publication from the files under data/, hands /ent/ and
-// /amas/ to EntitlementHandler and AmasHandler, and records every request for tests.
+// ones can't be had). Serves the sample publication from the files under data/ (the contents of an
+// article with product ids only against a contents token that an entitlement ticket earned), hands
+// /ent/ and /amas/ to EntitlementHandler and AmasHandler, and records every request for tests.
 package stubserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -13,9 +16,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -30,6 +35,11 @@ import java.util.concurrent.Executors;
  * and ";version=…" matrix parameters are ignored, and an entity is the file with ".json" added.
  * Entity responses carry the versioned content type, the edge-auth headers and a Date header;
  * GET and HEAD are answered, other methods are recorded and answered 204.
+ * <p>
+ * An article whose entity names product ids is protected: its entity answer carries a
+ * "contents"-scoped token only to a request whose {@code x-dps-ticket} is an entitlement ticket for
+ * one of those ids (or that sends the contents token already handed out), and a "metadata"-scoped
+ * one otherwise; the files below the article's path are refused (403) without its contents token.
  * The data folder is {@code stubs/server/data} below the working directory, or the system property
  * {@code stubserver.data}.
  */
@@ -153,13 +163,30 @@ public final class ContentServer {
             }
             File file = new File(_dataDir, path);
             String mime = entityMimeType(path);
+            // "", "eds", "publication", {p}, "article", {name}[, its files]: an article with product
+            // ids answers its contents only to the token that an entitlement ticket earned.
+            String[] s = path.split("/");
+            String article = s.length >= 6 && "eds".equals(s[1]) && "publication".equals(s[2]) && "article".equals(s[4]) ? s[5] : null;
+            List<String> productIds = article != null ? articleProductIds(s[3], article) : Collections.<String>emptyList();
+            String contentsToken = "stub-contents-token:" + article;
+            boolean holdsContents = productIds.isEmpty() || contentsToken.equals(exchange.getRequestHeaders().getFirst("x-dps-edgeauth-token"));
             if (mime != null && new File(_dataDir, path + ".json").isFile()) {
                 file = new File(_dataDir, path + ".json");
+                String token = "stub-token";
+                String scope = path.contains("/article/") ? "contents" : "metadata";
+                if (s.length == 6 && !productIds.isEmpty()) {
+                    boolean entitled = holdsContents || productIds.contains(entitledProduct(exchange.getRequestHeaders().getFirst("x-dps-ticket")));
+                    token = entitled ? contentsToken : token;
+                    scope = entitled ? "contents" : "metadata";
+                }
                 String now = httpDate(System.currentTimeMillis());
                 exchange.getResponseHeaders().set("Date", now);
-                exchange.getResponseHeaders().set("x-dps-edgeauth-token", "stub-token");
+                exchange.getResponseHeaders().set("x-dps-edgeauth-token", token);
                 exchange.getResponseHeaders().set("x-dps-edgeauth-expires-at", Long.toString(System.currentTimeMillis() / 1000 + 86400));
-                exchange.getResponseHeaders().set("x-dps-edgeauth-scope", path.contains("/article/") ? "contents" : "metadata");
+                exchange.getResponseHeaders().set("x-dps-edgeauth-scope", scope);
+            } else if (article != null && s.length > 6 && !holdsContents) {
+                send(exchange, 403, "text/plain", ("Not entitled: " + path).getBytes("UTF-8"));
+                return;
             } else if (file.isFile()) {
                 mime = path.startsWith("/config/") ? "application/xml" : fileMimeType(path);
                 exchange.getResponseHeaders().set("Date", httpDate(System.currentTimeMillis()));
@@ -175,6 +202,37 @@ public final class ContentServer {
             } else {
                 send(exchange, 200, mime, bytes);
             }
+        }
+    }
+
+    /**
+     * The product ids that the article's entity file names; none for an article without one.
+     */
+    private List<String> articleProductIds(String publication, String article) throws IOException {
+        File entity = new File(_dataDir, "eds/publication/" + publication + "/article/" + article + ".json");
+        List<String> ids = new ArrayList<>();
+        if (entity.isFile()) {
+            for (JsonNode id : new ObjectMapper().readTree(entity).path("productIds")) {
+                ids.add(id.asText());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The product that a request's ticket header (Base64 of the ticket) entitles, as
+     * EntitlementHandler writes an entitlement's access ticket ("entitled:" and the product id); null
+     * for none, the project access ticket or no header.
+     */
+    static String entitledProduct(String ticketHeader) {
+        if (ticketHeader == null) {
+            return null;
+        }
+        try {
+            String ticket = new String(Base64.getDecoder().decode(ticketHeader), StandardCharsets.UTF_8);
+            return ticket.startsWith("entitled:") ? ticket.substring("entitled:".length()) : null;
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 

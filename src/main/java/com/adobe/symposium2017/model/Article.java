@@ -73,7 +73,7 @@ public class Article extends DynamicContent<Article> {
 
     public Article(ArticleDescriptor desc) {
         super(desc);
-        _accessState = desc.accessState == null ? AccessState.FREE : AccessState.parse(desc.accessState);
+        _accessState = AccessState.parse(desc.accessState);
         _hideFromBrowsePage = desc.hideFromBrowsePage != null && desc.hideFromBrowsePage;
         _isLegacyFolioFormat = desc.isLegacyFolioFormat != null && desc.isLegacyFolioFormat;
         _isMigrated = desc.isMigrated != null && desc.isMigrated;

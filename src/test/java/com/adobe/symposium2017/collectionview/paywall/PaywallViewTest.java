@@ -5,8 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.adobe.symposium2017.AppTestSupport;
+import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.collectionview.controller.ArticleViewUtils;
+import com.adobe.symposium2017.model.Article;
+import com.adobe.symposium2017.model.factory.EntityFactory;
+import com.adobe.symposium2017.model.vo.ArticleDescriptor;
+import com.adobe.symposium2017.utils.EntityDeliveryServiceParser;
 import com.adobe.symposium2017.utils.ServerProcess;
 
 import org.junit.After;
@@ -17,7 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import appstore.AppStore;
+import dagger.ObjectGraph;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +74,17 @@ public class PaywallViewTest {
 		find(decor, View.class, "More stories\n").performClick();
 		AppTestSupport.waitUntil("the nested cards", 30, () -> AppTestSupport.texts(decor).contains("Metered article"));
 		return activity;
+	}
+
+	/** The premium article as the delivery service would send it without its access state. */
+	@Test
+	public void anArticleWithoutAnAccessStateWaitsForItsEntitlement() throws Exception {
+		final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
+		final String json = new String(Files.readAllBytes(Paths.get("stubs/server/data/eds/publication/demo/article/premium-1.json")), StandardCharsets.UTF_8)
+				.replace("\"accessState\": \"protected\", ", "");
+		final ArticleDescriptor descriptor = graph.get(EntityDeliveryServiceParser.class).parseArticle(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+		final Article article = (Article) graph.get(EntityFactory.class).getOrCreateEntity(descriptor);
+		assertTrue(graph.get(ArticleViewUtils.class).needsEntitlementRefresh(article));
 	}
 
 	@Test

@@ -14,9 +14,12 @@ import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.entitlement.EntitlementService;
 import com.adobe.symposium2017.model.Article;
 import com.adobe.symposium2017.model.FilteredCollection;
 import com.adobe.symposium2017.model.joins.CollectionElement;
+import com.adobe.symposium2017.operation.OperationFactory;
+import com.adobe.symposium2017.operation.OperationList;
 import com.adobe.symposium2017.operation.OperationState;
 import com.adobe.symposium2017.operation.pinning.PinCollectionOperationList;
 import com.adobe.symposium2017.utils.DatabaseUtils;
@@ -37,6 +40,7 @@ import java.util.List;
 
 import static com.adobe.symposium2017.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +139,43 @@ public class PinViewTest {
         final CollectionActivity offline = AppTestSupport.launch(CollectionActivity.class, new Intent(Intent.ACTION_MAIN)).get();
         waitUntil("the collection offline", 60, () -> offline.getFocusCollectionFragment() != null
                 && offline.getFocusCollectionFragment().getCollectionContext() != null);
+    }
+
+    /** The collection's article of that name. */
+    private static Article article(FilteredCollection collection, String name) {
+        for (CollectionElement element : collection.getLeadingChunk().getElementsClone())
+            if (element.getContentElement() instanceof Article && name.equals(element.getContentElement().getName()))
+                return (Article) element.getContentElement();
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void pinStoresAProtectedArticleOnlyForAnEntitledReader() throws Exception {
+        final DatabaseUtils databaseUtils = MainApplication.getApplication().getApplicationGraph().get(DatabaseUtils.class);
+        waitUntil("the nested collection", 60, () -> !databaseUtils.getOtherVersionFilteredCollections("urn:demo:view:more", null).isEmpty()
+                && databaseUtils.getOtherVersionFilteredCollections("urn:demo:view:more", null).get(0).getLeadingChunk() != null);
+        final FilteredCollection more = databaseUtils.getOtherVersionFilteredCollections("urn:demo:view:more", null).get(0);
+        final File premium = new File(article(more, "premium-1").getRoot(), "index.html");
+        // Not entitled: the server refuses the protected article's contents (403), which ends the pin.
+        pinManager().pinCollection(null, more, false);
+        waitUntil("the pin's end", 60, () -> {
+            runStartedServices();
+            return pinManager().getPinOperation(more).isDone();
+        });
+        assertFalse(premium.exists());
+
+        // The entitled reader, once the article's update (as its view runs it) has fetched the entitlement.
+        MainApplication.getApplication().getApplicationGraph().get(EntitlementService.class).authenticate("reader@example.com", "secret", null);
+        OperationList update = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+                .createDynamicContentUpdateOperationList(article(more, "premium-1"), more);
+        update.start();
+        update.waitForCompletion();
+        pinManager().pinCollection(null, more, false);
+        waitUntil("pinned", 60, () -> {
+            runStartedServices();
+            return more.isPinStateSet(FilteredCollection.PinState.PINNED);
+        });
+        assertTrue(premium.isFile());
     }
 
     @Test
