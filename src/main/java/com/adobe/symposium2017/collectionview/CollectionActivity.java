@@ -1265,10 +1265,8 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
 
     private CollectionElement getCollectionElementInFocus()
     {
-        // Needs a non-null _fragment, and returns null while that fragment has no context. A browse
-        // page shows its collection element itself, which is then the element in focus.
-        final CollectionContext context = _fragment.getCollectionContext();
-        return context == null ? null : _fragment.isBrowsePage() ? context.getCollectionElement() : context.getScrollPositionManager().getScrollPosition().getFocusElement();
+        // Needs a non-null _fragment, and returns null while that fragment has no context.
+        return _fragment.getCollectionContext() != null ? _fragment.getCollectionContext().getScrollPositionManager().getScrollPosition().getFocusElement() : null;
     }
 
     public HudViewController getHudViewController()

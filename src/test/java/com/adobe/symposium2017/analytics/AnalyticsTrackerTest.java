@@ -12,6 +12,7 @@ import com.adobe.mobile.MobilePrivacyStatus;
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.collectionview.CollectionActivityTest;
 import com.adobe.symposium2017.configuration.SettingsService;
 import com.adobe.symposium2017.utils.PreferencesService;
 import com.adobe.symposium2017.utils.ServerProcess;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * With Analytics/ShowOptInDialog on, the first start asks for usage tracking; the answer sets the
  * analytics privacy status, and once opted in a card tap reaches the analytics SDK as ArticleClick
- * with its dps.* context data.
+ * with its dps.* context data; opened collections and articles are tracked as viewed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
@@ -85,6 +86,35 @@ public class AnalyticsTrackerTest {
                 }
                 return false;
             }
+        });
+    }
+
+    @Test
+    public void openedCollectionsAndArticlesAreTrackedUnderTheirOwnNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final CollectionActivity activity = AppTestSupport.launch(CollectionActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForState("CollectionOpen", "dps.col.name", "home");
+        waitForState("CollectionView", "dps.col.name", "home");
+        AppTestSupport.waitUntil("cards shown", 20, () -> AppTestSupport.findText(activity.getWindow().getDecorView(), "PDF article") != null);
+        ((View) AppTestSupport.findText(activity.getWindow().getDecorView(), "PDF article").getParent().getParent()).performClick();
+        waitForState("ArticleView", "dps.article.name", "pdf-1");
+        View window = activity.getWindow().getDecorView();
+        CollectionActivityTest.swipe(activity, window.getWidth() / 4, window.getHeight() / 2, window.getWidth() / 2);
+        waitForState("ArticleView", "dps.article.name", "html-1");
+    }
+
+    /** Waits for the state event whose context data has the value under the key. */
+    private static void waitForState(final String event, final String key, final String value) throws Exception {
+        AppTestSupport.waitUntil(event + " of " + value, 30, () -> {
+            synchronized (Analytics.HITS) {
+                for (Analytics.Hit hit : Analytics.HITS) {
+                    if ("state".equals(hit.type) && event.equals(hit.contextData.get("dps.event")) && value.equals(hit.contextData.get(key))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         });
     }
 

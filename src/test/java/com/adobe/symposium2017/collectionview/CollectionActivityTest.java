@@ -145,7 +145,7 @@ public class CollectionActivityTest {
     }
 
     /** Moves a finger across the activity's window from (x, y) by dx in 50 ms; dx 0 is a tap. */
-    static void swipe(CollectionActivity activity, float x, float y, float dx) {
+    public static void swipe(CollectionActivity activity, float x, float y, float dx) {
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
@@ -213,6 +213,14 @@ public class CollectionActivityTest {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void aDrawerEntryOpensItsElementFromTheTopLevel() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        findText(openDrawer(activity), "More stories").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(155, TimeUnit.MILLISECONDS);
+        waitUntil("the entry's collection", 30, () -> title(activity).equals("More stories") && screen(activity).contains("Premium article"));
     }
 
     @Test
@@ -313,6 +321,21 @@ public class CollectionActivityTest {
     }
 
     @Test
+    public void aDeepLinkWithAViewRefOpensItsArticleOnAPageNotLoadedYetOrTheCollectionAsItsOpenToSays() throws Exception {
+        // The nested collection's second page holds the PDF article.
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dps.demo://open?viewRef=/publication/demo/view/more&entityRef=/publication/demo/article/pdf-1"));
+        ActivityController<CollectionActivity> controller = launch(CollectionActivity.class, intent);
+        final CollectionActivity activity = controller.get();
+        waitUntil("the linked article in the collection", 30, () -> title(activity).equals("PDF article")
+                && activity.getFocusCollectionFragment().getCollectionContext().getCollection().getName().equals("more"));
+
+        // The collection opens to its browse page.
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dps.demo://open?viewRef=/publication/demo/view/more"))).resume();
+        waitUntil("the collection's browse page", 30, () -> title(activity).equals("More stories") && screen(activity).contains("Premium article")
+                && activity.getFocusCollectionFragment().isBrowsePage());
+    }
+
+    @Test
     public void theNestedCollectionShowsItsCardsButNotTheRestrictedCollection() throws Exception {
         final CollectionActivity activity = start(launcherIntent());
         card(activity.getWindow().getDecorView(), "More stories").performClick();
@@ -322,7 +345,7 @@ public class CollectionActivityTest {
     }
 
     @Test
-    public void aNavtoIntentOpensTheNamedCollectionWhoseDrawerEntryRestartsAtTheTopLevelByLoadAt() throws Exception {
+    public void aNavtoIntentOpensTheNamedCollectionWhoseDrawerEntryRestartsAtThatEntryByLoadAt() throws Exception {
         Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"));
         final CollectionActivity activity = launch(CollectionActivity.class, intent).get();
         waitUntil("the named collection", 30, () -> screen(activity).contains("Premium article"));
@@ -335,7 +358,7 @@ public class CollectionActivityTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertTrue(restart.hasExtra("load_at"));
         final CollectionActivity restarted = launch(CollectionActivity.class, restart).get();
-        waitUntil("the top level", 30, () -> title(restarted).equals("Home") && screen(restarted).contains("More stories"));
+        waitUntil("the entry", 30, () -> title(restarted).equals("PDF article"));
     }
 
     @Test

@@ -43,7 +43,8 @@ import javax.inject.Inject;
  * Controller for a collection shown as a browse page: a BrowseView of cards laid out from the
  * collection's layout and card templates. A shell collection is refreshed first behind the splash
  * screen; more elements are loaded when the end of the cards is reached; the update pill is shown
- * when the top level content or the publication can update.
+ * when the top level content or the publication can update. Each time the collection comes into
+ * view, loaded, it is tracked as opened and viewed.
  */
 public class BrowseViewController extends AbstractEntityViewController {
     @Inject OperationFactory _operationFactory;
@@ -181,6 +182,9 @@ public class BrowseViewController extends AbstractEntityViewController {
                             _isLoaded = true;
                             _collectionElement.setReady(true);
                             onFinishedLoading();
+                            if (isFocused()) {
+                                trackDisplay();
+                            }
                         }
                     }
                 });
@@ -225,14 +229,24 @@ public class BrowseViewController extends AbstractEntityViewController {
 
     @Override
     void setDistanceFromFocusCollectionElement(int distanceFromFocusElement, boolean visibleToUser) {
+        final boolean wasFocused = isFocused();
         super.setDistanceFromFocusCollectionElement(distanceFromFocusElement, visibleToUser);
         _browseView.setIsOnFocus(isFocused());
         if (_collection.isShell() && _refreshOperation == null) {
             refresh();
         }
-        if (isFocused() && _isLoaded) {
-            _collectionEvents.trackView(_collectionElement, _collectionContext);
+        if (isFocused() && !wasFocused && _isLoaded) {
+            trackDisplay();
         }
+    }
+
+    /**
+     * The open is tracked once for a run of views of the same collection (CollectionEvents
+     * compares the names).
+     */
+    private void trackDisplay() {
+        _collectionEvents.trackOpen(_collectionElement, _collectionContext);
+        _collectionEvents.trackView(_collectionElement, _collectionContext);
     }
 
     @Override

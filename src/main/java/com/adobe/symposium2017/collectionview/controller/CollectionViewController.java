@@ -18,9 +18,12 @@ import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.debug.log.DpsLog;
 import com.adobe.symposium2017.debug.log.DpsLogCategory;
 import com.adobe.symposium2017.entitlement.EntitlementService;
+import com.adobe.symposium2017.model.Article;
 import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.CollectionScrollPosition;
+import com.adobe.symposium2017.model.FilteredCollection;
 import com.adobe.symposium2017.model.Publication;
+import com.adobe.symposium2017.model.ScrollPosition;
 import com.adobe.symposium2017.model.factory.EntityFactory;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.model.joins.UnversionedReference;
@@ -29,9 +32,12 @@ import com.adobe.symposium2017.operation.OperationFactory;
 import com.adobe.symposium2017.operation.OperationManager;
 import com.adobe.symposium2017.operation.OperationState;
 import com.adobe.symposium2017.operation.download.ApplicationDownloadManager;
+import com.adobe.symposium2017.operation.exceptions.OperationException;
+import com.adobe.symposium2017.operation.refresh.EntityRefreshOperation;
 import com.adobe.symposium2017.placeholder.peekaboo.PeekabooManager;
 import com.adobe.symposium2017.signal.PropertyChange;
 import com.adobe.symposium2017.signal.Signal;
+import com.adobe.symposium2017.signal.collection.ISignalingPagedChunk;
 import com.adobe.symposium2017.utils.NetworkUtils;
 import com.adobe.symposium2017.utils.concurrent.BackgroundExecutor;
 import com.adobe.symposium2017.utils.concurrent.ThreadUtils;
@@ -51,8 +57,9 @@ import javax.inject.Inject;
  * on each side: it places their views in the CollectionView, tells them their distance from the
  * focus and runs the memory/lifecycle pass over them.
  * <p>
- * A browse page shows the loaded collection element itself; otherwise its children are shown side
- * by side and the scroll position manager decides the focus.
+ * A browse page shows the loaded collection element itself, which is then its scroll position's
+ * only element and focus; otherwise its children are shown side by side and the scroll position
+ * manager decides the focus. The focus article's view is tracked each time the focus moves to it.
  */
 public class CollectionViewController implements CollectionView.Listener {
     /** Neighbours kept loaded on each side of the focus element. */
@@ -92,6 +99,8 @@ public class CollectionViewController implements CollectionView.Listener {
     private boolean _isBrowsePage = false;
     private boolean _isFragmentAdded = true;
     private boolean _isDestroyed = false;
+    /** The focus element whose view was tracked last. */
+    private CollectionElement _trackedFocus = null;
 
     public CollectionViewController(CollectionActivity activity, HudViewController hudViewController,
                                     CollectionFragment fragment, CollectionView collectionView, LoadAt loadAt) {
@@ -167,6 +176,9 @@ public class CollectionViewController implements CollectionView.Listener {
         if (!ensureRefreshed(drawerElement) || !ensureRefreshed(element)) {
             return;
         }
+        if (type == LoadAt.Type.LOAD_VIA_ELEMENT_ID_DIRECT) {
+            loadPagesUpToFocus(element);
+        }
 
         final UnversionedReference<Publication> finalPublication = publication;
         final CollectionElement finalElement = element;
@@ -181,6 +193,7 @@ public class CollectionViewController implements CollectionView.Listener {
 
     private boolean ensureRefreshed(CollectionElement element) {
         final Collection collection = (Collection) element.getContentElement();
+        awaitRefreshUnderWay(collection);
         if (!BrowseViewController.needsRefresh(collection)) {
             return true;
         }
@@ -191,6 +204,56 @@ public class CollectionViewController implements CollectionView.Listener {
             element.getUnversionedReference().update(true);
         }
         return refreshed;
+    }
+
+    /**
+     * Waits for a refresh of the collection that is already under way, e.g. the prefetch of its card
+     * (which refreshes a filtered collection's EDS collection), so the two do not build its pages at
+     * the same time.
+     */
+    private static void awaitRefreshUnderWay(Collection collection) {
+        final Collection owner = collection instanceof FilteredCollection ? ((FilteredCollection) collection).getEdsCollection() : collection;
+        final Operation<?> running = owner.getCurrentStateChangingOperation();
+        if (running instanceof EntityRefreshOperation) {
+            try {
+                running.waitForCompletion();
+            } catch (InterruptedException | OperationException e) {
+                DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, e, "Refresh of %s under way not awaited", collection.getName());
+            }
+        }
+    }
+
+    /**
+     * A direct open names its focus by the element's scroll position (a tapped card, a navto
+     * link). While the collection's loaded pages do not hold that element, the next page is loaded.
+     */
+    private void loadPagesUpToFocus(CollectionElement element) {
+        final ScrollPosition position = element.getScrollPosition();
+        final String name = position instanceof CollectionScrollPosition ? ((CollectionScrollPosition) position).getFocusEntityName() : null;
+        final Collection collection = (Collection) element.getContentElement();
+        while (name != null && !holds(collection, name)) {
+            final ISignalingPagedChunk chunk = collection.getLeadingChunk();
+            if (chunk == null || chunk.isComplete() || chunk.getNextPage() == null) {
+                return;
+            }
+            DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "Loading the next page of %s to find %s", collection.getName(), name);
+            final Operation<?> operation = _operationFactory.createCollectionLoadMoreElementsOperation(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+            operation.run();
+            if (operation.getState() != OperationState.COMPLETED) {
+                return;
+            }
+        }
+    }
+
+    private static boolean holds(Collection collection, String name) {
+        for (ISignalingPagedChunk chunk : collection.getChunks().getChunks()) {
+            for (CollectionElement child : new ArrayList<>(chunk.getViewableElements())) {
+                if (name.equals(child.getContentElement().getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
@@ -240,11 +303,19 @@ public class CollectionViewController implements CollectionView.Listener {
         final boolean isDirectOpenTo = type == LoadAt.Type.LOAD_VIA_ELEMENT_ID_DIRECT || type == LoadAt.Type.LOAD_VIA_SEARCH_RESULT;
         _context = _controllerFactory.createCollectionContext(_activity, _hudViewController, element, publication,
                 drawerElement, _fragment, _applicationDownloadManager, isDirectOpenTo);
-        _isBrowsePage = (type == LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT || type == LoadAt.Type.LOAD_VIA_FIND_ELEMENT)
+        // A top level LoadAt made from a context is the drawer's restart, which names its entry by
+        // the scroll position: the children are shown there. The launcher's and the update's show
+        // the browse page.
+        _isBrowsePage = (type == LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT && _loadAt.getTopLevelCollectionElementId() == null
+                || type == LoadAt.Type.LOAD_VIA_FIND_ELEMENT)
                 && _context.getCollection().getOpenTo() == Collection.OpenTo.BROWSE_PAGE;
         DpsLog.d(DpsLogCategory.VIEW_CONTROLLER, "CollectionViewController(%x) showing %s as %s", hashCode(),
                 _context.getCollection().getName(), _isBrowsePage ? "browse page" : "content view");
 
+        if (_isBrowsePage) {
+            // Before the fragment hands the context on, where a pending link may act on it.
+            focusBrowsePage();
+        }
         _fragment.setCollectionContext(_context);
         if (_isBrowsePage) {
             _elements = Collections.singletonList(element);
@@ -267,7 +338,16 @@ public class CollectionViewController implements CollectionView.Listener {
             _threadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_isDestroyed || _isBrowsePage) {
+                    if (_isDestroyed) {
+                        return;
+                    }
+                    if (_isBrowsePage) {
+                        // e.g. a page of cards loaded: the manager moved the focus to a child.
+                        // Once the fragment is replaced, the collection element's position
+                        // belongs to the fragment that replaced it.
+                        if (_isFragmentAdded) {
+                            focusBrowsePage();
+                        }
                         return;
                     }
                     final CollectionScrollPosition position = (CollectionScrollPosition) change.getNewValue();
@@ -284,6 +364,21 @@ public class CollectionViewController implements CollectionView.Listener {
             });
         }
     };
+
+    /**
+     * Gives the browse page's scroll position its own collection element as the only element and
+     * focus, so what acts on the element in focus (sharing, refresh, the drawer's selection) acts
+     * on the collection shown.
+     */
+    private void focusBrowsePage() {
+        final CollectionScrollPositionManager manager = _context.getScrollPositionManager();
+        final CollectionScrollPosition position = manager.getScrollPosition();
+        final CollectionElement element = _context.getCollectionElement();
+        if (position.getFocusElement() != element) {
+            manager.setScrollPosition(new CollectionScrollPosition(0, 0, 0, element.getContentElement().getName(),
+                    position.getChunk(), Collections.singletonList(element)), new NavigationController.ScrollDescriptor(_collectionView, false), false, true);
+        }
+    }
 
     /**
      * Retry of a failed load, or a new lifecycle pass after the windows were invalidated.
@@ -378,6 +473,14 @@ public class CollectionViewController implements CollectionView.Listener {
             }
         } finally {
             _memoryManager.endMemoryPass();
+        }
+
+        final CollectionElement focus = _elements.isEmpty() ? null : _elements.get(_focusIndex);
+        if (focus != _trackedFocus) {
+            _trackedFocus = focus;
+            if (focus != null && focus.getContentElement() instanceof Article) {
+                _controllerFactory._articleEvents.trackView(focus);
+            }
         }
     }
 

@@ -27,8 +27,10 @@ import java.util.WeakHashMap;
  * in-fragment back stack.
  * <p>
  * navto URIs name their target by segments: {@code navto://collection/<name>/article/<name>},
- * {@code navto://collection/<name>?openTo=browsePage}, {@code navto://relative/<name>} (an element of
- * the current collection), {@code navto://relative/current#<page>} or {@code navto://<articleName>}.
+ * {@code navto://collection/<name>} (shown as its openTo says), {@code navto://relative/<name>} (an
+ * element of the current collection), {@code navto://relative/current#<page>} or
+ * {@code navto://<articleName>}. A named element opens even when it is on a page of its collection
+ * that is not loaded yet.
  * goto URIs are {@code goto://next}, {@code goto://previous} and {@code goto://back}.
  */
 public class NavigationController {
@@ -122,11 +124,10 @@ public class NavigationController {
             articleName = segments.get(0);
         }
 
-        final boolean openToBrowsePage = "browsePage".equals(uri.getQueryParameter("openTo"));
-        navigateToNamed(collectionName, articleName, openToBrowsePage, sharedElement);
+        navigateToNamed(collectionName, articleName, sharedElement);
     }
 
-    private void navigateToNamed(String collectionName, String elementName, boolean openToBrowsePage, View sharedElement) {
+    private void navigateToNamed(String collectionName, String elementName, View sharedElement) {
         CollectionElement collectionElement = null;
         if (collectionName == null || collectionName.equals(_context.getCollection().getName())) {
             collectionElement = _context.getCollectionElement();
@@ -144,22 +145,30 @@ public class NavigationController {
         }
 
         if (elementName == null) {
-            final LoadAt.Type type = openToBrowsePage ? LoadAt.Type.LOAD_VIA_FIND_ELEMENT : LoadAt.Type.LOAD_VIA_ELEMENT_ID_INDIRECT;
-            _context.getActivity().navigateTo(new LoadAt(type, collectionElement.getId(), _context), sharedElement);
+            // The collection view shows a browse page or the children, as the refreshed
+            // collection's openTo says.
+            _context.getActivity().navigateTo(new LoadAt(LoadAt.Type.LOAD_VIA_FIND_ELEMENT, collectionElement.getId(), _context), sharedElement);
             return;
         }
 
         final CollectionElement target = findElement((Collection) collectionElement.getContentElement(), elementName);
-        if (target == null) {
-            DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER, "navto target element %s not found", elementName);
-        } else if (collectionElement == _context.getCollectionElement() && !_context.getFragment().isBrowsePage()) {
+        if (target != null && collectionElement == _context.getCollectionElement() && !_context.getFragment().isBrowsePage()) {
             pushCurrentToBackStack();
             navTo(target, true);
         } else {
-            collectionElement.setScrollPosition(new CollectionScrollPosition(elementName), new ScrollDescriptor(this, false), false);
-            collectionElement.backgroundPersist();
-            _context.getActivity().navigateTo(new LoadAt(LoadAt.Type.LOAD_VIA_ELEMENT_ID_DIRECT, collectionElement.getId(), _context), sharedElement);
+            // The collection view loads the collection's pages up to the element.
+            openAt(collectionElement, elementName, sharedElement);
         }
+    }
+
+    /**
+     * Opens the collection element's children in a new fragment with the named element in focus,
+     * as a tapped card does.
+     */
+    private void openAt(CollectionElement collectionElement, String elementName, View sharedElement) {
+        collectionElement.setScrollPosition(new CollectionScrollPosition(elementName), new ScrollDescriptor(this, false), false);
+        collectionElement.backgroundPersist();
+        _context.getActivity().navigateTo(new LoadAt(LoadAt.Type.LOAD_VIA_ELEMENT_ID_DIRECT, collectionElement.getId(), _context), sharedElement);
     }
 
     /**
@@ -232,11 +241,16 @@ public class NavigationController {
     }
 
     /**
-     * Moves the fragment's focus to the element.
+     * Moves the fragment's focus to the element. A browse page has no children in view to move
+     * to: it opens the element (one of its collection's, e.g. a drawer entry) as its card does.
      */
     public void navTo(CollectionElement element, boolean animate) {
         DpsLog.d(DpsLogCategory.NAVIGATION_CONTROLLER, "navTo %s", element);
-        _context.getScrollPositionManager().setScrollPosition(element, new ScrollDescriptor(this, animate), true);
+        if (_context.getFragment().isBrowsePage()) {
+            openAt(_context.getCollectionElement(), element.getContentElement().getName(), null);
+        } else {
+            _context.getScrollPositionManager().setScrollPosition(element, new ScrollDescriptor(this, animate), true);
+        }
     }
 
     public void clearBackStack() {
