@@ -98,7 +98,7 @@ public class ArticleReadersTest {
         assertTrue(article.tiles.get(0).content instanceof RasterAsset);
         List<Overlay> o = article.overlays;
         assertEquals(Arrays.asList("ImageOverlay", "HyperlinkOverlay", "ButtonOverlay", "MultiStateOverlay", "WebviewOverlay",
-                "VideoOverlay", "AudioOverlay", "ScrollableFrameOverlay", "ImageSequenceOverlay", "ImagePanOverlay"), types(o));
+                "VideoOverlay", "AudioOverlay", "ScrollableFrameOverlay", "ImageSequenceOverlay", "ImagePanOverlay", "VideoOverlay"), types(o));
 
         assertTrue(((ImageOverlay) o.get(0)).asset instanceof RasterAsset);
         HyperlinkOverlay link = (HyperlinkOverlay) o.get(1);
