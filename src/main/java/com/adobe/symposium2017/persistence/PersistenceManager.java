@@ -368,7 +368,7 @@ public class PersistenceManager {
     }
 
     @Override
-    public void closeLastIterator() throws java.io.IOException {
+    public void closeLastIterator() throws SQLException {
       DpsUIThreadCatcher.catchMeIfYouCan();
       _dao.closeLastIterator();
     }
@@ -569,9 +569,21 @@ public class PersistenceManager {
     }
 
     @Override
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+      DpsUIThreadCatcher.catchMeIfYouCan();
+      _dao.setAutoCommit(autoCommit);
+    }
+
+    @Override
     public void setAutoCommit(DatabaseConnection connection, boolean autoCommit) throws SQLException {
       DpsUIThreadCatcher.catchMeIfYouCan();
       _dao.setAutoCommit(connection, autoCommit);
+    }
+
+    @Override
+    public boolean isAutoCommit() throws SQLException {
+      DpsUIThreadCatcher.catchMeIfYouCan();
+      return _dao.isAutoCommit();
     }
 
     @Override
@@ -602,40 +614,6 @@ public class PersistenceManager {
     public void setObjectFactory(ObjectFactory<T> objectFactory) {
       DpsUIThreadCatcher.catchMeIfYouCan();
       _dao.setObjectFactory(objectFactory);
-    }
-
-    // Members of the ORMLite 5.1 Dao interface, forwarded like the others.
-
-    @Override
-    public <UO> GenericRawResults<UO> queryRaw(String query, com.j256.ormlite.dao.DatabaseResultsMapper<UO> mapper, String... arguments) throws SQLException {
-      DpsUIThreadCatcher.catchMeIfYouCan();
-      return _dao.queryRaw(query, mapper, arguments);
-    }
-
-    @Override
-    public int create(Collection<T> datas) throws SQLException {
-      DpsUIThreadCatcher.catchMeIfYouCan();
-      return _dao.create(datas);
-    }
-
-    @Override
-    public void registerObserver(DaoObserver observer) {
-      _dao.registerObserver(observer);
-    }
-
-    @Override
-    public void unregisterObserver(DaoObserver observer) {
-      _dao.unregisterObserver(observer);
-    }
-
-    @Override
-    public String getTableName() {
-      return _dao.getTableName();
-    }
-
-    @Override
-    public void notifyChanges() {
-      _dao.notifyChanges();
     }
   }
 
