@@ -3,6 +3,9 @@
 // /amas/ to EntitlementHandler and AmasHandler, and records every request for tests.
 package stubserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,8 +31,8 @@ import java.util.concurrent.Executors;
 /**
  * HTTP server on 127.0.0.1:18080. A URL path maps to a file below the data folder: query strings
  * and ";version=…" matrix parameters are ignored, and an entity is the file with ".json" added.
- * Entity responses carry the versioned content type, the edge-auth headers and a Date header;
- * GET and HEAD are answered, other methods are recorded and answered 204.
+ * Entity responses carry the versioned content type, the edge-auth headers and a Date header, and
+ * a view its layout embedded; GET and HEAD are answered, other methods are recorded and answered 204.
  * The data folder is {@code stubs/server/data} below the working directory, or the system property
  * {@code stubserver.data}.
  */
@@ -71,6 +74,7 @@ public final class ContentServer {
 
     private final HttpServer _server;
     private final File _dataDir;
+    private final ObjectMapper _mapper = new ObjectMapper();
     private final List<Recorded> _requests = Collections.synchronizedList(new ArrayList<Recorded>());
 
     private ContentServer(File dataDir) throws IOException {
@@ -169,6 +173,9 @@ public final class ContentServer {
                 return;
             }
             byte[] bytes = Files.readAllBytes(file.toPath());
+            if (mime != null && mime.startsWith("application/vnd.adobe.view+json")) {
+                bytes = embedLayout(bytes);
+            }
             if ("HEAD".equals(method)) {
                 exchange.getResponseHeaders().set("Content-Type", mime);
                 exchange.sendResponseHeaders(200, -1);
@@ -176,6 +183,21 @@ public final class ContentServer {
                 send(exchange, 200, mime, bytes);
             }
         }
+    }
+
+    /**
+     * A view comes with its layout embedded (the entity its "layout" link names), as the delivery
+     * service embeds it: the app sets a collection's layout from it before it adds the elements.
+     */
+    private byte[] embedLayout(byte[] view) throws IOException {
+        ObjectNode node = (ObjectNode) _mapper.readTree(view);
+        JsonNode link = node.path("_links").path("layout").path("href");
+        File layout = new File(_dataDir, "eds" + link.asText() + ".json");
+        if (node.has("layout") || !link.isTextual() || !layout.isFile()) {
+            return view;
+        }
+        node.set("layout", _mapper.readTree(layout));
+        return _mapper.writeValueAsBytes(node);
     }
 
     /**

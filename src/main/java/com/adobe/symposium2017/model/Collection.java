@@ -524,12 +524,6 @@ public class Collection extends ContentElement<Collection>
                 }
             }
 
-            // A shell filled in place learns its restricted collections here.
-            if (collectionDescriptor.restrictedCollectionMap != null)
-            {
-                _restrictedContentMetadataMap = collectionDescriptor.restrictedCollectionMap;
-            }
-
             if (collectionDescriptor.layout != null)
             {
                 Layout newLayout = _entityFactory.getOrCreateLayout(collectionDescriptor.layout);
@@ -540,6 +534,11 @@ public class Collection extends ContentElement<Collection>
 
                     _layout = newLayout;
                 }
+            }
+
+            if (collectionDescriptor.elements != null)
+            {
+                _chunks.createPagedChunk(collectionDescriptor.elements);
             }
 
             // Handle collection links
@@ -593,22 +592,6 @@ public class Collection extends ContentElement<Collection>
                     changedProperties.add(new PropertyChange<Collection>(this, "layoutId", _layout, newLayout, caller));
 
                     _layout = newLayout;
-                }
-            }
-
-            // The elements come after the layout: their cards are matched to its card templates.
-            // The write lock is let go meanwhile: the entity factory's locks, which the elements
-            // are made under, are held by lookups that read this collection.
-            if (collectionDescriptor.elements != null)
-            {
-                _writeLock.unlock();
-                try
-                {
-                    _chunks.createPagedChunk(collectionDescriptor.elements);
-                }
-                finally
-                {
-                    _writeLock.lock();
                 }
             }
 

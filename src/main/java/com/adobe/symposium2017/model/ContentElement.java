@@ -4,6 +4,7 @@ import com.adobe.symposium2017.debug.log.DpsLog;
 import com.adobe.symposium2017.debug.log.DpsLogCategory;
 import com.adobe.symposium2017.entitlement.Entitlement;
 import com.adobe.symposium2017.entitlement.EntitlementService;
+import com.adobe.symposium2017.model.vo.CollectionDescriptor;
 import com.adobe.symposium2017.model.vo.ContentDescriptor;
 import com.adobe.symposium2017.model.vo.EntityDescriptor;
 import com.adobe.symposium2017.operation.Operation;
@@ -115,6 +116,12 @@ public class ContentElement<T extends ContentElement<T>> extends Entity<T> {
                 }
                 if (cd.links != null && cd.links.containsKey("thumbnail")) {
                     _thumbnailHref = changed(changes, "thumbnail", _thumbnailHref, new DynamicSizedImageHref(cd.links.get("thumbnail")), caller);
+                }
+                // A collection filled in place learns its restricted collections here, so that a
+                // copy of it not yet filtered by content visibility is refreshed before it shows.
+                if (this instanceof Collection && cd instanceof CollectionDescriptor
+                        && ((CollectionDescriptor) cd).restrictedCollectionMap != null) {
+                    ((Collection) this)._restrictedContentMetadataMap = ((CollectionDescriptor) cd).restrictedCollectionMap;
                 }
                 if (!changes.isEmpty()) {
                     _persisted.set(false);

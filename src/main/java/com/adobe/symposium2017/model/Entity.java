@@ -66,7 +66,7 @@ public class Entity<T extends Entity<T>> extends OperationOwnerDelegate implemen
     @DatabaseField(columnName = "id", id = true) protected String _id;
     @DatabaseField(columnName = "entityId") protected String _entityId;
     @DatabaseField(columnName = "name") protected String _name;
-    @DatabaseField(columnName = "version") protected String _version;
+    @DatabaseField(columnName = "version") protected volatile String _version;
     @DatabaseField(columnName = "published") protected Date _published;
     @DatabaseField(columnName = "created") protected Date _created;
     @DatabaseField(columnName = "modified") protected Date _modified;
@@ -378,13 +378,12 @@ public class Entity<T extends Entity<T>> extends OperationOwnerDelegate implemen
         }
     }
 
+    /**
+     * Read without the lock: the entity factory compares versions under its own locks, which a
+     * refresh holding this entity's write lock waits for while it makes the elements.
+     */
     public String getVersion() {
-        _readLock.lock();
-        try {
-            return _version;
-        } finally {
-            _readLock.unlock();
-        }
+        return _version;
     }
 
     public Date getPublished() {

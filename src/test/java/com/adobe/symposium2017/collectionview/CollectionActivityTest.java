@@ -322,6 +322,18 @@ public class CollectionActivityTest {
     }
 
     @Test
+    public void theNestedCollectionOpenedAgainByNavtoStillHidesTheRestrictedCollection() throws Exception {
+        final CollectionActivity activity = start(launcherIntent());
+        card(activity.getWindow().getDecorView(), "More stories").performClick();
+        waitUntil("the nested collection", 30, () -> screen(activity).contains("Premium article"));
+
+        Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"));
+        final CollectionActivity again = launch(CollectionActivity.class, intent).get();
+        waitUntil("the named collection", 30, () -> screen(again).contains("Premium article"));
+        assertTrue(screen(again), !screen(again).contains("Subscribers"));
+    }
+
+    @Test
     public void aNavtoIntentOpensTheNamedCollectionWhoseDrawerEntryRestartsAtTheTopLevelByLoadAt() throws Exception {
         Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/more?openTo=browsePage"));
         final CollectionActivity activity = launch(CollectionActivity.class, intent).get();

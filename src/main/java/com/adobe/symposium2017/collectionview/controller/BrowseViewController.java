@@ -108,6 +108,7 @@ public class BrowseViewController extends AbstractEntityViewController {
             return;
         }
         showSplashScreen(true);
+        final Collection refreshed = _collection;
         final Operation<?> operation = _collection.isSearch() ? _operationFactory.createSearchRefreshOperation(_collection)
                 : _operationFactory.createCollectionRefreshOperation(_collection);
         _refreshOperation = operation;
@@ -128,6 +129,10 @@ public class BrowseViewController extends AbstractEntityViewController {
                             _collection = (Collection) _collectionElement.getContentElement();
                             if (_collection.getMatrix() != null) {
                                 display();
+                            } else if (_collection != refreshed && needsRefresh(_collection)) {
+                                // What it found is still to be filled in (the filtered copy of a
+                                // stored shell): that is refreshed in turn.
+                                refresh();
                             } else {
                                 // The refreshed entity did not reach this element; the splash stays.
                                 DpsLog.w(DpsLogCategory.BROWSE_VIEW, "Refreshed %s has no cards to show", _collection);

@@ -190,7 +190,9 @@ public class CollectionViewController implements CollectionView.Listener {
         if (element.getUnversionedReference() != null) {
             element.getUnversionedReference().update(true);
         }
-        return refreshed;
+        // What it found may still be a shell (the filtered copy of a stored shell): that is
+        // refreshed in turn.
+        return refreshed && (element.getContentElement() == collection || ensureRefreshed(element));
     }
 
     /**

@@ -327,10 +327,6 @@ public class EntityFactory {
           } catch (final Exception e) {
             DpsLog.e(DpsLogCategory.OPERATIONS, e);
           }
-        } else if (collection.isShell() && Boolean.FALSE.equals(desc.isShell)) {
-          // A full descriptor under a stored shell's href (e.g. the shell refreshed under another
-          // visibility filter) fills the shell in.
-          collection.updateWith(null, this, desc, false);
         }
       } else {
         collection =  createCollection(desc);
