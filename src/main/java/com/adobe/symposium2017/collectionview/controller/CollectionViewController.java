@@ -203,9 +203,19 @@ public class CollectionViewController implements CollectionView.Listener {
         if (element.getUnversionedReference() != null) {
             element.getUnversionedReference().update(true);
         }
+        if (!refreshed) {
+            return false;
+        }
         // What it found may still be a shell (the filtered copy of a stored shell): that is
         // refreshed in turn.
-        return refreshed && (element.getContentElement() == collection || ensureRefreshed(element));
+        if (element.getContentElement() != collection) {
+            return ensureRefreshed(element);
+        }
+        // A refresh of a filtered copy is not its EDS collection's operation, so a card's prefetch
+        // that saw the shell meanwhile started its own refresh of the EDS collection. That one
+        // replaces the leading chunk, and is awaited before the pages are loaded further or shown.
+        awaitRefreshUnderWay(collection);
+        return true;
     }
 
     /**
