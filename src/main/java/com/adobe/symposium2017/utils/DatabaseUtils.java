@@ -87,9 +87,12 @@ public class DatabaseUtils {
             }
             for (Collection collection : collections) {
                 List<FilteredCollectionData> datas;
+                // Read before the database lock: a refresh holds the collection's write lock while it
+                // takes that lock to make its filtered data.
+                final String selfHref = collection.getSelfHref();
                 synchronized (FilteredCollectionData.DATABASE_LOCK) {
                     datas = FilteredCollectionData.getDao().queryBuilder().where()
-                            .like("id", FILTERED_PREFIX + collection.getSelfHref() + "::::%").query();
+                            .like("id", FILTERED_PREFIX + selfHref + "::::%").query();
                 }
                 for (FilteredCollectionData data : datas) {
                     if (!data.getCollectionId().equals(excludeId)) {

@@ -130,6 +130,8 @@ public class PinViewTest {
         assertEquals("Home", String.valueOf(_progressNotification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("More stories", String.valueOf(_progressNotification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0]));
         NotificationManager manager = (NotificationManager) _activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Posted once the finished pin leaves the manager, just after the state is set.
+        waitUntil("the completion notification", 10, () -> shadowOf(manager).getNotification(_collection.getEntityId().hashCode()) != null);
         Notification done = shadowOf(manager).getNotification(_collection.getEntityId().hashCode());
         assertEquals(_activity.getString(R.string.pin_notification_download_complete), String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TEXT)));
         for (File root : articleRoots())
