@@ -82,8 +82,8 @@ public class PaywallViewTest {
 		final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
 		final String json = new String(Files.readAllBytes(Paths.get("stubs/server/data/eds/publication/demo/article/premium-1.json")), StandardCharsets.UTF_8)
 				.replace("\"accessState\": \"protected\", ", "")
-				// A product no earlier test in this process was entitled to.
-				.replace("com.demo.premium", "com.demo.unowned");
+				// An article and a product that no earlier test in this process made or bought.
+				.replace("premium-1", "unowned-1").replace("com.demo.premium", "com.demo.unowned");
 		final ArticleDescriptor descriptor = graph.get(EntityDeliveryServiceParser.class).parseArticle(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
 		final Article article = (Article) graph.get(EntityFactory.class).getOrCreateEntity(descriptor);
 		assertTrue(graph.get(ArticleViewUtils.class).needsEntitlementRefresh(article));
