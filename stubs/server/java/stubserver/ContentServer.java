@@ -217,7 +217,7 @@ public final class ContentServer {
         File entity = new File(_dataDir, "eds/publication/" + publication + "/article/" + article + ".json");
         List<String> ids = new ArrayList<>();
         if (entity.isFile()) {
-            for (JsonNode id : new ObjectMapper().readTree(entity).path("productIds")) {
+            for (JsonNode id : _mapper.readTree(entity).path("productIds")) {
                 ids.add(id.asText());
             }
         }

@@ -243,7 +243,7 @@ public class CollectionViewController implements CollectionView.Listener {
         final ScrollPosition position = element.getScrollPosition();
         final String name = position instanceof CollectionScrollPosition ? ((CollectionScrollPosition) position).getFocusEntityName() : null;
         final Collection collection = (Collection) element.getContentElement();
-        while (name != null && !holds(collection, name)) {
+        while (name != null && NavigationController.findElement(collection, name) == null) {
             final ISignalingPagedChunk chunk = collection.getLeadingChunk();
             if (chunk == null || chunk.isComplete() || chunk.getNextPage() == null) {
                 return;
@@ -255,17 +255,6 @@ public class CollectionViewController implements CollectionView.Listener {
                 return;
             }
         }
-    }
-
-    private static boolean holds(Collection collection, String name) {
-        for (ISignalingPagedChunk chunk : collection.getChunks().getChunks()) {
-            for (CollectionElement child : new ArrayList<>(chunk.getViewableElements())) {
-                if (name.equals(child.getContentElement().getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**

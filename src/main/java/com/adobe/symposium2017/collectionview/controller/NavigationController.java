@@ -174,7 +174,7 @@ public class NavigationController {
     /**
      * Finds the loaded element whose content has the given entity name.
      */
-    private static CollectionElement findElement(Collection collection, String name) {
+    static CollectionElement findElement(Collection collection, String name) {
         if (collection == null || collection.isShell()) {
             return null;
         }
