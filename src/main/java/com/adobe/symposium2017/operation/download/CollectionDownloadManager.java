@@ -69,7 +69,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
     }
 
     /**
-     * Queues the download and parse of the article, or returns the unfinished one already queued
+     * Queues the download and parse of the article (after its update for a pin), or returns the unfinished one already queued
      * for this element.
      *
      * @param viewableIndex the article's index among the viewable elements, for the priority
@@ -84,7 +84,10 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
                 return existing.operation;
             }
 
-            operation = _operationFactory.createDynamicContentDownloadAndParseOperationBucket(article, collectionElement, false);
+            // A pin updates the article first (as its view does before it asks for the download),
+            // so entitlements cleared by a sign-in are fetched again.
+            operation = isPin ? _operationFactory.createDynamicContentUpdateAndDownloadOperationList(collection, collectionElement, article, false)
+                    : _operationFactory.createDynamicContentDownloadAndParseOperationBucket(article, collectionElement, false);
             ArticleDownloadRequest request = new ArticleDownloadRequest(ArticleDownloadFutureTask.DownloadTaskType.ARTICLE,
                     collectionElement, article, viewableIndex, operation);
             _requests.put(collectionElement, request);

@@ -18,8 +18,6 @@ import com.adobe.symposium2017.entitlement.EntitlementService;
 import com.adobe.symposium2017.model.Article;
 import com.adobe.symposium2017.model.FilteredCollection;
 import com.adobe.symposium2017.model.joins.CollectionElement;
-import com.adobe.symposium2017.operation.OperationFactory;
-import com.adobe.symposium2017.operation.OperationList;
 import com.adobe.symposium2017.operation.OperationState;
 import com.adobe.symposium2017.operation.pinning.PinCollectionOperationList;
 import com.adobe.symposium2017.utils.DatabaseUtils;
@@ -166,12 +164,8 @@ public class PinViewTest {
         });
         assertFalse(premium.exists());
 
-        // The entitled reader, once the article's update (as its view runs it) has fetched the entitlement.
+        // The entitled reader pins right after signing in.
         MainApplication.getApplication().getApplicationGraph().get(EntitlementService.class).authenticate("reader@example.com", "secret", null);
-        OperationList update = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
-                .createDynamicContentUpdateOperationList(article(more, "premium-1"), more);
-        update.start();
-        update.waitForCompletion();
         pinManager().pinCollection(null, more, false);
         waitUntil("pinned", 60, () -> {
             runStartedServices();
