@@ -193,6 +193,10 @@ public class DynamicContent<T extends DynamicContent<T>> extends ContentElement<
                         if (part != DownloadPart.PURGE_IN_PROGRESS) {
                             _isParsed = false;
                             _manifest = null;
+                        }
+                        // A manifest xml download starts in parallel with the manifest json's
+                        // download and parse, so only a finished purge forgets the parsed json.
+                        if (part == DownloadPart.NOTHING) {
                             _manifestJson = null;
                         }
                         break;

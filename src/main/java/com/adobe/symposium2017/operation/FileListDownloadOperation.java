@@ -122,7 +122,8 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
     protected abstract void startDownloads() throws Exception;
 
     /**
-     * @return false to skip the file at this source path
+     * @return false to skip the file at this href (a file that a subclass names itself, such as a
+     *         manifest, is not asked about)
      */
     protected abstract boolean shouldDownload(String source);
 
@@ -193,11 +194,13 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 
     /**
      * Starts the download of href, resolved against the base URL, into the root given to the
-     * constructor.
+     * constructor, unless shouldDownload skips the href.
      */
     protected DpsDownloadTask prepareAndStartDownload(String baseUrl, String href, String md5, boolean skipIfPresent,
                                                       Entity entity, Collection parentCollection, boolean isThumbnail) throws IOException
     {
+        if (!shouldDownload(href))
+            return null;
         String url = new URL(new URL(baseUrl), href).toString();
         return prepareAndStartDownload(url, _tempRoot, _root, href, md5, skipIfPresent, entity, parentCollection, isThumbnail);
     }
@@ -212,9 +215,6 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
     protected DpsDownloadTask prepareAndStartDownload(String url, File tempRoot, File root, String source, String md5, boolean skipIfPresent,
                                                       Entity entity, Collection parentCollection, boolean isThumbnail) throws IOException
     {
-        if (!shouldDownload(source))
-            return null;
-
         File destination = new File(root, source);
         if (skipIfPresent && destination.exists())
             return null;
