@@ -69,8 +69,8 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager {
     }
 
     /**
-     * Queues the download and parse of the article (after its update for a pin), or returns the unfinished one already queued
-     * for this element.
+     * Queues the download and parse of the article (after its update for a pin), or returns the
+     * unfinished one already queued for this element.
      *
      * @param viewableIndex the article's index among the viewable elements, for the priority
      */
