@@ -134,9 +134,9 @@ public class AnalyticsEventHandler extends HandlerThread {
             Context context = event.getContextForAnalytics();
             Config.setContext(context);
             Config.setSmallIconResourceId(R.drawable.ic_announcement_white);
-            // Enabled here, then turned off again below if the stored status is opt-out and no
-            // privacy choice has been handled yet.
-            _isAnalyticsEnabled = true;
+            // Enabled here unless a privacy choice has already been handled, then turned off again
+            // below if the stored status is opt-out and no privacy choice has been handled yet.
+            _isAnalyticsEnabled = _isAnalyticsEnabled || !_isPrivacyStatusUpdated;
             // If the privacy is not updated then set it to unknown if it is not an opt out status.
             if (!_isPrivacyStatusUpdated) {
                 // Check if Privacy status is opt out. If it is then analytics is disabled and Adobe
