@@ -162,6 +162,7 @@ public class AnalyticsTracker {
                     // argument.
                     _preferencesService.setBoolean(PreferencesService.ANALYTICS_USAGE_TRACKING_STATUS, true);
                     setPrivacyStatus(true);
+                    dismissEnableUsageTrackerPrompt();
                 }
             });
             alert.setNegativeButton(R.string.alert_do_not_allow, new DialogInterface.OnClickListener() {
@@ -169,6 +170,7 @@ public class AnalyticsTracker {
                 public void onClick(DialogInterface dialog, int which) {
                     _preferencesService.setBoolean(PreferencesService.ANALYTICS_USAGE_TRACKING_STATUS, false);
                     setPrivacyStatus(false);
+                    dismissEnableUsageTrackerPrompt();
                 }
             });
             // Not cancelable, so the user must pick one button and an answer always gets stored.
@@ -189,6 +191,7 @@ public class AnalyticsTracker {
         if (_alertDialog != null) {
             _alertDialog.dismiss();
             _alertDialog = null;
+            _cachedActivity = null;
         }
     }
 
