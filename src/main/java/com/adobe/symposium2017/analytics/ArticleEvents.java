@@ -46,7 +46,7 @@ public class ArticleEvents {
      */
     public void trackScroll(CollectionElement collectionElement) {
         // Referral metrics must be set before tracking, because the payload built in
-        // trackArticleEvent reads them. Non-ad, non-search articles omit them.
+        // trackArticleEvent reads them. Every article payload includes them.
         _referralMetrics.setMetrics(collectionElement, ReferralMetrics.GestureType.SCROLL);
         trackArticleEvent("ArticleScroll", collectionElement, false);
     }
@@ -195,9 +195,9 @@ public class ArticleEvents {
                     _collectionEvents.updateSearchMetrics(searchMetrics.getSearchTerm());
                     metrics = AnalyticsTracker.combineMetrics(articleMetrics.getMapForObject(), contentMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject(), searchMetrics.getMapForObject());
                 } else {
-                    // Unlike the ad branch, non-search articles send neither referral nor search
+                    // Like the ad branch, non-search articles send referral but not search
                     // metrics.
-                    metrics = AnalyticsTracker.combineMetrics(articleMetrics.getMapForObject(), contentMetrics.getMapForObject(), _collectionEvents.getStateData());
+                    metrics = AnalyticsTracker.combineMetrics(articleMetrics.getMapForObject(), contentMetrics.getMapForObject(), _collectionEvents.getStateData(), _referralMetrics.getMapForObject());
                 }
             }
 
