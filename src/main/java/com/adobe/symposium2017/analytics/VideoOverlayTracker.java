@@ -25,6 +25,7 @@ public class VideoOverlayTracker extends OverlayTracker {
     }
 
     private VideoPlayState _videoPlayState = VideoPlayState.UNINITIALIZED;
+    private final Object _videoPlayStateLock = new Object();
     /**
      * Flipped atomically so overlay start and stop reach the superclass in turn: one stop for each
      * start.
@@ -57,7 +58,7 @@ public class VideoOverlayTracker extends OverlayTracker {
      * from PAUSED or STOPPED is reported again.
      */
     public void trackVideoStart(final int totalVideoDuration, final int currentPlayerPosition) {
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             if (_videoPlayState == VideoPlayState.UNINITIALIZED) {
                 initializeMediaSettings(totalVideoDuration);
             }
@@ -81,7 +82,7 @@ public class VideoOverlayTracker extends OverlayTracker {
         }
         // Stop is reported from PLAYING or PAUSED, and at most once until the next start or
         // resume.
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             if (_videoPlayState == VideoPlayState.STOPPED) {
                 return;
             }
@@ -96,7 +97,7 @@ public class VideoOverlayTracker extends OverlayTracker {
             DpsLog.w(DpsLogCategory.ANALYTICS, "MediaSettings has not yet been initialized. VideoStart was never called");
             return;
         }
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             // A pause after a stop is also dropped, so a stopped video cannot become paused.
             if (_videoPlayState == VideoPlayState.PAUSED || _videoPlayState == VideoPlayState.STOPPED) {
                 return;
@@ -112,7 +113,7 @@ public class VideoOverlayTracker extends OverlayTracker {
             DpsLog.w(DpsLogCategory.ANALYTICS, "MediaSettings has not yet been initialized. VideoStart was never called");
             return;
         }
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             // Resume is reported from PAUSED or STOPPED, never while PLAYING.
             if (_videoPlayState == VideoPlayState.PLAYING) {
                 return;
