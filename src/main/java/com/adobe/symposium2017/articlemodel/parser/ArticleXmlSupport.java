@@ -236,7 +236,7 @@ final class ArticleXmlSupport {
     }
 
     private static Overlay overlay(Element e, File root) throws ArticleReaderException {
-        final String id = required(e, "id");
+        final String id = isOverlayTag(e.getTagName()) ? required(e, "id") : text(e, "id");
         final Overlay result;
         final int x = integer(e, "x", 0);
         final int y = integer(e, "y", 0);
@@ -371,6 +371,25 @@ final class ArticleXmlSupport {
         result.bounds = bounds;
         result.contentDescriptionForAutomation = text(e, "label");
         return result;
+    }
+
+    /** Whether the tag names an overlay kind that overlay() reads. */
+    private static boolean isOverlayTag(String tag) {
+        switch (tag) {
+            case "image":
+            case "hyperlink":
+            case "button":
+            case "multiState":
+            case "webView":
+            case "video":
+            case "audio":
+            case "scrollableFrame":
+            case "imageSequence":
+            case "imagePan":
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** A url with a scheme as it is; a path without one as a file under root. */

@@ -156,6 +156,14 @@ public class ArticleReadersTest {
         }
     }
 
+    @Test
+    public void anUnknownElementAmongTheOverlaysIsSkipped() throws Exception {
+        ArticleDescriptor article = get(ArticleXmlReader.class).readArticleXml(null,
+                in("<article width='1' height='1'><overlays><caption/><hyperlink id='h' url='http://example.com'/></overlays></article>"),
+                null, new File("."), false);
+        assertEquals(Arrays.asList("HyperlinkOverlay"), types(article.overlays));
+    }
+
     private static List<String> types(List<Overlay> overlays) {
         List<String> names = new ArrayList<>();
         for (Overlay overlay : overlays) {
