@@ -423,6 +423,7 @@ public class NativeAuthenticationFragment extends DialogFragment {
 				final ErrorClearingTextWatcher textWatcher =  _viewsWithTextWatchers.get(resourceId);
 				removeTextWatcher(resourceId, textWatcher);
 			}
+			_viewsWithTextWatchers.clear();
 			errorCleared = true;
 		}
 		
