@@ -179,7 +179,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 
         int result = Integer.MIN_VALUE;
         if (_cardMatrix != null){
-            if (position == _cardMatrix.getCount()){
+            if (position == _count){
                 result = -1;
             }
             else {
