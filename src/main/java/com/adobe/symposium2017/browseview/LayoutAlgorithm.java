@@ -62,7 +62,9 @@ public class LayoutAlgorithm {
                                 }
                                 ++columnIndex;
                             }
-                            columnIndex = 0;
+                            if (!cardPositioned) {
+                                columnIndex = 0;
+                            }
                             ++rowIndex;
                         }
 
