@@ -94,6 +94,9 @@ public class BrowseView extends DpsRecyclerView {
     private DisplayMetrics _displayMetrics;
     
     private boolean _isDistilled = false;
+
+    // true while a distill task is queued or running; only touched on the view's thread
+    private boolean _isDistilling = false;
     
     public BrowseView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -302,10 +305,10 @@ public class BrowseView extends DpsRecyclerView {
                 break;
         }
         deadSpace = calculateDeadSpace(widthSize);
-        // This branch runs only when dead space exceeds the width by at least the column count,
-        // which would give a cell width of -1 or less. Margins and gutters are then forced to 0,
+        // This branch runs when dead space leaves less than one pixel per column, which would
+        // give a cell width of 0 or less. Margins and gutters are then forced to 0,
         // so the recomputed dead space is 0.
-        if (deadSpace >= (_matrix.getWidth() + widthSize)) {
+        if (deadSpace > (width - _matrix.getWidth())) {
             // dead space was too big so we can't properly draw a margin or display the number of columns
             _lateralMarginPx = 0;
             _gutterPx = 0;
@@ -360,7 +363,8 @@ public class BrowseView extends DpsRecyclerView {
                 _readyLatch.countDown();
 
             // distill all templates in a background thread
-            }else {
+            }else if(!_isDistilling) {
+                _isDistilling = true;
                 _executor.execute(_distillTemplatesRunnable);
             }
         }
@@ -374,6 +378,7 @@ public class BrowseView extends DpsRecyclerView {
     private final Runnable _invalidateAndReady = new Runnable() {
         @Override
         public void run() {
+            _isDistilling = false;
             _readyLatch.countDown();
         }
     };
