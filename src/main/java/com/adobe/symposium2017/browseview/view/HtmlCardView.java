@@ -551,10 +551,15 @@ public class HtmlCardView extends CardView implements HasOnGestureListener {
         DpsLog.v(DpsLogCategory.CARD_VIEW, "[%x] HtmlCardView.onDetachedFromWindow()", hashCode());
         // The pending download is cancelled, and the creator is cleared so the next attach can
         // start a new one.
-        _operationManager.cancelOperation(
-                OperationTaskType.DYNAMIC_BANNER_DOWNLOAD,
-                _dynamicBannerOperationCreator);
-        _dynamicBannerOperationCreator = null;
+        synchronized (this) {
+            if (_dynamicBannerOperationCreator != null) {
+                _operationManager.cancelOperation(
+                        OperationTaskType.DYNAMIC_BANNER_DOWNLOAD,
+                        _dynamicBannerOperationCreator);
+                _dynamicBannerOperationCreator.unregisterRemovedHandler();
+                _dynamicBannerOperationCreator = null;
+            }
+        }
     }
 
     @Override
