@@ -640,9 +640,9 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                 String scheme = uri.getScheme();
                 // Scheme matching ignores case. Only navto passes this card to the navigation
                 // controller.
-                if (scheme.equalsIgnoreCase("navto")) {
+                if ("navto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleNavToUri(uri, ImageCardView.this);
-                } else if (scheme.equalsIgnoreCase("goto")) {
+                } else if ("goto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleGoToUri(uri);
                 } else {
                     UriUtils.handleUri(null, null, uri, UriUtils.isHttpUri(uri) || UriUtils.isFileUri(uri));
@@ -828,6 +828,12 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
 
                     } catch (IOException e) {
                         DpsLog.e(DpsLogCategory.CARD_VIEW, e, "Failed to load thumbnail url");
+                        _threadUtils.runOnUiThread(new java.lang.Runnable() {
+                            @Override
+                            public void run() {
+                                onThumbnailDone(true);
+                            }
+                        });
                     }
                 }
             });
