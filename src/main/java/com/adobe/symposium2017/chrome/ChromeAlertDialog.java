@@ -79,9 +79,8 @@ public class ChromeAlertDialog extends AlertDialog.Builder implements ChromeView
     // set methods apply the chrome styling to the dialog items
     @Override
     public ChromeAlertDialog setTitle(CharSequence title) {
-        // Unlike setMessage, this branch does not check that the title view exists. It needs the
-        // layout inflated in init.
-        if(_styleDescriptor != null) {
+        // Like setMessage, this branch needs the title view from the layout inflated in init.
+        if(_styleDescriptor != null && _title != null) {
             _title.setText(title);
 
             if (_styleDescriptor.fontColor != null) {
@@ -106,7 +105,7 @@ public class ChromeAlertDialog extends AlertDialog.Builder implements ChromeView
     public ChromeAlertDialog setTitle(int titleId) {
         // Unlike setTitle(CharSequence), this also applies the font face and size, but not the
         // background opacity.
-        if(_styleDescriptor != null) {
+        if(_styleDescriptor != null && _title != null) {
             _title.setText(titleId);
             if (_styleDescriptor.fontColor != null) {
                 _title.setTextColor(_styleDescriptor.fontColor);
