@@ -233,7 +233,7 @@ public class ChromeCustomization {
                 if (_style.backgroundOpacity != null) {
                     // Opacity in 0..1 is scaled to the 0..255 alpha range and truncated, e.g. 0.5
                     // gives 127.
-                    drawable.setAlpha((int) (_style.backgroundOpacity*255));
+                    drawable.mutate().setAlpha((int) (_style.backgroundOpacity*255));
                 }
             } else {
                 // Without the background flag, the primary color and opacity tint the drawable
@@ -242,7 +242,7 @@ public class ChromeCustomization {
                     drawable.mutate().setColorFilter(_style.primaryColor, PorterDuff.Mode.SRC_IN);
                 }
                 if (_style.primaryOpacity != null) {
-                    drawable.setAlpha((int) (_style.primaryOpacity*255));
+                    drawable.mutate().setAlpha((int) (_style.primaryOpacity*255));
                 }
             }
         } else {
