@@ -216,7 +216,7 @@ public class ChromeParser {
     private Integer parseColor(JsonNode jsonNode) {
         final String colorValue = jsonNode.textValue();
         if (colorValue != null && _colorPattern.matcher(colorValue).matches()) {
-            return Color.parseColor(colorValue);
+            return Color.parseColor(colorValue.length() == 4 ? colorValue.replaceAll("([A-Fa-f0-9])", "$1$1") : colorValue);
         }
 
         return null;

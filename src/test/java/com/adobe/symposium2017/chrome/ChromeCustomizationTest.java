@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +55,13 @@ public class ChromeCustomizationTest {
         String family = ((ShadowLegacyTypeface) Shadow.extract(font)).getFontDescription().getFamilyName();
         assertTrue(family, family.startsWith("fonts/DejaVuSans"));
         assertEquals(Color.parseColor("#1473E6"), activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void aThreeDigitColourIsReadAsItsSixDigitForm() throws Exception {
+        ChromeThemeDescriptor theme = get(ChromeParser.class).parseThemeFile(new ByteArrayInputStream(
+                "{\"styles\": {\"s\": {\"font-color\": \"#f00\"}}}".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(Integer.valueOf(Color.RED), theme.styles.get("s").fontColor);
     }
 
     @Test
