@@ -147,7 +147,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
     private Dimension _activityDimension = null;
     private Orientation _activityOrientation = null;
     /**
-     * Latched true by shouldRecreate(). recreate() does nothing unless it is set, and
+     * Latched true by shouldRecreate() or resetAndRecreateActivity(). recreate() does nothing unless it is set, and
      * onConfigurationChanged clears it once orientation and size are right again.
      */
     private boolean _shouldRecreate = false;
@@ -1161,6 +1161,7 @@ public class CollectionActivity extends DpsActivity implements SearchView.OnQuer
                 // Cleared so onSaveInstanceState does not put the removed fragment back into the
                 // bundle.
                 _fragment = null;
+                _shouldRecreate = true;
                 recreate();
             }
         }, 1, false);
