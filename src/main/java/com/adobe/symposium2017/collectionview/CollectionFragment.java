@@ -87,6 +87,9 @@ public class CollectionFragment extends Fragment {
             loadAt = _collectionViewUtils.getLoadAtFromIntent(activity.getIntent());
         }
         DpsLog.d(DpsLogCategory.ACTIVITY, "CollectionFragment(%x) loading %s", hashCode(), loadAt);
+        if (_controller != null) {
+            _controller.onDestroy();
+        }
         _controller = _controllerFactory.createCollectionViewController(activity, activity.getHudViewController(), this, collectionView, loadAt);
         return root;
     }
