@@ -273,6 +273,7 @@ public abstract class AbstractEntityViewController {
 	}
 
 	void updateWindowSize(WindowSize maxSize) {
+		_windowSize = maxSize;
 		// Each entity consumes one vertical slice of the shared WindowSize passed down to it.
 		maxSize.consumeVerticalSlice();
 	}
