@@ -629,6 +629,9 @@ public class ArticleViewController extends AbstractEntityViewController {
     {
         super.unloadController();
 
+        // stop catching changes to the article
+        _article.getChangedSignal().remove(_articleChangeHandler);
+
         // stop listening for authentication changes
         _authenticationModel.getChangedSignal().remove(_authenticationChangedHandler);
 
