@@ -330,12 +330,12 @@ public class ArticleViewUtils {
                         articleOffset = tileBounds.left +
                             (int) Math.round(tileBounds.width() * offset);
                     } else {
-                        // Vertical offsets also add (index - 1) page gaps. For example, index 2,
-                        // top 2000, height 1000, fraction 0.5 and gap 20 give 2000 + 500 + 20 =
-                        // 2520.
+                        // Vertical offsets also add index page gaps. For example, index 2,
+                        // top 2000, height 1000, fraction 0.5 and gap 20 give 2000 + 500 + 40 =
+                        // 2540.
                         articleOffset = tileBounds.top +
                             (int) Math.round(tileBounds.height() * offset) +
-                            (index - 1) * unscaledPageGap;
+                            index * unscaledPageGap;
                     }
                 } else {
                     articleOffset = articlePosition.getPixelOffset();
