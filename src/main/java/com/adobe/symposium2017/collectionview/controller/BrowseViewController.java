@@ -241,7 +241,7 @@ public class BrowseViewController extends AbstractEntityViewController {
         final boolean wasFocused = isFocused();
         super.setDistanceFromFocusCollectionElement(distanceFromFocusElement, visibleToUser);
         _browseView.setIsOnFocus(isFocused());
-        if (_collection.isShell() && _refreshOperation == null) {
+        if (needsRefresh(_collection) && _layoutManager == null && _refreshOperation == null) {
             refresh();
         }
         if (isFocused() && !wasFocused && _isLoaded) {
