@@ -59,13 +59,14 @@ public class CollectionScrollPositionManager
                 // elements added handler from the old chunk to the new chunk.
                 CollectionScrollPosition position = _scrollPosition;
 
-                // This compares by identity. The position object is not rebuilt here: it keeps
-                // referring to oldChunk until the next elements-added dispatch from newChunk
+                // This compares by identity. The position object is rebuilt here on newChunk with
+                // the same indices and list; the next elements-added dispatch from newChunk
                 // replaces it with one built on data.chunk.
                 if (position.getChunk() == oldChunk)
                 {
                     position.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
                     newChunk.getElementsAddedSignal().add(_elementsAddedHandler);
+                    _scrollPosition = new CollectionScrollPosition(position.getLeftIndex(), position.getRightIndex(), position.getFocusIndex(), position.getFocusEntityName(), newChunk, position.getViewableElements());
                 }
             }
         }
@@ -80,7 +81,7 @@ public class CollectionScrollPositionManager
             // Elements added to the chunk may shift the viewable position, so recalculate it
             // from the focus entity name against the chunk's new viewable elements.
             CollectionScrollPosition position;
-            synchronized (CollectionScrollPositionManager.class)
+            synchronized (CollectionScrollPositionManager.this)
             {
                 position = _scrollPosition;
                 // The position gets its own copy of the list, so later additions cannot change it.
@@ -211,7 +212,7 @@ public class CollectionScrollPositionManager
                     CollectionElement lookupElement = valCopy.get(i);
                     // The first match in chunk order wins, so a duplicate name later in the list
                     // or in a later chunk is never chosen.
-                    if (lookupElement.getContentElement().getName().equals(contentElementName))
+                    if (contentElementName.equals(lookupElement.getContentElement().getName()))
                     {
                         scrollChunk = lookupChunk;
                         viewablePosition = i;
@@ -491,7 +492,7 @@ public class CollectionScrollPositionManager
 
         for (CollectionElement element : viewableElements)
         {
-            if (element.getContentElement().getName().equals(entityName))
+            if (entityName != null && entityName.equals(element.getContentElement().getName()))
             {
                 return i;
             }
@@ -513,5 +514,10 @@ public class CollectionScrollPositionManager
 
         // remove add element handler
         _scrollPosition.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
+
+        if (_managerMode == ScrollPositionManagerMode.PINNING)
+        {
+            _collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
+        }
     }
 }
