@@ -63,6 +63,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     private final Article _article;
     private final List<Tile> _tiles;
     private final List<CrossfadeView> _pages = new ArrayList<>();
+    /** The tile of each page, by page index. */
+    private final List<Tile> _pageTiles = new ArrayList<>();
     /** The overlay views above the pages, and the index of the page each one is on. */
     private final List<IOverlayView> _overlays = new ArrayList<>();
     private final List<Integer> _overlayPages = new ArrayList<>();
@@ -100,6 +102,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             final CrossfadeView page = _contentFactory.contentForTile(collectionContext, article, tile, 1f);
             if (page != null) {
                 _pages.add(page);
+                _pageTiles.add(tile);
                 contents.add(page);
                 _pageStack.addView(page.getView());
                 for (Overlay overlay : tile.overlays) {
@@ -158,7 +161,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         final float[] scales = new float[_pages.size()];
         final int[] slotTops = new int[_pages.size()];
         for (int i = 0; i < _pages.size(); i++) {
-            final Tile tile = _tiles.get(i);
+            final Tile tile = _pageTiles.get(i);
             final float tileWidth = Math.max(1, tile.dimensions.width);
             final float tileHeight = Math.max(1, tile.dimensions.height);
             float scale = _pageDimension.width / tileWidth;
@@ -182,7 +185,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             // Overlay bounds are in article units within the page's tile.
             final int page = _overlayPages.get(i);
             final Rect bounds = _overlays.get(i).getData().bounds;
-            final Rect tile = _tiles.get(page).bounds;
+            final Rect tile = _pageTiles.get(page).bounds;
             final float scale = scales[page];
             final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(bounds.width() * scale), Math.round(bounds.height() * scale));
             params.leftMargin = pageParams[page].leftMargin + Math.round((bounds.left - tile.left) * scale);
@@ -235,7 +238,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
         while (page + 1 < _slotTops.length && _slotTops[page + 1] <= scrollY) {
             page++;
         }
-        final Tile tile = _tiles.get(page);
+        final Tile tile = _pageTiles.get(page);
         final double fraction = (scrollY - _slotTops[page]) / (double) slotHeight(page);
         final int offset = tileStart(tile) + (int) Math.round(fraction * tileLength(tile));
         _contentContext.getCollectionElement().setScrollPosition(new ArticleScrollPosition(offset, _scales[page]),
@@ -248,10 +251,10 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
             return 0;
         }
         int page = 0;
-        while (page + 1 < _slotTops.length && tileStart(_tiles.get(page + 1)) <= offset) {
+        while (page + 1 < _slotTops.length && tileStart(_pageTiles.get(page + 1)) <= offset) {
             page++;
         }
-        final Tile tile = _tiles.get(page);
+        final Tile tile = _pageTiles.get(page);
         final double fraction = Math.min(1, (offset - tileStart(tile)) / (double) tileLength(tile));
         return _slotTops[page] + (int) Math.round(fraction * slotHeight(page));
     }
@@ -343,9 +346,10 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
     private final Signal.Handler<Integer> _pageHandler = new Signal.Handler<Integer>() {
         @Override
         public void onDispatch(Integer page) {
-            if (page >= 0 && page < _slotTops.length
+            final int index = page >= 0 && page < _tiles.size() ? _pageTiles.indexOf(_tiles.get(page)) : -1;
+            if (index >= 0 && index < _slotTops.length
                     && _contentContext.getCollectionElement().equals(_collectionContext.getCollectionElementInFocus())) {
-                _pageStack.scrollTo(0, Math.min(_pageStack.maxScroll(), _slotTops[page]));
+                _pageStack.scrollTo(0, Math.min(_pageStack.maxScroll(), _slotTops[index]));
             }
         }
     };
