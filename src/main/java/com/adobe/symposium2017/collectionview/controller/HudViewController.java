@@ -79,6 +79,7 @@ public class HudViewController {
         _menu = menu;
         // Inflated against the toolbar, the pin button keeps the size its layout gives it.
         _pinView = _viewFactory.createPinView(_activity, (ViewGroup) _activity.findViewById(R.id.toolbar));
+        _pinCollection = null;
         final MenuItem pin = menu.add(Menu.NONE, R.id.pin_button, 0, R.string.pin_button_download);
         pin.setActionView(_pinView);
         pin.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
