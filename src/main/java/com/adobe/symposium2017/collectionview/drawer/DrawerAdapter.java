@@ -311,6 +311,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
             final Publication publication = _collectionContext.getPublication().getCurrent();
             publication.getChangedSignal().remove(_publicationChangeHandler);
         }
+        _authModel.getChangedSignal().remove(_authChangeHandler);
     }
 
     /**
@@ -323,6 +324,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
             if (collection.isShell()) {
                 // The top level collection is just a shell (no linked chunks), so don't display
                 // the usual collection browsing menu and leave the list empty.
+                notifyDataSetChanged();
                 return;
             }
             final ISignalingPagedChunk elements = collection.getLeadingChunk();
