@@ -26,6 +26,7 @@ public class DpsGestureDetector extends GestureDetector {
 
     private DpsScaleGestureDetector _scaleGestureDetector;
     private boolean _isScaling;
+    private final Handler _handler = new Handler(Looper.getMainLooper());
 
     /**
      * Views in motion
@@ -70,7 +71,7 @@ public class DpsGestureDetector extends GestureDetector {
         int action = e.getActionMasked();
 
         // Handle post onTouchEvent processing for already consumed events
-        Handler handler = new Handler(Looper.getMainLooper());
+        Handler handler = _handler;
         if (action == MotionEvent.ACTION_DOWN) {
             _dpsHandlingPointer = true;
             _isScaling = false;
@@ -120,7 +121,9 @@ public class DpsGestureDetector extends GestureDetector {
     }
 
     public void reset() {
-        _viewsInMotion.clear();
+        synchronized (_viewsInMotion) {
+            _viewsInMotion.clear();
+        }
         _gestureListener.reset();
     }
 
