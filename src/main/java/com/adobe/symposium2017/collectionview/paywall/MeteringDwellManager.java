@@ -79,7 +79,7 @@ public class MeteringDwellManager {
             CountDownLatch dwellLatch = null;
             synchronized (MeteringDwellManager.this) {
                 // Take the latch on which to wait.
-                if (_dwellRequested.getAndSet(false)) {
+                if (_dwellRequested.getAndSet(false) && _focusElement != null) {
                     dwellLatch = _dwellLatch;
                     _analyticsDwellTimestamp = System.currentTimeMillis();
                     _analyticsCachedContent = _focusElement.getContentElement();
@@ -120,7 +120,7 @@ public class MeteringDwellManager {
                     // The focus is checked again under the lock, because during the wait it may
                     // have changed or been unregistered.
                     synchronized (MeteringDwellManager.this) {
-                        ContentElement<?> content = _focusElement.getContentElement();
+                        ContentElement<?> content = _focusElement != null ? _focusElement.getContentElement() : null;
                         if (_dwellableElements.contains(_focusElement) && content instanceof Article) {
                             articleToRegister = (Article) content;
                         }
@@ -131,7 +131,7 @@ public class MeteringDwellManager {
                         _entitlementService.registerArticleViewed(articleToRegister);
                         // Reports the full configured dwell time in whole seconds rather than a
                         // measured time.
-                        _articleEvents.trackPreview(_focusElement.getContentElement(), _dwellTime);
+                        _articleEvents.trackPreview(articleToRegister, _dwellTime);
                     }
                 }
             }
