@@ -93,6 +93,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
             try {
                 _collectionElement = (CollectionElement) CollectionElement.getDao().queryForId(collectionElementId);
             } catch (SQLException e) {
+                DpsLog.d(DpsLogCategory.PINNING, "Pin dialog failed to load CollectionElement %s: %s", collectionElementId, e);
             }
         }
 
