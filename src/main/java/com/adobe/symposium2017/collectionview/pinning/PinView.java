@@ -125,13 +125,15 @@ public class PinView extends FrameLayout {
                 // if we don't have a pin operation yet
                 if(pinOp == null)
                 {
-                    // if we've been pinned or error occurred on previous pin attempt
-                    if(collection.isPinStateSet(FilteredCollection.PinState.PINNED)
-                            || collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR))
+                    // if we've been pinned
+                    if(collection.isPinStateSet(FilteredCollection.PinState.PINNED))
                     {
-                        // PINNED_WITH_ERROR is announced as finished here, even though
-                        // updateOperation shows it with the error icon.
                         accessibilityStr = appContext.getString(R.string.pin_button_finished_downloading);
+                    }
+                    // if an error occurred on previous pin attempt
+                    else if(collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR))
+                    {
+                        accessibilityStr = appContext.getString(R.string.pin_button_error_downloading_retry);
                     }
                     // if we have started pinning
                     else if(collection.isPinStateSet(FilteredCollection.PinState.PIN_IN_PROGRESS)
@@ -164,6 +166,10 @@ public class PinView extends FrameLayout {
                         // if the operation has finished
                         case COMPLETED:
                             accessibilityStr = appContext.getString(R.string.pin_button_finished_downloading);
+                            break;
+                        // if the operation was cancelled, the view shows unpinned
+                        case CANCELLED:
+                            accessibilityStr = appContext.getString(R.string.pin_button_download);
                             break;
                         // otherwise report the operation's progress
                         default:
