@@ -69,6 +69,9 @@ public class ProgressWheel extends View {
      * Animates to the progress (0..1); the first call makes the wheel determinate.
      */
     public void setProgress(float progress) {
+        if (!_isDeterminate) {
+            _progressDegrees = 0;
+        }
         _isDeterminate = true;
         _targetDegrees = Math.max(0, Math.min(1, progress)) * 360;
         invalidate();
@@ -107,6 +110,7 @@ public class ProgressWheel extends View {
                 invalidate();
             } else {
                 _progressDegrees = _targetDegrees;
+                _lastDrawTime = 0;
             }
             canvas.drawArc(_bounds, -90, _progressDegrees, false, _barPaint);
             if (_callback != null) {
