@@ -178,7 +178,7 @@ public class HtmlAssetView extends DpsAbstractWebView {
 
                             _contentContext
                                 .getCollectionElement()
-                                .setScrollPosition(newScrollPosition, new NavigationController.ScrollDescriptor(this, false), false);
+                                .setScrollPosition(newScrollPosition, new NavigationController.ScrollDescriptor(HtmlAssetView.this, false), false);
 
                             // Runs again with the position just stored so that it gets applied.
                             scrollToLastSavedPosition();
