@@ -106,8 +106,8 @@ public class MediaPlaybackManager extends BroadcastReceiver {
 					_fragment.getStoppedSignal().remove(_fragmentPausedHandler);
 				}
 
+				_fragment = fragment;
 				if(fragment != null) {
-					_fragment = fragment;
 
 					//Bind signal handler to current fragment
 					_fragment.getStoppedSignal().add(_fragmentPausedHandler);
@@ -155,8 +155,8 @@ public class MediaPlaybackManager extends BroadcastReceiver {
             metadata.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, _backgroundAudioPlayable.getDuration());
             metadata.apply();
 
-            // Report the playing state to the remote control client.
-            _backgroundAudioRemoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            // Report the current play state to the remote control client.
+            _backgroundAudioRemoteControlClient.setPlaybackState(_backgroundAudioPlayable.getPlayDelegate().getPlayState() == IPlayable.PlayState.PLAYING ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
         } else if (_backgroundAudioRemoteControlClient != null) {
             // Unregister the remote control client
             _mediaUtils.unregisterRemoteControlClient(_backgroundAudioRemoteControlClient);
