@@ -47,7 +47,7 @@ public class ContentLifecycleDelegateFactory {
                 threadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (webView.loadContent() && !_started) {
+                        if (webView.loadContent() && !_started && _state == LifecycleState.IN_VIEW) {
                             _started = true;
                             webView.getTracker().trackStart(true);
                         }
@@ -58,10 +58,15 @@ public class ContentLifecycleDelegateFactory {
             @Override
             public void onExitInView() {
                 super.onExitInView();
-                if (_started) {
-                    _started = false;
-                    webView.getTracker().trackStop();
-                }
+                threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (_started) {
+                            _started = false;
+                            webView.getTracker().trackStop();
+                        }
+                    }
+                });
             }
 
             @Override

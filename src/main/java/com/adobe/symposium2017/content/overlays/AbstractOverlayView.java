@@ -87,7 +87,7 @@ public abstract class AbstractOverlayView<T extends Overlay> extends ContentGrou
 
             @Override
             public void onAutoStart() {
-                onUiThread(new Runnable() { public void run() { AbstractOverlayView.this.onAutoStart(); } });
+                onUiThread(new Runnable() { public void run() { if (_state == LifecycleState.IN_VIEW) { AbstractOverlayView.this.onAutoStart(); } } });
             }
 
             private void load() {
