@@ -110,6 +110,9 @@ public class AudioPlayable implements IPlayableContent, IPlayable {
             _player.release();
             _player = null;
             _prepared = false;
+            if (_playState == PlayState.PLAYING) {
+                setPlayState(PlayState.PAUSED);
+            }
         }
     }
 
