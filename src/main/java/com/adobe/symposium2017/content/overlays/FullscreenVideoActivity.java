@@ -72,7 +72,7 @@ public class FullscreenVideoActivity extends DpsActivity
         public void onDispatch(Object sender) {
             // Any change that leaves the view model not playing closes the player and this
             // activity.
-            if (sender != this && !_videoViewModel.isPlaying()) {
+            if (sender != _videoView && !_videoViewModel.isPlaying()) {
                 _videoView.close();
                 finish();
             }
@@ -277,6 +277,8 @@ public class FullscreenVideoActivity extends DpsActivity
         // Any time the activity is destroyed, we need to release any and all resources used by the
         // CustomVideoView.
         _videoView.close();
+
+        _videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
     }
 
     @Override
