@@ -24,6 +24,7 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
     private int _frame = 0;
     private boolean _playing = false;
     private int _scrubDistance = 0;
+    private int _loadGeneration = 0;
 
     public ImageSequenceOverlayView(CollectionContext collectionContext, DynamicContentContext contentContext, ImageSequenceOverlay overlay,
                                     BitmapUtils bitmapUtils) {
@@ -38,6 +39,7 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
     protected void onLoad() {
         final int width = getWidth();
         final int height = getHeight();
+        final int generation = ++_loadGeneration;
         _executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -49,6 +51,9 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
                 onUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != _loadGeneration) {
+                            return;
+                        }
                         _frames = frames;
                         showFrame(_frame);
                     }
@@ -59,6 +64,7 @@ public class ImageSequenceOverlayView extends AbstractOverlayView<ImageSequenceO
 
     @Override
     protected void onUnload() {
+        _loadGeneration++;
         stop();
         _image.setImageDrawable(null);
         _frames = new Bitmap[0];
