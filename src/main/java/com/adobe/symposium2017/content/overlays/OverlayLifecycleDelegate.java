@@ -223,8 +223,8 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate {
             }
 
             // State and focus are checked again because either may have changed during the delay.
-            // Visibility blockers are not rechecked here.
-            if (!_canceled && _state == IContentLifecycle.LifecycleState.IN_VIEW && _isFocused) {
+            // Visibility blockers and any overridden start condition are rechecked as well.
+            if (!_canceled && canAutoStart()) {
                 _hasStarted = true;
                 onAutoStart();
             }
