@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.R;
 import com.adobe.symposium2017.articlemodel.AudioOverlay;
+import com.adobe.symposium2017.articlemodel.OnEventOverlayBinding;
 import com.adobe.symposium2017.articlemodel.Overlay;
+import com.adobe.symposium2017.articlemodel.OverlayActionGroup;
+import com.adobe.symposium2017.articlemodel.SleepOverlayAction;
 import com.adobe.symposium2017.articlemodel.VideoOverlay;
 import com.adobe.symposium2017.articlemodel.parser.ArticleXmlReader;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
@@ -26,6 +29,7 @@ import com.adobe.symposium2017.content.ArticleContentTest;
 import com.adobe.symposium2017.content.MediaPlaybackManager;
 import com.adobe.symposium2017.content.delegates.IContentLifecycle;
 import com.adobe.symposium2017.content.delegates.IPlayable;
+import com.adobe.symposium2017.content.overlays.binding.OverlayActionTasks;
 import com.adobe.symposium2017.content.overlays.web.WebOverlayView;
 import com.adobe.symposium2017.utils.ServerProcess;
 
@@ -51,6 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -152,6 +157,17 @@ public class OverlayFactoryTest {
         fullscreen.get().findViewById(R.id.buttonFullscreen).performClick();
         fullscreen.pause().stop().destroy();
         waitUntil("the inline video again", 10, () -> inline.getPlayState() == IPlayable.PlayState.PLAYING);
+    }
+
+    @Test
+    public void aParallelGroupEndsOnlyOnceAllItsActionsHave() {
+        // So the step after it in a sequence starts only then.
+        OverlayActionGroup group = new OverlayActionGroup(OverlayActionGroup.Type.PARALLEL);
+        group.actions.add(new SleepOverlayAction(300, 1));
+        group.actions.add(new SleepOverlayAction(300, 1));
+        long start = System.nanoTime();
+        OverlayActionTasks.createTaskForAction(null, group, null, null, OnEventOverlayBinding.Type.CLICK).run();
+        assertTrue(System.nanoTime() - start >= 300_000_000L);
     }
 
     /** Drags the overlay by (x, y) in scroll terms through its gesture listener, as the page's gestures do. */

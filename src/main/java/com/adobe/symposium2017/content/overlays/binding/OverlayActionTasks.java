@@ -205,8 +205,10 @@ public class OverlayActionTasks
 
 		private void runActions() throws CancellationException
 		{
-			// Each pass only submits the tasks to the background executor and returns without
-			// waiting for them to finish.
+			// Each pass submits the tasks to the background executor and waits for all of them
+			// to finish. A canceled child ends this pass and all later ones.
+			final CountDownLatch latch = new CountDownLatch(_tasks.size());
+			final boolean[] canceled = { false };
 			for (final Runnable task : _tasks)
 			{
 				_backgroundExecutor.execute(new Runnable()
@@ -214,9 +216,32 @@ public class OverlayActionTasks
 					@Override
 					public void run()
 					{
-						task.run();
+						try
+						{
+							task.run();
+						}
+						catch (CancellationException e)
+						{
+							canceled[0] = true;
+						}
+						finally
+						{
+							latch.countDown();
+						}
 					}
 				});
+			}
+			try
+			{
+				latch.await();
+			}
+			catch (InterruptedException e)
+			{
+				throw new CancellationException();
+			}
+			if (canceled[0])
+			{
+				throw new CancellationException();
 			}
 		}
 	}
@@ -366,7 +391,7 @@ public class OverlayActionTasks
 					// If the URI still has no scheme after resolution, it is logged and ignored.
 					// navto and goto are matched case-insensitively and never ask for
 					// confirmation.
-					final String scheme = _uri.getScheme();
+					final String scheme = _uri != null ? _uri.getScheme() : null;
 					if (scheme == null)
 					{
 						DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
