@@ -186,7 +186,7 @@ public final class DpsLog
 			final String message = format == null ? null : createFormattedString(format, args);
 
 			// Log the message as a warning as well as showing it in a toast.
-			Log.w(category.getTag(), message);
+			Log.w(category.getTag(), String.valueOf(message));
 
 			if (message != null)
 			{
