@@ -260,8 +260,13 @@ public class DpsDownloadManager {
         // core size actually changes.
         if(_downloadThreadPool != null) {
             if (_downloadThreadPool.getCorePoolSize() != _corePoolSize) {
-                _downloadThreadPool.setCorePoolSize(_corePoolSize);
-                _downloadThreadPool.setMaximumPoolSize(_maxPoolSize);
+                if (_maxPoolSize > _downloadThreadPool.getMaximumPoolSize()) {
+                    _downloadThreadPool.setMaximumPoolSize(_maxPoolSize);
+                    _downloadThreadPool.setCorePoolSize(_corePoolSize);
+                } else {
+                    _downloadThreadPool.setCorePoolSize(_corePoolSize);
+                    _downloadThreadPool.setMaximumPoolSize(_maxPoolSize);
+                }
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.adobe.symposium2017.downloadmanager;
 
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.ViewerExceptionCode;
 import com.adobe.symposium2017.operation.exceptions.DistributionException;
@@ -111,6 +114,14 @@ public class DpsDownloadManagerTest {
             requests += request.path.equals(PATH) ? 1 : 0;
         }
         assertEquals(1, requests);
+    }
+
+    @Test
+    public void aSwitchFromASlowNetworkToWifiGrowsThePool() throws Exception {
+        _manager.adjustThreadPoolSize(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
+        _manager.adjustThreadPoolSize(ConnectivityManager.TYPE_WIFI, 0);
+        String md5 = Files.asByteSource(DATA).hash(Hashing.md5()).toString();
+        assertEquals(DpsDownloadTaskStatus.SUCCEEDED, awaitDone(download("http://127.0.0.1:18080" + PATH, "page1.pdf", md5)));
     }
 
     @Test
