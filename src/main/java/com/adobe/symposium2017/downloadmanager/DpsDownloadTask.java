@@ -14,6 +14,7 @@ public class DpsDownloadTask {
     private final IDpsDownloadTaskResponse _response;
     private final DpsDownloadRunnable _taskRunnable;
     private DpsDownloadTaskStatus _status;
+    private final Object _statusLock = new Object();
 
     /**
      * Registers with the runnable at once; release undoes this registration.
@@ -34,7 +35,7 @@ public class DpsDownloadTask {
     }
 
     public void start() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             _status = DpsDownloadTaskStatus.DOWNLOADING;
             _taskRunnable.start(this);
         }
@@ -44,7 +45,7 @@ public class DpsDownloadTask {
      * Pause and resume are refused once the task is cancelled. Start has no such guard.
      */
     public void pause() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             if (DpsDownloadTaskStatus.CANCELLED == _status) {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.pause failed(_status=%s)", _status.toString());
             } else {
@@ -55,7 +56,7 @@ public class DpsDownloadTask {
     }
 
     public void resume() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             if (DpsDownloadTaskStatus.CANCELLED == _status) {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.resume failed(_status=%s)", _status.toString());
             } else {
@@ -69,7 +70,7 @@ public class DpsDownloadTask {
      * Calling cancel twice reaches the runnable only once.
      */
     public void cancel() {
-        synchronized (_status) {
+        synchronized (_statusLock) {
             if (_status != DpsDownloadTaskStatus.CANCELLED) {
                 _status = DpsDownloadTaskStatus.CANCELLED;
                 _taskRunnable.cancel(this);
