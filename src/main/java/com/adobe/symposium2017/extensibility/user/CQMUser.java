@@ -307,14 +307,14 @@ public class CQMUser extends CQMCordovaPlugin
                     boolean isAuthenticated = (Boolean) change.getNewValue();
                     if (isAuthenticated)
                     {
-                        // In this branch isAuthenticated is sent as the string "true" or "false".
+                        // In this branch isAuthenticated is sent as a JSON boolean.
                         // The authTokenChanged branch sends a boolean.
-                        info.put("isAuthenticated", "true");
+                        info.put("isAuthenticated", true);
                         info.put("authToken", _entitlementService.getAssociatedToken());
                     }
                     else
                     {
-                        info.put("isAuthenticated", "false");
+                        info.put("isAuthenticated", false);
                         // An empty token is sent so watchers drop the old one.
                         info.put("authToken", "");
 
