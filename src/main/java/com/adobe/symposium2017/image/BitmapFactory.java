@@ -117,8 +117,8 @@ public class BitmapFactory
 		int heightInSampleSize = dimensions.height / maxHeight;
 		int minimumInSampleSize = getMinimumInSampleSize(dimensions);
 		// maxWidth and maxHeight must be positive or the integer division throws. For 4000x3000
-		// into 1000x1000 with a 2048 cap: axis ratios 4 and 3, max 4, minimum 2, so 2 is used.
-		int idealInSampleSize = Math.min(minimumInSampleSize, Math.max(widthInSampleSize, heightInSampleSize));
+		// into 1000x1000 with a 2048 cap: axis ratios 4 and 3, max 4, minimum 2, so 4 is used.
+		int idealInSampleSize = Math.max(minimumInSampleSize, Math.max(widthInSampleSize, heightInSampleSize));
 
 		Bitmap bitmap;
 		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
@@ -128,6 +128,10 @@ public class BitmapFactory
 		try
 		{
 			Bitmap decodedBitmap = BitmapFactoryInstrumentation.decodeFile(filePath, options);
+			if (decodedBitmap == null)
+			{
+				return null;
+			}
 
 			float decodedWidth = decodedBitmap.getWidth();
 			float decodedHeight = decodedBitmap.getHeight();
@@ -145,7 +149,10 @@ public class BitmapFactory
 			{
 				bitmap = createScaledBitmap(decodedBitmap, maxWidth, (int) (decodedHeight * widthRatio));
 			}
-			decodedBitmap.recycle();
+			if (bitmap != decodedBitmap)
+			{
+				decodedBitmap.recycle();
+			}
 		}
 		catch (OutOfMemoryError e)
 		{

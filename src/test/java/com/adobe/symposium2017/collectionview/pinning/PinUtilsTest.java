@@ -1,7 +1,10 @@
 package com.adobe.symposium2017.collectionview.pinning;
 
+import android.graphics.Bitmap;
+
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.ViewerExceptionCode;
+import com.adobe.symposium2017.image.BitmapFactory;
 import com.adobe.symposium2017.operation.exceptions.DistributionException;
 import com.adobe.symposium2017.utils.CoreTestSupport;
 
@@ -9,6 +12,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,5 +43,16 @@ public class PinUtilsTest {
         assertTrue(recoverable(ViewerExceptionCode.BAD_RESPONSE, 403));
         assertTrue(recoverable(ViewerExceptionCode.BAD_RESPONSE, 503));
         assertFalse(recoverable(ViewerExceptionCode.BAD_RESPONSE, 404));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aThumbnailAlreadyOfTheIconSizeIsReturnedUsable() throws Exception {
+        File file = File.createTempFile("thumbnail", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory factory = MainApplication.getApplication().getApplicationGraph().get(BitmapFactory.class);
+        assertFalse(factory.decodeFileWithoutBitmapPool(file, 64, 64).isRecycled());
     }
 }
