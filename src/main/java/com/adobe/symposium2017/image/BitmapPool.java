@@ -48,6 +48,9 @@ public class BitmapPool {
         }
         if (!canCreateBitmap(dimensions.width, dimensions.height, config)) {
             drain();
+            if (!canCreateBitmap(dimensions.width, dimensions.height, config)) {
+                return null;
+            }
         }
         return new RefCountedBitmap(Bitmap.createBitmap(dimensions.width, dimensions.height, config), null, this);
     }
