@@ -115,8 +115,13 @@ public class AcknowledgementActivity extends DpsActivity {
 
             Resources res = getResources();
             InputStream at = res.openRawResource(R.raw.acknowledgement);
-            byte[] buffer = new byte[at.available()];
-            at.read(buffer);
+            byte[] buffer;
+            try {
+                buffer = new byte[at.available()];
+                at.read(buffer);
+            } finally {
+                at.close();
+            }
             // The raw bytes are decoded with the platform default charset.
             String textIntro = new String(buffer);
             Spanned result;
