@@ -113,8 +113,8 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
             .MetadataGroup _metadataGroup;
 
     /**
-     * -1 means the rows have not been counted yet. The first getNextIndex call replaces it with
-     * the row count.
+     * -1 means the rows have not been read yet. The first getNextIndex call replaces it with one
+     * more than the highest stored index.
      */
     private static int _count = -1;
     public static final Object DATABASE_LOCK = new Object();
@@ -329,16 +329,17 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
     }
 
     /**
-     * Indices continue on from the stored row count. With 5 rows stored, the first call returns 5
-     * and the next returns 6. The class-level synchronization keeps two callers from getting the
+     * Indices continue on from the highest stored index. With 7 as the highest, the first call
+     * returns 8 and the next returns 9. The class-level synchronization keeps two callers from getting the
      * same number.
      */
     public static synchronized int getNextIndex() throws SQLException {
         if (_count == -1) {
-            // countOf reads the database, so it runs under the same lock this entity hands out
+            // The query reads the database, so it runs under the same lock this entity hands out
             // through getDatabaseLock.
             synchronized (CardTemplate.DATABASE_LOCK) {
-                _count = (int) CardTemplate.getDao().countOf();
+                CardTemplate last = CardTemplate.getDao().queryBuilder().orderBy("index", false).queryForFirst();
+                _count = last == null ? 0 : last.getIndex() + 1;
             }
         }
         return _count++;
