@@ -757,7 +757,7 @@ public class Collection extends ContentElement<Collection>
     private void updateElementsAddedSignalToNewChunk(PropertyChange<IChunkList> data)
     {
         // likely only need to protect critical section in loadCardsIntoMatrix, but for now keep entire method locked
-        synchronized (_elementsAddedHandler)
+        synchronized (_matrixLock)
         {
             ISignalingPagedChunk oldChunk = (ISignalingPagedChunk) data.getOldValue();
             ISignalingPagedChunk newChunk = (ISignalingPagedChunk) data.getNewValue();
@@ -769,8 +769,15 @@ public class Collection extends ContentElement<Collection>
             //check that this change is not old news and the merged chunk is the leading chunk
             if (newChunk == leadingChunk)
             {
-                newChunk.getElementsAddedSignal().add(_elementsAddedHandler);
-                oldChunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+                if (_elementsAddedHandler == null)
+                {
+                    createElementAddedSignal();
+                }
+                else
+                {
+                    newChunk.getElementsAddedSignal().add(_elementsAddedHandler);
+                    oldChunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+                }
 
                 // FRONT makes loadCardsIntoMatrix clear the matrix and lay out every element of
                 // the merged chunk again.
@@ -791,7 +798,14 @@ public class Collection extends ContentElement<Collection>
             initializeMatrix();
         }
 
-        synchronized (_matrix)
+        CardMatrix matrix = _matrix;
+
+        if (matrix == null)
+        {
+            return;
+        }
+
+        synchronized (matrix)
         {
 
             if (addedData.chunk == getLeadingChunk())
@@ -800,7 +814,7 @@ public class Collection extends ContentElement<Collection>
 
                 // The chunk must hold more elements than the matrix has cards. For example, 20
                 // elements against 20 cards is skipped.
-                if (chunkElements.size() <= _matrix.getCount())
+                if (chunkElements.size() <= matrix.getCount())
                 {
                     DpsLog.w(DpsLogCategory.CHUNKS, "loadCardsIntoMatrix - Doing nothing. Chunk element count must be greater than the matrix card count. \"%s\"", getName());
                     // Do nothing
@@ -812,7 +826,7 @@ public class Collection extends ContentElement<Collection>
                     if (addedData.locationAdded.equals(ChunkElementsAddedData.LocationAdded.FRONT))
                     {
                         // Clear out the old cards since its a refresh
-                        _matrix.clear();
+                        matrix.clear();
                         // if the items are being added to the front, add them all
                         itemsToAdd = addedData.chunk.getElements();
                     }
@@ -863,7 +877,7 @@ public class Collection extends ContentElement<Collection>
 
                     if (cards.size() > 0)
                     {
-                        LayoutAlgorithm.apply(_matrix, cards, null); // No existing ID's to preserve...
+                        LayoutAlgorithm.apply(matrix, cards, null); // No existing ID's to preserve...
 
                         // Only a non-empty batch marks the entity dirty and schedules a background
                         // persist.
@@ -1072,23 +1086,26 @@ public class Collection extends ContentElement<Collection>
     {
         // getAndSet makes the first caller the only one that loads the Layout, even if that load
         // fails with SQLException.
-        if (!_hasLoadedLayout.getAndSet(true) && _layout != null)
+        synchronized (_hasLoadedLayout)
         {
-            try
+            if (!_hasLoadedLayout.getAndSet(true) && _layout != null)
             {
-                synchronized (Layout.DATABASE_LOCK)
+                try
                 {
-                    // Load the full Layout from the database by the id of the stored reference.
-                    _layout = Layout.getDao().queryForId(_layout.getId());
-                }
+                    synchronized (Layout.DATABASE_LOCK)
+                    {
+                        // Load the full Layout from the database by the id of the stored reference.
+                        _layout = Layout.getDao().queryForId(_layout.getId());
+                    }
 
-                // Handle layout updates since we made this reference.
-                _layout.getChangedSignal().add(_layoutChangeHandler);
-                _layout.getInvalidateSignal().add(_layoutInvalidateHandler);
-            }
-            catch (SQLException e)
-            {
-                DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                    // Handle layout updates since we made this reference.
+                    _layout.getChangedSignal().add(_layoutChangeHandler);
+                    _layout.getInvalidateSignal().add(_layoutInvalidateHandler);
+                }
+                catch (SQLException e)
+                {
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                }
             }
         }
 
