@@ -181,14 +181,16 @@ public class ContentElement<T extends ContentElement<T>> extends Entity<T> {
     }
 
     public RefreshOffersOperation refreshOffers() {
-        for (Operation<?> op : getCurrentOperations().values()) {
-            if (op instanceof RefreshOffersOperation) {
-                return (RefreshOffersOperation) op;
+        synchronized (_refreshLock) {
+            for (Operation<?> op : getCurrentOperations().values()) {
+                if (op instanceof RefreshOffersOperation) {
+                    return (RefreshOffersOperation) op;
+                }
             }
+            RefreshOffersOperation operation = _operationFactory.createRefreshOffersOperation(this);
+            startOperation(operation);
+            return operation;
         }
-        RefreshOffersOperation operation = _operationFactory.createRefreshOffersOperation(this);
-        startOperation(operation);
-        return operation;
     }
 
     protected void startOperation(Operation<?> operation) {
