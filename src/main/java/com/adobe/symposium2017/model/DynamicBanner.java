@@ -99,13 +99,15 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
 
         _writeLock.lock();
 
-        // Passing true keeps the superclass from dispatching its own changes, so one combined list
-        // is dispatched below, covering inherited and banner-specific changes.
-        List<PropertyChange<DynamicBanner>> changes = super.updateWith(modificationKey, source, descriptor, true);
+        List<PropertyChange<DynamicBanner>> changes = null;
         try {
             // Captured before any field changes so getCalculatedChanges can compare the earlier
             // values with the updated ones.
             Queue<Object> calculatedPropertyValues = getCalculatedPropertyValues();
+
+            // Passing true keeps the superclass from dispatching its own changes, so one combined list
+            // is dispatched below, covering inherited and banner-specific changes.
+            changes = super.updateWith(modificationKey, source, descriptor, true);
 
             Map<String, LinkDescriptor> startLinks = dynamicBannerDescriptor.links;
             if (startLinks != null && startLinks.containsKey("folio")) {
@@ -131,7 +133,7 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
 
             // Dispatch runs after the write lock is released, so listeners never run while holding
             // it. With collect set, the caller receives the list and dispatches nothing here.
-            if (!changes.isEmpty() && !collect) {
+            if (changes != null && !changes.isEmpty() && !collect) {
                 _changedSignal.dispatch(changes);
             }
         }
