@@ -297,8 +297,8 @@ public class Entity<T extends Entity<T>> extends OperationOwnerDelegate implemen
                 _published = desc.published;
             }
             if (desc.created != null && !desc.created.equals(_created)) {
+                changes.add(new PropertyChange<>(self, "created", _created, desc.created, caller));
                 _created = desc.created;
-                changes.add(new PropertyChange<>(self, "created", null, _created, caller));
             }
             if (desc.modified != null && !desc.modified.equals(_modified)) {
                 changes.add(new PropertyChange<>(self, "modified", _modified, desc.modified, caller));
