@@ -63,6 +63,7 @@ public class FilteredCollection extends Collection implements Purgeable{
 
     // Chunks that are within this filtered collection
     private FilteredCollectionChunks _filteredChunks;
+    private final Object _filteredChunksLock = new Object();
     @Inject
     DatabaseUtils _databaseUtils;
 
@@ -767,12 +768,15 @@ public class FilteredCollection extends Collection implements Purgeable{
         _readLock.lock();
         try {
             // Built lazily on first access from the unfiltered chunks and the persisted visibility
-            // map. Later calls reuse it until sideloading replaces it.
-            if (_filteredChunks == null) {
-                _filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks)_unfilteredCollection.getChunks(),
-                        _filteredCollectionData.getVisibilityMap(), _signalFactory);
+            // map. Later calls reuse it until sideloading replaces it. The read lock can't be
+            // upgraded, so a separate monitor keeps two first callers from each building one.
+            synchronized (_filteredChunksLock) {
+                if (_filteredChunks == null) {
+                    _filteredChunks = _entityFactory.createFilteredCollectionChunks((CollectionChunks)_unfilteredCollection.getChunks(),
+                            _filteredCollectionData.getVisibilityMap(), _signalFactory);
+                }
+                return _filteredChunks;
             }
-            return _filteredChunks;
         } finally {
             _readLock.unlock();
         }
