@@ -45,6 +45,11 @@ public class FilteredCollectionChunks implements IChunkList {
         public void onDispatch(PropertyChange<IChunkList> change) {
             _chunkMergedSignal.dispatch(new PropertyChange<IChunkList>(FilteredCollectionChunks.this, change.getPropertyName(),
                     filter((ISignalingPagedChunk) change.getOldValue()), filter((ISignalingPagedChunk) change.getNewValue()), change.getOrigin()));
+            // A replaced leading chunk is reported here after its removal, with the same wrapper
+            // its listeners hold; only then is it dropped.
+            synchronized (_filtered) {
+                _filtered.remove(change.getOldValue());
+            }
         }
     };
 
