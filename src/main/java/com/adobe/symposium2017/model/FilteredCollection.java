@@ -572,7 +572,12 @@ public class FilteredCollection extends Collection implements Purgeable{
                 // becomes dirty. Fields are copied into the data object first, because that
                 // object, not this one, is what gets stored.
                 saveDataToPersistedFields();
-                _filteredCollectionData.persist();
+                try {
+                    _filteredCollectionData.persist();
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
+                }
             }
         }
     }

@@ -265,7 +265,12 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 			        // DATABASE_LOCK is shared by every chunk, so writes through the single static
 			        // DAO happen one at a time.
 			        synchronized (DATABASE_LOCK) {
-						getDao().createOrUpdate(this);
+						try {
+							getDao().createOrUpdate(this);
+						} catch (SQLException e) {
+							_persisted.set(false);
+							throw e;
+						}
 					}
 				}
 			} finally {
