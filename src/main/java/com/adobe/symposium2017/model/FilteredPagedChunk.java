@@ -47,7 +47,13 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
         public void onDispatch(ChunkElementsAddedData data) {
             synchronized (_filteredElements) {
                 synchronized (_filteredViewableElements) {
-                    _elementsAddedSignal.dispatch(addElements(data));
+                    ChunkElementsAddedData filteredData = addElements(data);
+                    if (!_hasFiltered) {
+                        // The lazy full copy takes these elements from the wrapped chunk.
+                        _filteredElements.clear();
+                        _filteredViewableElements.clear();
+                    }
+                    _elementsAddedSignal.dispatch(filteredData);
                 }
             }
         }
@@ -183,7 +189,9 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
         filterChunk();
         // index must be in 0..currentViewableSize()-1, otherwise LinkedList throws
         // IndexOutOfBoundsException.
-        return _filteredViewableElements.get(index);
+        synchronized (_filteredViewableElements) {
+            return _filteredViewableElements.get(index);
+        }
     }
 
     @Override

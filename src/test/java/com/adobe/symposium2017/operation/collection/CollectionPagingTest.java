@@ -48,4 +48,20 @@ public class CollectionPagingTest {
         assertEquals("pdf-1", chunk.getElements().get(1).getContentElement().getName());
         assertNull(chunk.getNextPage());
     }
+
+    @Test
+    public void aPageLoadedBeforeTheFirstReadIsNotListedTwice() throws Exception {
+        OpsTestAccess.loadPublication();
+        EntityFactory factory = OpsTestAccess.get(EntityFactory.class);
+        FilteredCollection shell = factory.getOrCreateFilteredCollection("paged");
+        UnversionedReference<FilteredCollection> reference = factory.getOrCreateUnversionedReference(shell.getEntityId(), shell);
+        OpsTestAccess.runToEnd(OpsTestAccess.get(OperationFactory.class).createCollectionRefreshOperation(shell));
+        FilteredCollection collection = reference.getLatest();
+        ISignalingPagedChunk chunk = collection.getChunks().getLeadingChunk();
+
+        final CollectionLoadMoreElementsOperation operation = collection.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+        AppTestSupport.waitUntil("next page", 30, operation::isDone);
+
+        assertEquals(2, collection.getChunks().getLeadingChunk().getElements().size());
+    }
 }
