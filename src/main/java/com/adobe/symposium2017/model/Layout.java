@@ -127,10 +127,11 @@ public class Layout extends Entity<Layout> implements Persistent {
 
             // Joins are built synchronously so _templates is complete on return; only the database
             // writes go to the executor.
+            final List<LayoutCardTemplate> joins = new ArrayList<>(_templates);
             _executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (LayoutCardTemplate join : _templates) {
+                    for (LayoutCardTemplate join : joins) {
                         try {
                             // Each join is stored before its card template. A failure is logged
                             // and the loop moves on to the next join.
