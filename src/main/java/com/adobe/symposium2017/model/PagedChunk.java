@@ -499,10 +499,19 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 				firstElement = elements.getFirst();
 				lastElement = elements.getLast();	
 			}
+			final Map<String, CardTemplate> cardMap = new HashMap<String, CardTemplate>();
+			
+			// Card templates are looked up by name, using the entityName carried on each element's
+			// cardTemplate link.
+			for (LayoutCardTemplate layoutTemplate : this._collection.getLayout().getCardTemplates()) {
+				final CardTemplate template = layoutTemplate.getCardTemplate();
+				cardMap.put(template.getName(), template);
+			}
 			int startIndex = 0;
 			// When a page is added at the front, existing indexes are first shifted up by the
 			// number of new elements. For example, with existing elements 0..9 and 3 new ones, the
 			// existing elements become 3..12 and the new ones take 0..2.
+			synchronized (_elementsLock) {
 			if (LoadMoreOption.PREV == option) {
 				final int offset = pagedElementsAdded.size();
 				for (CollectionElement element: getElements()) {
@@ -515,14 +524,6 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 				// elements the first new element gets index 10.
 				startIndex = getElements().size();
 			}
-			final Map<String, CardTemplate> cardMap = new HashMap<String, CardTemplate>();
-			
-			// Card templates are looked up by name, using the entityName carried on each element's
-			// cardTemplate link.
-			for (LayoutCardTemplate layoutTemplate : this._collection.getLayout().getCardTemplates()) {
-				final CardTemplate template = layoutTemplate.getCardTemplate();
-				cardMap.put(template.getName(), template);
-			}
 			for (ContentElement element : pagedElementsAdded) {
 				final ContentDescriptor descriptor = elementsAddedMap.get(element);
 				final LinkDescriptor cardLink = descriptor.links.get("cardTemplate");
@@ -533,6 +534,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 				getElements().add(startIndex, collectionElement);
 				startIndex++;
 				collectionElementsAdded.add(collectionElement);
+			}
 			}
 
 			_databaseUtils.persistContentElementsInBatch(pagedElementsAdded);
