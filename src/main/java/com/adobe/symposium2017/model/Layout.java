@@ -369,7 +369,7 @@ public class Layout extends Entity<Layout> implements Persistent {
             // The flag is set before the query, so a failed load is logged and not retried. The
             // list is left empty because it was cleared first.
             if (!_hasLoadedTemplates.getAndSet(true)) {
-                synchronized(CardTemplate.DATABASE_LOCK) {
+                synchronized(LayoutCardTemplate.DATABASE_LOCK) {
                     try {
                         _templates.clear();
                         // Joins are matched on the layoutId column by this layout.

@@ -428,7 +428,7 @@ public class EntityFactory {
     synchronized (_bannerLock) {
       Banner banner = null;
       if (entityName != null) {
-        synchronized (Article.DATABASE_LOCK) {
+        synchronized (Banner.DATABASE_LOCK) {
           try {
             final String id = "Banner::::"
                 + _httpUtils.createGetEntityHref(EntityType.BANNER, entityName, _settingsService.getSegmentName());
