@@ -56,12 +56,18 @@ public class ArticleSharedResource extends DynamicContentSharedResource {
     public void persist() throws SQLException {
         _readLock.lock();
         try {
-            // getAndSet lets at most one call per instance write, even with concurrent callers.
+            // getAndSet lets at most one call per instance write at a time, even with concurrent
+            // callers; a failed write clears the flag so a later call can try again.
             // Nothing is written once unpersisted is set.
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
                 // Serialises writes to this table across all instances.
                 synchronized (DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                    try {
+                        getDao().createOrUpdate(this);
+                    } catch (SQLException e) {
+                        _persisted.set(false);
+                        throw e;
+                    }
                 }
             }
         } finally {

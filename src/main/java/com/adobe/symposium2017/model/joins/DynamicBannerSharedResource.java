@@ -50,7 +50,12 @@ public class DynamicBannerSharedResource extends DynamicContentSharedResource {
             // happened. getAndSet marks the row persisted even when the write is skipped.
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
                 synchronized(DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                    try {
+                        getDao().createOrUpdate(this);
+                    } catch (SQLException e) {
+                        _persisted.set(false);
+                        throw e;
+                    }
                 }
             }
         } finally {
