@@ -409,7 +409,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 
         if (_versionedContentElement != null) {
             DpsLog.v(DpsLogCategory.MODEL, "CollectionElement %s setScrollPosition %s", _versionedContentElement.getName(), _scrollPosition);
-        } else {
+        } else if (_unversionedContentElement != null) {
             DpsLog.v(DpsLogCategory.MODEL, "CollectionElement %s setScrollPosition %s", _unversionedContentElement.getEntityId(), _scrollPosition);
         }
 
@@ -508,7 +508,12 @@ public class CollectionElement implements OperationOwner, Persistent {
                         synchronized (DATABASE_LOCK) {
                             // createOrUpdate inserts when the generated id is unset and updates
                             // the existing row otherwise.
-                            getDao().createOrUpdate(this);
+                            try {
+                                getDao().createOrUpdate(this);
+                            } catch (SQLException e) {
+                                _persisted.set(false);
+                                throw e;
+                            }
                         }
                     }
                 }

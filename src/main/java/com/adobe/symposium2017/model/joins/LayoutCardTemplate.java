@@ -190,13 +190,18 @@ implements Persistent
 
         try {
             // Writes at most once per instance. The flag is set even when the row is skipped as
-            // unpersisted, or when createOrUpdate throws, so a later call does nothing.
+            // unpersisted; a failed createOrUpdate clears it so a later call can try again.
             if (!_persisted.getAndSet(true)) {
                 if (!_unpersisted.get()) {
                     synchronized (DATABASE_LOCK) {
                         // Writes are serialized with other users of this DAO through
                         // DATABASE_LOCK.
-                        getDao().createOrUpdate(this);
+                        try {
+                            getDao().createOrUpdate(this);
+                        } catch (SQLException e) {
+                            _persisted.set(false);
+                            throw e;
+                        }
                     }
                 }
             }

@@ -768,15 +768,23 @@ public class UnversionedReference<T extends Entity>
         _readLock.lock();
         try
         {
-            // The flag is set before the write. If createOrUpdate throws, the reference stays
-            // marked persisted until the next change clears the flag. The read lock keeps writers
-            // from changing state during the write.
+            // The flag is set before the write. If createOrUpdate throws, the flag is cleared
+            // again so a later call retries. The read lock keeps writers from changing state
+            // during the write.
             if ((!_persisted.getAndSet(true)) &&
                     !_unpersisted.get())
             {
                 synchronized (DATABASE_LOCK)
                 {
-                    this.getDao().createOrUpdate(this);
+                    try
+                    {
+                        this.getDao().createOrUpdate(this);
+                    }
+                    catch (SQLException e)
+                    {
+                        _persisted.set(false);
+                        throw e;
+                    }
                 }
                 DpsLog.d(DpsLogCategory.DATABASE,
                         "%s %s@%x persisted.",
