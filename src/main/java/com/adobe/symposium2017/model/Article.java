@@ -221,6 +221,7 @@ public class Article extends DynamicContent<Article> {
                         _sharedResources.addAll(joins);
                     }
                 } catch (SQLException e) {
+                    _haveLoadedSharedResources.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ArticleSharedResource from Database");
                 }
             }

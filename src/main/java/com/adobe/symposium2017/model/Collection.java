@@ -1084,8 +1084,8 @@ public class Collection extends ContentElement<Collection>
 
     public Layout getLayout()
     {
-        // getAndSet makes the first caller the only one that loads the Layout, even if that load
-        // fails with SQLException.
+        // getAndSet makes the first caller the only one that loads the Layout; a load that fails
+        // with SQLException clears the flag so a later call retries.
         synchronized (_hasLoadedLayout)
         {
             if (!_hasLoadedLayout.getAndSet(true) && _layout != null)
@@ -1104,6 +1104,7 @@ public class Collection extends ContentElement<Collection>
                 }
                 catch (SQLException e)
                 {
+                    _hasLoadedLayout.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
                 }
             }

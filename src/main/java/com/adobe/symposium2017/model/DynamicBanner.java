@@ -149,14 +149,15 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
     @Override
     public List<DynamicContentSharedResource> getSharedResources() {
         synchronized (_haveLoadedSharedResources) {
-            // getAndSet makes the query run at most once per instance. The flag stays set even
-            // when the query fails, so a failed load is not retried.
+            // getAndSet makes the query run at most once per instance. A failed query clears the
+            // flag, so a later call retries.
             if (!_haveLoadedSharedResources.getAndSet(true)) {
                 try {
                     synchronized (DynamicBannerSharedResource.DATABASE_LOCK) {
                         _sharedResources.addAll(DynamicBannerSharedResource.getDao().queryBuilder().where().eq("dynamicContent", this).query());
                     }
                 } catch (SQLException ex) {
+                    _haveLoadedSharedResources.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE, ex, "Failed to load DynamicBannerSharedResource from Database");
                 }
             }

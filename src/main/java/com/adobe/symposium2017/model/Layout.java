@@ -366,8 +366,8 @@ public class Layout extends Entity<Layout> implements Persistent {
      */
     public List<LayoutCardTemplate> getCardTemplates() {
         synchronized (_hasLoadedTemplates) {
-            // The flag is set before the query, so a failed load is logged and not retried. The
-            // list is left empty because it was cleared first.
+            // The flag is set before the query; a failed load is logged and clears it so a later
+            // call retries. The list is left empty because it was cleared first.
             if (!_hasLoadedTemplates.getAndSet(true)) {
                 synchronized(LayoutCardTemplate.DATABASE_LOCK) {
                     try {
@@ -375,6 +375,7 @@ public class Layout extends Entity<Layout> implements Persistent {
                         // Joins are matched on the layoutId column by this layout.
                         _templates.addAll(LayoutCardTemplate.getDao().queryForEq("layoutId", this));
                     } catch (SQLException e) {
+                        _hasLoadedTemplates.set(false);
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load LayoutCardTemplates from Database for: "
                             + this);
                     }

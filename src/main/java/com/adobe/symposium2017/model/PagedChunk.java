@@ -299,8 +299,8 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 	@Override
 	public LinkedList<CollectionElement> getElements() {
 		synchronized (_elementsLock) {
-			// The flag is set before the query runs. A failed query is only logged and is not
-			// tried again, so the list stays as it was.
+			// The flag is set before the query runs. A failed query is logged and clears the
+			// flag, so the list stays as it was until a later call tries again.
 			if(!_hasLoadedElements.getAndSet(true)){
 		        synchronized (CollectionElement.DATABASE_LOCK) {
 					try {
@@ -310,6 +310,7 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
 						this._elements.clear();
 						this._elements.addAll(elements);
 					} catch (SQLException e) {
+						_hasLoadedElements.set(false);
 						DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load CollectionElements for Collection: %s", _collection);
 					}
 		        }

@@ -352,16 +352,19 @@ public class Publication extends Entity<Publication> { //NOSONAR
     }
 
     public CollectionElement getTopLevelContent() {
-        // getAndSet lets exactly one call attempt the reload, even if that attempt fails. The
-        // reload runs outside the read lock.
-        if ( !_hasLoadedTopLevelContent.getAndSet(true) ) {
-            if ( _topLevelContent != null ) {
-                try {
-                    // Replaces the foreign reference, which may hold only the id, with the full
-                    // row. If no row exists, queryForId returns null and the field becomes null.
-                    _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
-                } catch ( SQLException e ) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+        // Locking on the flag makes a second caller wait for the first reload; a failed attempt
+        // clears the flag so a later call tries again. The reload runs outside the read lock.
+        synchronized ( _hasLoadedTopLevelContent ) {
+            if ( !_hasLoadedTopLevelContent.getAndSet(true) ) {
+                if ( _topLevelContent != null ) {
+                    try {
+                        // Replaces the foreign reference, which may hold only the id, with the full
+                        // row. If no row exists, queryForId returns null and the field becomes null.
+                        _topLevelContent = CollectionElement.getDao().queryForId(_topLevelContent.getId());
+                    } catch ( SQLException e ) {
+                        _hasLoadedTopLevelContent.set(false);
+                        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ContentElement from Database");
+                    }
                 }
             }
         }

@@ -179,13 +179,14 @@ public class CollectionElement implements OperationOwner, Persistent {
         synchronized (_hasLoadedCollection) {
             // getAndSet inside the monitor makes the reload run at most once. A foreign field
             // loaded by ORMLite holds only the id, so here it is replaced by the full row. On
-            // SQLException the id-only object is kept and the reload is not retried.
+            // SQLException the id-only object is kept and the flag cleared for a later retry.
             if (!_hasLoadedCollection.getAndSet(true)) {
                 if (_collection != null) {
                     synchronized (Collection.DATABASE_LOCK) {
                         try {
                             _collection = Collection.getDao().queryForId(_collection.getId());
                         } catch (SQLException e) {
+                            _hasLoadedCollection.set(false);
                             DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Collection from Database");
                         }
                     }
@@ -321,6 +322,7 @@ public class CollectionElement implements OperationOwner, Persistent {
                         try {
                             _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
                         } catch (SQLException e) {
+                            _hasLoadedCardTemplate.set(false);
                             DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
                         }
                     }

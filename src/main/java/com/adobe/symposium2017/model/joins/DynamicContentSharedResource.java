@@ -116,9 +116,9 @@ public abstract class DynamicContentSharedResource
 
     public UnversionedReference<SharedResource> getSharedResource() {
         synchronized (_hasLoadedSharedResource) {
-            // getAndSet makes the reload from the database run at most once, even when the query
-            // fails. Synchronizing on the flag keeps a second caller waiting until the first load
-            // has finished.
+            // getAndSet makes the reload from the database run at most once, unless the query
+            // fails, which clears the flag so a later call retries. Synchronizing on the flag keeps
+            // a second caller waiting until the first load has finished.
             if (!_hasLoadedSharedResource.getAndSet(true) && _sharedResource != null) {
                 synchronized (UnversionedReference.DATABASE_LOCK) {
                     try {
@@ -126,6 +126,7 @@ public abstract class DynamicContentSharedResource
                         // it with the full row.
                         _sharedResource = UnversionedReference.getDao().queryForId(_sharedResource.getEntityId());
                     } catch (SQLException e) {
+                    _hasLoadedSharedResource.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE, e);
                 }
             }

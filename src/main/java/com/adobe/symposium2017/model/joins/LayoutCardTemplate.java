@@ -116,21 +116,25 @@ implements Persistent
 
     public Layout getLayout()
     {
-        // A loaded row holds only the Layout id. The first call swaps in the full Layout, and the
-        // flag stays set even if the query fails, so the load is never retried.
-        if (!_hasLoadedLayout.getAndSet(true))
-            if (_layout!=null)
-                synchronized (com.adobe.symposium2017.model.Layout.DATABASE_LOCK)
-                {
-                    try
+        // A loaded row holds only the Layout id. The first call swaps in the full Layout; a
+        // failed query clears the flag so a later call retries.
+        synchronized (_hasLoadedLayout)
+        {
+            if (!_hasLoadedLayout.getAndSet(true))
+                if (_layout!=null)
+                    synchronized (com.adobe.symposium2017.model.Layout.DATABASE_LOCK)
                     {
-                        _layout = Layout.getDao().queryForId(_layout.getId());
+                        try
+                        {
+                            _layout = Layout.getDao().queryForId(_layout.getId());
+                        }
+                        catch (SQLException e)
+                        {
+                            _hasLoadedLayout.set(false);
+                            DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+                        }
                     }
-                    catch (SQLException e)
-                    {
-                        DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
-                    }
-                }
+        }
 
         _readLock.lock();
 
@@ -147,16 +151,20 @@ implements Persistent
     public CardTemplate getCardTemplate()
     {
         // Same one-time load as getLayout, here for the CardTemplate.
-        if (!_hasLoadedCardTemplate.getAndSet(true))
-            if (_cardTemplate!=null) {
-                synchronized (com.adobe.symposium2017.model.CardTemplate.DATABASE_LOCK) {
-                    try {
-                        _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
-                    } catch (SQLException e) {
-                        DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+        synchronized (_hasLoadedCardTemplate)
+        {
+            if (!_hasLoadedCardTemplate.getAndSet(true))
+                if (_cardTemplate!=null) {
+                    synchronized (com.adobe.symposium2017.model.CardTemplate.DATABASE_LOCK) {
+                        try {
+                            _cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+                        } catch (SQLException e) {
+                            _hasLoadedCardTemplate.set(false);
+                            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+                        }
                     }
                 }
-            }
+        }
 
         _readLock.lock();
 

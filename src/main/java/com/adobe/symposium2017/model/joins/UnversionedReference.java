@@ -263,8 +263,8 @@ public class UnversionedReference<T extends Entity>
     public T getCurrent()
     {
         // Each flag has its own monitor, so the first load runs once. The flag is set before the
-        // query. A failed load is only logged and never retried, and the object from the foreign
-        // column is kept.
+        // query. A failed load is logged and clears the flag so a later call retries, and the
+        // object from the foreign column is kept.
         synchronized (_hasLoadedCurrent)
         {
             if ((!_hasLoadedCurrent.getAndSet(true))
@@ -279,6 +279,7 @@ public class UnversionedReference<T extends Entity>
                 }
                 catch (SQLException e)
                 {
+                    _hasLoadedCurrent.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE,
                             e, "Failed to load the current version from Database");
                 }
@@ -314,6 +315,7 @@ public class UnversionedReference<T extends Entity>
                 }
                 catch (SQLException e)
                 {
+                    _hasLoadedLatest.set(false);
                     DpsLog.e(DpsLogCategory.DATABASE,
                             e, "Failed to load the latest version from Database");
                 }
