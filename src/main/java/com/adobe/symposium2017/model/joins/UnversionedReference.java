@@ -814,7 +814,7 @@ public class UnversionedReference<T extends Entity>
                 }
                 catch (SQLException e)
                 {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", UnversionedReference.this);
                 }
             }
         });

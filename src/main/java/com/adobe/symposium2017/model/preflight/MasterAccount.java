@@ -138,7 +138,12 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
                 // DATABASE_LOCK is static, so DAO writes from all MasterAccount instances run one
                 // at a time.
                 synchronized (DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                    try {
+                        getDao().createOrUpdate(this);
+                    } catch (SQLException e) {
+                        _persisted.set(false);
+                        throw e;
+                    }
                 }
                 DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.", getClass().getSimpleName(), _id, hashCode());
             }
@@ -154,7 +159,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount> {
                 try {
                     persist();
                 } catch (SQLException exception) {
-                    DpsLog.e(DpsLogCategory.DATABASE, exception, "Unable to persist account [%s]", this);
+                    DpsLog.e(DpsLogCategory.DATABASE, exception, "Unable to persist account [%s]", MasterAccount.this);
                 }
             }
         });
