@@ -122,16 +122,23 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
                         // We have an updated logoUrl; update the model
 
                         String fullUrl = response.header("Location");
-                        // A Location of A?edgeAuthToken=T&v=2 gives url A and token T; any other
-                        // query parameters are dropped.
-                        int queryStart = fullUrl.lastIndexOf("?");
-                        String urlWithoutQueryParams = queryStart >= 0
-                                ? fullUrl.substring(0, queryStart)
-                                : fullUrl;
-                        String edgeAuthToken = HttpUrl.parse(fullUrl)
-                                .queryParameter("edgeAuthToken");
+                        HttpUrl locationUrl = fullUrl != null
+                                ? response.request().url().resolve(fullUrl)
+                                : null;
+                        if (locationUrl != null) {
+                            if (HttpUrl.parse(fullUrl) == null) {
+                                fullUrl = locationUrl.toString();
+                            }
+                            // A Location of A?edgeAuthToken=T&v=2 gives url A and token T; any other
+                            // query parameters are dropped.
+                            int queryStart = fullUrl.lastIndexOf("?");
+                            String urlWithoutQueryParams = queryStart >= 0
+                                    ? fullUrl.substring(0, queryStart)
+                                    : fullUrl;
+                            String edgeAuthToken = locationUrl.queryParameter("edgeAuthToken");
 
-                        setLogo(urlWithoutQueryParams, edgeAuthToken);
+                            setLogo(urlWithoutQueryParams, edgeAuthToken);
+                        }
                     }
 
                 } catch (IOException exception) {
