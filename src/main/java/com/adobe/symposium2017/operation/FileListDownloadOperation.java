@@ -150,7 +150,15 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
     protected void doWork() throws Throwable
     {
         checkForInterruption();
-        startDownloads();
+        try
+        {
+            startDownloads();
+        }
+        catch (Throwable t)
+        {
+            cancelPendingDownloads();
+            throw t;
+        }
 
         HashMap<File, DpsDownloadTask> pending;
         synchronized (_lock)
