@@ -329,10 +329,15 @@ public abstract class Operation<P>
             if (!_isPausable || _isCancelRequested)
                 return false;
         }
-        OperationState state = _state;
-        if (state != OperationState.ACTIVE && state != OperationState.INITIALIZED)
-            return false;
-        setState(OperationState.PAUSED);
+        synchronized (_pauseLock)
+        {
+            OperationState state = _state;
+            if (state != OperationState.ACTIVE && state != OperationState.INITIALIZED)
+                return false;
+            _state = OperationState.PAUSED;
+            _pauseLock.notifyAll();
+        }
+        _stateChangeSignal.dispatch(this);
         return true;
     }
 
