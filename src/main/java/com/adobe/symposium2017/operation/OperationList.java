@@ -159,7 +159,8 @@ public abstract class OperationList extends Operation<OperationProgress>
                 }
                 catch (CancellationException exception)
                 {
-                    nextOperation.cancel();
+                    if (nextOperation != null)
+                        nextOperation.cancel();
                     throw exception;
                 }
 
