@@ -78,7 +78,7 @@ public abstract class AbstractDynamicContentDownloadOperation extends FileListDo
 			// nothing.
 			for (DpsDownloadTask task : filesPendingDownload.values()) {
 				String source = _taskToSourceMap.get(task);
-				if (source != null) {
+				if (source != null && _validResources != null) {
 					Resource resource = _validResources.get(source);
 					if (resource != null) {
 						maxProgress += resource.length;
