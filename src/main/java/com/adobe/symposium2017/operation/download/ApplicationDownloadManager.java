@@ -102,6 +102,8 @@ public class ApplicationDownloadManager {
 				_cachingWindowHasDownloadsHandler.onDispatch(oldDownloadManager.hasPendingDownloads());
 				DpsLog.d(DpsLogCategory.ENTITY_DOWNLOAD, "Resuming fragment level download manager for entity %s", oldDownloadManager.getEntity().getId());
 				oldDownloadManager.removeDownloadBlocker(this);
+			} else {
+				_cachingWindowHasDownloadsHandler.onDispatch(false);
 			}
 		} else { //check that it was somewhere in the stack in case it was not at the top
 			// Removing a manager from below the top leaves the top's subscription and all blockers
