@@ -140,6 +140,9 @@ public class DynamicContentDownloadAndParseOperationBucket extends OperationBuck
                             for (final DynamicContentSharedResource resource : _dynamicContent.getManifestJson().sharedResourcesMap.values()) {
                                 final UnversionedReference<SharedResource> sharedResourceReference = resource.getSharedResource();
                                 final SharedResource sharedResource = sharedResourceReference.getLatest();
+                                if (sharedResource == null) {
+                                    continue;
+                                }
                                 // Every latest resource is blocked, installed or not, and stays
                                 // blocked until completion.
                                 _purgeManager.registerPurgeBlocker(sharedResource, DynamicContentDownloadAndParseOperationBucket.this, false);

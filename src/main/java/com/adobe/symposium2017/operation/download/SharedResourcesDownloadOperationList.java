@@ -121,6 +121,10 @@ public class SharedResourcesDownloadOperationList extends OperationList
 						UnversionedReference<SharedResource> reference = contentSharedResource.getSharedResource();
 						SharedResource current = reference.getCurrent();
 						SharedResource resourceToDownload = reference.getLatest();
+						if (resourceToDownload == null)
+						{
+							continue;
+						}
 						// when offline, fall back to the installed current version if the latest isn't installed
 						if (!isOnline && !resourceToDownload.isInstalled() && current.isInstalled())
 						{

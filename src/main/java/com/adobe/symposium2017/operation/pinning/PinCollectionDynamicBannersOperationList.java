@@ -69,6 +69,9 @@ public class PinCollectionDynamicBannersOperationList extends OperationList {
                                         // resource, not the version the manifest was built
                                         // against.
                                         SharedResource sharedResource = sharedResourceRef.getLatest();
+                                        if (sharedResource == null) {
+                                            continue;
+                                        }
                                         if (!sharedResource.isInstalled()) {
                                             // One of the shared resources is not installed so break out of the loop and return true.
                                             needsOperation = true;

@@ -147,6 +147,9 @@ public class PrefetchCardOperationList extends OperationList {
                             // The check uses the latest version of each shared resource. One
                             // missing JSON manifest on any of them is enough to return true.
                             SharedResource childSharedResource = (SharedResource) sharedResourceReference.getSharedResource().getLatest();
+                            if (childSharedResource == null) {
+                                continue;
+                            }
                             if (childSharedResource.getManifestJson() == null || !childSharedResource.isDownloaded(SharedResource.DownloadPart.JSON)) {
                                 return true;
                             }
