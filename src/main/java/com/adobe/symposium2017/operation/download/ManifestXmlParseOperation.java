@@ -82,11 +82,11 @@ public class ManifestXmlParseOperation extends Operation<OperationProgress> {
                                 DpsLog.v(DpsLogCategory.CONTENT_PROCESSING, "Other dynamicContent version %s has something downloaded. Checking for files to copy to new version. %s", otherDynamicContent.getLocalStorageId(), _dynamicContent.getLocalStorageId());
                                 DynamicContentManifestDescriptor priorDescriptor = otherDynamicContent.getManifest();
                                 // If the other version has no descriptor in memory, it is read
-                                // from the manifest.json file under that version's root.
+                                // from the manifest.xml file under that version's root.
                                 if (priorDescriptor == null) {
                                     final String otherBasePath = otherDynamicContent.getRoot().getAbsolutePath();
-                                    DpsLog.d(DpsLogCategory.CONTENT_PROCESSING, "Beginning manifest json parse of old other version dynamicContent \"%s\" at path \"%s\"", otherDynamicContent.getId(), otherBasePath);
-                                    final File manifestJsonFile = _fileUtils.createFile(otherBasePath + File.separatorChar + "manifest.json");
+                                    DpsLog.d(DpsLogCategory.CONTENT_PROCESSING, "Beginning manifest xml parse of old other version dynamicContent \"%s\" at path \"%s\"", otherDynamicContent.getId(), otherBasePath);
+                                    final File manifestJsonFile = _fileUtils.createFile(otherBasePath + File.separatorChar + "manifest.xml");
                                     InputStream isManifestJson = _streamFactory.createFileInputStream(manifestJsonFile);
 
                                     priorDescriptor = _dynamicContentManifestXmlReader.readManifestXml(isManifestJson);
