@@ -134,7 +134,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation 
 
         if (layout.useBackgroundImage() && _collection.getBackgroundHref() != null) {
             String backgroundUrl;
-            backgroundUrl = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getDynamicThumbnailHref().getDefaultHref());
+            backgroundUrl = _settingsService.createDeliveryUrl(_collection.getId(), _collection.getBackgroundHref());
             DpsGlideUrl downloadUrl = new DpsGlideUrl(_collection, null, backgroundUrl, null);
             // The key pairs the URL's cache key with an empty signature, so an image Glide already
             // cached is found. The file name comes from the same key, so a cached copy and a fresh
