@@ -117,8 +117,8 @@ public class PinCollectionOperationList extends OperationList {
 
                 @Override
                 public boolean needsToPerformOperation() {
-                    // Only unpin prior versions which still have a pin state set
-                    return !priorVersion.isPinStateSet(FilteredCollection.PinState.NONE);
+                    // The cached list holds only versions that were pinned before their flags were cleared
+                    return true;
                 }
 
                 @Override
