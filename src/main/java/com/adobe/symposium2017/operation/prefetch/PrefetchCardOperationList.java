@@ -210,7 +210,8 @@ public class PrefetchCardOperationList extends OperationList {
             if (cardElement instanceof Collection && ((Collection) cardElement).getOpenTo() == Collection.OpenTo.CONTENT_VIEW) {
                 sharedResourceCollection = (Collection) cardElement;
             } else {
-                sharedResourceCollection = _card.getCollectionElement().getCollection();
+                CollectionElement cardCollectionElement = _card.getCollectionElement();
+                sharedResourceCollection = cardCollectionElement != null ? cardCollectionElement.getCollection() : null;
             }
 
             if (sharedResourceCollection != null) {
