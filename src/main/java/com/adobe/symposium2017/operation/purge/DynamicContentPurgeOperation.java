@@ -65,6 +65,7 @@ public class DynamicContentPurgeOperation extends AbstractPurgeOperation {
 		catch (final Exception e) {
 			// If the purge failed reset the downloaded state to download initiated
 			_dynamicContent.setDownloaded(_key, this, DynamicContent.DownloadPart.DOWNLOAD_INITIATED);
+			throw e;
 		}
 		finally {
 			// Persists whichever state was set: NOTHING on success, DOWNLOAD_INITIATED after an
