@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -163,9 +164,18 @@ public class PurgeManager {
      */
     private void releaseBlocksHeldBy(Purgeable purgeable) {
         boolean released = false;
+        String purgedKey = purgeable.getLocalStorageId();
         synchronized (this) {
             for (Map.Entry<String, Set<Object>> entry : new ArrayList<>(_blockers.entrySet())) {
-                if (entry.getValue().remove(purgeable)) {
+                boolean removed = false;
+                for (Iterator<Object> it = entry.getValue().iterator(); it.hasNext(); ) {
+                    Object blocker = it.next();
+                    if (blocker instanceof Purgeable && purgedKey.equals(((Purgeable) blocker).getLocalStorageId())) {
+                        it.remove();
+                        removed = true;
+                    }
+                }
+                if (removed) {
                     if (entry.getValue().isEmpty())
                         _blockers.remove(entry.getKey());
                     _markedForPurge.put(entry.getKey(), _blocked.get(entry.getKey()));
