@@ -63,6 +63,7 @@ public class SharedResourcePurgeOperation extends AbstractPurgeOperation {
 		catch (final Exception e) {
 			// If the purge failed reset the downloaded state to download initiated
 			_sharedResource.setDownloaded(_key, SharedResource.DownloadPart.DOWNLOAD_INITIATED);
+			throw e;
 		}
 		finally {
 			// Persists whichever state was set: NOTHING on success, DOWNLOAD_INITIATED after an
