@@ -72,7 +72,7 @@ public class PreflightModel {
     PreferencesService _preferencesService;
 
     // The latest list of account/publisher pairs that the user has access to.
-    private List<MasterAccount> _accounts = null;
+    private volatile List<MasterAccount> _accounts = null;
 
     // A flag to prevent multiple simultaneous calls to AMAS
     private final AtomicBoolean _hasCalledForAmasPermission = new AtomicBoolean(false);
@@ -247,6 +247,8 @@ public class PreflightModel {
                     } else {
                         PreflightNavigator.goToDrawerActivity(_activity);
                     }
+                    _alertDialog = null;
+                    _activity = null;
                 }
             });
             // Not cancelable, so OK and its navigation are the only way out.
@@ -269,7 +271,7 @@ public class PreflightModel {
      * Only the list is copied; the account objects are shared with the caller. A null argument
      * stores null.
      */
-    private void setAccounts(final List<MasterAccount> accounts) {
+    private synchronized void setAccounts(final List<MasterAccount> accounts) {
         List<MasterAccount> newAccounts = null;
         if (accounts != null) {
             newAccounts = new ArrayList<>(accounts);
