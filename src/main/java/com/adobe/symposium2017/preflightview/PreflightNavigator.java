@@ -69,9 +69,9 @@ public class PreflightNavigator {
             // The version check comes first, so isInMultiWindowMode, which needs API 24, is never
             // called on older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()) {
-                launchActivity(activity, PreflightDrawerActivity.class, NavigationDetails.CLEAR_TOP, NavigationDetails.FINISH_AND_REMOVE_TASK, NavigationDetails.ADJACENT);
+                launchActivity(activity, PreflightDrawerActivity.class, NavigationDetails.CLEAR_TOP, NavigationDetails.NEW_TASK, NavigationDetails.FINISH_AND_REMOVE_TASK, NavigationDetails.ADJACENT);
             } else {
-                launchActivity(activity, PreflightDrawerActivity.class, NavigationDetails.CLEAR_TOP, NavigationDetails.FINISH_AND_REMOVE_TASK);
+                launchActivity(activity, PreflightDrawerActivity.class, NavigationDetails.CLEAR_TOP, NavigationDetails.NEW_TASK, NavigationDetails.FINISH_AND_REMOVE_TASK);
             }
         } else {
             launchActivity(activity, PreflightDrawerActivity.class, NavigationDetails.CLEAR_TOP, NavigationDetails.FINISH);
