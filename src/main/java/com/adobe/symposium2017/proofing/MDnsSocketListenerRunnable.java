@@ -69,7 +69,6 @@ public class MDnsSocketListenerRunnable implements Runnable {
                         }
                     } catch (final IOException e) {
                         DpsLog.e(PROOFING, e);
-                    } finally {
                         if (!client.isClosed()) {
                             client.close();
                         }

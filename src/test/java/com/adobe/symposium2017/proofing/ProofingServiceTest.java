@@ -72,4 +72,22 @@ public class ProofingServiceTest {
 		assertNull(nsd.getRegistrationListener(key));
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 	}
+
+	@Test
+	public void answersEveryCommandOfOneConnection() throws Exception {
+		AdobeAuthManager.sharedAuthManager().signIn(AdobeAuthManager.TEST_ACCOUNT, AdobeAuthManager.TEST_ACCESS_TOKEN);
+		Robolectric.buildService(ProofingService.class, new Intent("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
+		final ShadowNsdManager nsd = shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
+		final NsdServiceInfo key = new NsdServiceInfo();
+		key.setServiceName("DPS Preflight");
+		key.setServiceType("_http._tcp.");
+		try (Socket socket = new Socket("127.0.0.1", nsd.getRegisteredServiceInfo(nsd.getRegistrationListener(key)).getPort())) {
+			final PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			out.println("getAccount");
+			assertEquals("test-author@example.com", in.readLine());
+			out.println("getDeviceName");
+			assertEquals(MainApplication.getApplication().getApplicationGraph().get(DeviceUtils.class).getDeviceReadableName(), in.readLine());
+		}
+	}
 }
