@@ -48,6 +48,7 @@ public class ProofingService extends Service {
     @Inject BackgroundExecutor _executor;
     @Inject DeviceUtils _deviceUtils;
     private NsdManager.RegistrationListener _registrationListener = null;
+    private ServerSocket _socket = null;
     private final String _deviceName;
     private NotificationCompat.Builder _notificationBuilder = null;
     // endregion
@@ -88,7 +89,7 @@ public class ProofingService extends Service {
         } else {
 
             try {
-                ServerSocket _socket = new ServerSocket(0);
+                _socket = new ServerSocket(0);
 
                 int localPort = _socket.getLocalPort();
                 Runnable proofingRunnable = _proofingUtils
@@ -145,7 +146,23 @@ public class ProofingService extends Service {
             NsdManager nsdManager = _proofingUtils.getNsdManager(this);
             nsdManager.unregisterService(_registrationListener);
             _registrationListener = null;
+            if (_socket != null) {
+                try {
+                    _socket.close();
+                } catch (final IOException e) {
+                    DpsLog.e(PROOFING, e, "Failed to close mDNS socket");
+                }
+                _socket = null;
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_registrationListener != null) {
+            stopMDnsService();
+        }
+        super.onDestroy();
     }
 
     @Override
