@@ -8,9 +8,11 @@ import android.content.Intent;
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.MainApplication;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.utils.CoreTestSupport;
 import com.adobe.symposium2017.utils.PreferencesService;
 import com.google.android.gms.gcm.GcmListenerService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DpsGcmListenerServiceTest {
+
+    @After
+    public void tearDown() throws Exception {
+        CoreTestSupport.endProcess();
+    }
 
     @Test
     public void deliveredMessageIsShownOnlyWhileOptedIn() throws Exception {
@@ -60,8 +67,30 @@ public class DpsGcmListenerServiceTest {
         assertEquals("m-1", tap.getStringExtra("adb_m_id"));
     }
 
+    @Test
+    public void theNotificationOpensWithTheLatestMessage() throws Exception {
+        final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        MainApplication.getApplication().getApplicationGraph().get(PushService.class).setUserPushOptIn(true);
+        deliver("First");
+        deliver("Second", "m-2");
+        AppTestSupport.waitUntil("second notification", 10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Notification notification = shadowOf(manager).getNotification(0);
+                return notification != null && "Second".equals(shadowOf(notification).getContentText().toString());
+            }
+        });
+        Intent tap = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Second", tap.getStringExtra("message"));
+        assertEquals("m-2", tap.getStringExtra("adb_m_id"));
+    }
+
     private DpsGcmListenerService deliver(String message) {
-        Intent intent = new Intent(GcmListenerService.ACTION_RECEIVE).putExtra("from", "sender").putExtra("message", message).putExtra("adb_m_id", "m-1");
+        return deliver(message, "m-1");
+    }
+
+    private DpsGcmListenerService deliver(String message, String id) {
+        Intent intent = new Intent(GcmListenerService.ACTION_RECEIVE).putExtra("from", "sender").putExtra("message", message).putExtra("adb_m_id", id);
         return Robolectric.buildService(DpsGcmListenerService.class, intent).create().startCommand(0, 1).get();
     }
 }
