@@ -9,6 +9,8 @@ import android.os.IBinder;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Runs tasks on the bound AndroidService; tasks submitted before _service is set are held in
@@ -26,8 +28,8 @@ public final class AndroidServiceExecutor implements Executor
 
         }
 
-        private Executor _executor;
-        private Binder _binder;
+        private Executor _executor = Executors.newCachedThreadPool();
+        private Binder _binder = new Binder();
 
         @Override
         public IBinder onBind(Intent intent)
@@ -46,7 +48,7 @@ public final class AndroidServiceExecutor implements Executor
     private ServiceConnection _serviceConnection;
     private AndroidService _service;
     private boolean _connecting;
-    private BlockingQueue<Runnable> _queue;
+    private BlockingQueue<Runnable> _queue = new LinkedBlockingQueue<Runnable>();
 
     @Override
     public synchronized void execute(Runnable runnable) {
