@@ -91,10 +91,8 @@ public class SignalingArrayList<T> extends ArrayList<T> implements SignalingList
 		List<T> change = new ArrayList<T>();
 		// An out-of-range position throws here, before any dispatch.
 		T element = super.remove(position);
-		if (element != null) {
-			change.add(element);
-			_removeSignal.dispatch(change);
-		}
+		change.add(element);
+		_removeSignal.dispatch(change);
 		return element;
 	}
 
@@ -113,9 +111,15 @@ public class SignalingArrayList<T> extends ArrayList<T> implements SignalingList
 	@Override
 	public boolean removeAll(Collection<?> collection) {
 		boolean result = false;
+		List<T> removes = new ArrayList<T>();
+		for (T element : this) {
+			if (collection.contains(element)) {
+				removes.add(element);
+			}
+		}
 		// Dispatches only if at least one element was removed.
 		if (super.removeAll(collection)) {
-			_removeSignal.dispatch(new ArrayList<T>((Collection<T>) collection));
+			_removeSignal.dispatch(removes);
 			result = true;
 		}
 		return result;
