@@ -49,7 +49,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         android.graphics.BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (maxWidth > 0 && maxHeight > 0 && (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight)) {
+        while (maxWidth > 0 && maxHeight > 0 && (options.outWidth > maxWidth * sample || options.outHeight > maxHeight * sample)) {
             sample *= 2;
         }
         options = createOptionsToRecycle(null, sample);
