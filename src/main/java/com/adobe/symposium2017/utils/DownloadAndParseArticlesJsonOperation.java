@@ -19,12 +19,12 @@ public class DownloadAndParseArticlesJsonOperation {
     @Inject ArticlesJsonParser _articlesJsonParser;
     @Inject BackgroundExecutor _executor;
 
-    private ArrayList<ArticleDescriptor> _articleDescriptors;
+    private volatile ArrayList<ArticleDescriptor> _articleDescriptors;
 
     /**
      * Blocks the calling thread until the background task finishes. Returns null when the download
-     * fails or the status is unsuccessful. The field is not cleared between calls, so a failed
-     * call returns whatever an earlier call left.
+     * fails, the status is unsuccessful or the wait is interrupted. The field is not cleared
+     * between calls, so a failed call returns whatever an earlier call left.
      */
     public ArrayList<ArticleDescriptor> execute(final String server) {
         final CountDownLatch _latch = new CountDownLatch(1);
@@ -59,7 +59,9 @@ public class DownloadAndParseArticlesJsonOperation {
         try {
             _latch.await();
         } catch (InterruptedException e) {
-            // return whatever has been parsed so far
+            // keep the interrupt status and do not read a result the task has not finished
+            Thread.currentThread().interrupt();
+            return null;
         }
 
         return _articleDescriptors;
