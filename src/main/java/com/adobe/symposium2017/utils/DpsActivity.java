@@ -361,6 +361,7 @@ public abstract class DpsActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CordovaRequest cordovaRequest = _cordovaRequestMap.get(requestCode);
         if (cordovaRequest != null) {
             try {
