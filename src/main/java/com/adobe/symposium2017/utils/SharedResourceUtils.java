@@ -12,7 +12,6 @@ import com.adobe.symposium2017.model.ContentElement;
 import com.adobe.symposium2017.model.DynamicBanner;
 import com.adobe.symposium2017.model.DynamicContent;
 import com.adobe.symposium2017.model.SharedResource;
-import com.adobe.symposium2017.model.joins.ArticleSharedResource;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.model.joins.DynamicContentSharedResource;
 import com.adobe.symposium2017.model.joins.UnversionedReference;
@@ -60,7 +59,7 @@ public class SharedResourceUtils {
         // Only file URIs can point into a shared resource's link folder. Any other scheme is
         // returned unchanged.
         if (UriUtils.isFileUri(uri)) {
-            List<ArticleSharedResource> contentSharedResources = dynamicContent.getSharedResources();
+            List<DynamicContentSharedResource> contentSharedResources = dynamicContent.getSharedResources();
             // With no shared resources on the content, or a null or empty map, there is nothing to
             // redirect to, so the uri comes back as given.
             if ((contentSharedResources != null) && !contentSharedResources.isEmpty() && latestSharedResourceMap != null && !latestSharedResourceMap.isEmpty()) {
