@@ -1,6 +1,7 @@
 package com.adobe.symposium2017.web;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -24,8 +25,9 @@ public class WebViewUtils {
         settings.setJavaScriptEnabled(true);
         settings.setAppCachePath(MainApplication.getApplication().getCacheDir().getAbsolutePath());
         settings.setAppCacheEnabled(true);
-        // This is static, so it turns on remote debugging for every WebView in the process, not
-        // only this one.
-        WebView.setWebContentsDebuggingEnabled(true);
+        // This is static, so in debuggable builds it turns on remote debugging for every WebView
+        // in the process, not only this one.
+        WebView.setWebContentsDebuggingEnabled((MainApplication.getApplication().getApplicationInfo().flags
+                & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 }
