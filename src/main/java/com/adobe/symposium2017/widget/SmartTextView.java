@@ -37,13 +37,15 @@ public class SmartTextView extends TextView {
         // For example, height 100, spacing extra 4 and line height 26 give 104 / 26 = 4 lines.
         final float maxLines   = (heightSize + getLineSpacingExtra() ) / getLineHeight();
 
-        // At exactly 1 neither branch runs, so the previous line limit and visibility stay as they
-        // were.
-        if (maxLines > 1f) {
+        // At exactly 1 the first branch runs, so the limit becomes one line.
+        if (maxLines >= 1f) {
             setMaxLines((int) maxLines);
+            if (getVisibility() == INVISIBLE) {
+                setVisibility(VISIBLE);
+            }
         }
         else if (maxLines < 1f) {
-            // Only setText makes the view visible again.
+            // A later measure with room for a line, or setText, makes the view visible again.
             setVisibility(INVISIBLE);
         }
 
