@@ -19,7 +19,6 @@ import javax.inject.Inject;
 /**
  * Lists every {@link TestSetting} as a check box bound to its preference. A change is stored,
  * applied (low memory is simulated at once) and shown in the {@link TestService} notification.
- * No anonymous classes here: the name TestSettingsFragment$1 is taken by the list's item listener.
  */
 public class TestSettingsFragment extends Fragment {
     @Inject PreferencesService _preferencesService;
@@ -33,7 +32,7 @@ public class TestSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getActivity());
         listView.setAdapter(new SettingsAdapter());
-        listView.setOnItemClickListener(new TestSettingsFragment$1(this));
+        listView.setOnItemClickListener(new TestSettingsItemClickListener(this));
         return listView;
     }
 

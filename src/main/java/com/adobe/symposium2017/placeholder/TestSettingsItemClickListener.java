@@ -3,12 +3,12 @@ package com.adobe.symposium2017.placeholder;
 import android.view.View;
 import android.widget.AdapterView;
 
-class TestSettingsFragment$1 implements AdapterView.OnItemClickListener {
-    final TestSettingsFragment this$0;
+class TestSettingsItemClickListener implements AdapterView.OnItemClickListener {
+    final TestSettingsFragment _fragment;
 
-    TestSettingsFragment$1(TestSettingsFragment fragment) {
+    TestSettingsItemClickListener(TestSettingsFragment fragment) {
         // Holds the owning fragment, though onItemClick never reads it.
-        this.this$0 = fragment;
+        this._fragment = fragment;
     }
 
     // Item clicks are ignored.
