@@ -56,7 +56,7 @@ public class SearchEvents {
         // Cached after the refinement check, so the next execution compares against this term.
         _cachedSearchTerm = _searchMetrics.getSearchTerm();
 
-        _referralMetrics.setSerchTerm(_searchMetrics.getSearchTerm());
+        _referralMetrics.setSearchTerm(_searchMetrics.getSearchTerm());
         _tracker.trackAction("SearchExecution", _searchMetrics.getMapForObject(), cm.getMapForObject());
     }
 

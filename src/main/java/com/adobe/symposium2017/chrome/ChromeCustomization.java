@@ -300,9 +300,9 @@ public class ChromeCustomization {
             return !pinchZoomString.equals("off");
         } else if (_currentThemeDescriptor.pinchZoom instanceof Map) {
             Map<String,String> pinchZoomMap = (Map<String, String>)_currentThemeDescriptor.pinchZoom;
-            String rasterPinchZoom = pinchZoomMap.get(articleType.parseValue);
+            String typePinchZoom = pinchZoomMap.get(articleType.parseValue);
             // A missing key gives null, which is not "off", so unlisted types keep pinch zoom.
-            return !Objects.equals(rasterPinchZoom, "off");
+            return !Objects.equals(typePinchZoom, "off");
         }
 
         // Any other descriptor type keeps pinch zoom enabled.

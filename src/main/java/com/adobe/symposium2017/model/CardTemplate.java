@@ -296,8 +296,8 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
         return _backgroundColor;
     }
 
-    public CardTemplateDescriptor.Border getBorder(Layout boarder) {
-        return _borders.get(boarder);
+    public CardTemplateDescriptor.Border getBorder(Layout side) {
+        return _borders.get(side);
     }
 
     public CardTemplateDescriptor.TemplateImage getImage() {

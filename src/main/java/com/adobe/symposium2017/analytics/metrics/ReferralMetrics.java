@@ -46,7 +46,7 @@ public class ReferralMetrics extends AnalyticsMetrics {
     }
 
     /**
-     * Set through setSerchTerm before a search-collection referral. If it is still null, the name
+     * Set through setSearchTerm before a search-collection referral. If it is still null, the name
      * ends in "null".
      */
     private String _cachedSearchTerm = null;
@@ -86,7 +86,7 @@ public class ReferralMetrics extends AnalyticsMetrics {
         }
     }
 
-    public void setSerchTerm(final String term) {
+    public void setSearchTerm(final String term) {
         _cachedSearchTerm = term;
     }
 

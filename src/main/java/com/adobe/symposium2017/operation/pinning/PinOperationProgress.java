@@ -7,9 +7,9 @@ public class PinOperationProgress implements OperationProgress {
     private final long _maxProgress;
     private volatile long _currentProgress;
 
-    public PinOperationProgress(long maxProgresse) {
+    public PinOperationProgress(long maxProgress) {
         // The maximum is fixed at construction. Only the current value changes.
-        _maxProgress = maxProgresse;
+        _maxProgress = maxProgress;
     }
 
     @Override
