@@ -26,11 +26,11 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class DpsPluginJSInterceptor {
-    private static final Pattern _p = Pattern.compile("\"file\": ");
+    private static final Pattern _filePattern = Pattern.compile("\"file\": ");
     /**
      * Shared matcher; reset and used only inside the synchronized initialize.
      */
-    private static final Matcher _m = _p.matcher("");
+    private static final Matcher _fileMatcher = _filePattern.matcher("");
     private static final AtomicBoolean _initialized = new AtomicBoolean(false);
     private static List<String> _pluginJSList = new ArrayList<>();
 
@@ -75,13 +75,13 @@ public class DpsPluginJSInterceptor {
                     String readLine = null;
                     while ((readLine = bufferedReader.readLine()) != null)
                     {
-                        _m.reset(readLine);
-                        if (_m.find())
+                        _fileMatcher.reset(readLine);
+                        if (_fileMatcher.find())
                         {
                             // Skips the text up to and including "file": and the opening quote,
                             // then drops the last two characters. For "file": "plugins/a.js", this
                             // yields plugins/a.js.
-                            String jsFile = readLine.substring(_m.end() + 1, readLine.length() - 2);
+                            String jsFile = readLine.substring(_fileMatcher.end() + 1, readLine.length() - 2);
                             _pluginJSList.add(jsFile);
                         }
                     }

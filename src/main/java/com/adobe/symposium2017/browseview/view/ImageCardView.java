@@ -845,7 +845,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
     private final RequestListener _glideListener = new RequestListener<DpsGlideUrl, GlideDrawable>() {
 
         @Override
-        public boolean onException(Exception e, DpsGlideUrl dpsGlideUrl, Target<GlideDrawable> target, boolean b) {
+        public boolean onException(Exception e, DpsGlideUrl dpsGlideUrl, Target<GlideDrawable> target, boolean isFirstResource) {
             onThumbnailDone(true);
             // Returning false lets Glide run its normal error handling. Prefetch is still
             // requested even though the thumbnail failed.
@@ -853,7 +853,7 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
         }
 
         @Override
-        public boolean onResourceReady(GlideDrawable glideDrawable, DpsGlideUrl dpsGlideUrl, Target<GlideDrawable> target, boolean b, boolean b1) {
+        public boolean onResourceReady(GlideDrawable glideDrawable, DpsGlideUrl dpsGlideUrl, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // A card unbound in the meantime gets no completion handling.
             if (_card != null) {
                 if (MainApplication.isPerformance()) {
