@@ -100,9 +100,7 @@ public class SettingsService
     {
         // A missing key gives null. A value stored as anything other than a String throws
         // ClassCastException.
-        String val = (String)_settings.get(path);
-
-        return val;
+        return (String)_settings.get(path);
     }
 
     /**

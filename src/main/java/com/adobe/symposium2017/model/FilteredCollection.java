@@ -361,8 +361,7 @@ public class FilteredCollection extends Collection implements Purgeable{
 
             // isSilent only reaches the factory. It has no effect when an existing operation is
             // reused.
-            SetPinInProgressOperation setPinInProgressOperation = _operationFactory.createSetCollectionPinInProgressOperation(this, isSilent);
-            return setPinInProgressOperation;
+            return _operationFactory.createSetCollectionPinInProgressOperation(this, isSilent);
         }
     }
 
@@ -384,8 +383,7 @@ public class FilteredCollection extends Collection implements Purgeable{
                     return (SetPinnedOperation) operation;
                 }
             }
-            SetPinnedOperation setPinnedOperation = _operationFactory.createSetCollectionPinnedOperation(this);
-            return setPinnedOperation;
+            return _operationFactory.createSetCollectionPinnedOperation(this);
         }
     }
 
@@ -406,8 +404,7 @@ public class FilteredCollection extends Collection implements Purgeable{
                     return (SetPinnedWithErrorOperation) operation;
                 }
             }
-            SetPinnedWithErrorOperation setPinnedWithErrorOperation = _operationFactory.createSetCollectionPinnedWithErrorOperation(this);
-            return setPinnedWithErrorOperation;
+            return _operationFactory.createSetCollectionPinnedWithErrorOperation(this);
         }
     }
 
@@ -428,8 +425,7 @@ public class FilteredCollection extends Collection implements Purgeable{
                     return (ClearPinFlagsOperation) operation;
                 }
             }
-            ClearPinFlagsOperation clearPinFlagsOperation = _operationFactory.createClearPinFlagsOperation(this);
-            return clearPinFlagsOperation;
+            return _operationFactory.createClearPinFlagsOperation(this);
         }
     }
 
@@ -450,8 +446,7 @@ public class FilteredCollection extends Collection implements Purgeable{
                     return (PinCollectionPagedChunksOperation) operation;
                 }
             }
-            PinCollectionPagedChunksOperation pinCollectionPagedChunksOperation = _operationFactory.createPinCollectionPagedChunksOperation(this);
-            return pinCollectionPagedChunksOperation;
+            return _operationFactory.createPinCollectionPagedChunksOperation(this);
         }
     }
 
@@ -471,8 +466,7 @@ public class FilteredCollection extends Collection implements Purgeable{
                     return (UnpinCollectionOperation) operation;
                 }
             }
-            UnpinCollectionOperation unpinCollectionOperation = _operationFactory.createUnpinCollectionOperation(this);
-            return unpinCollectionOperation;
+            return _operationFactory.createUnpinCollectionOperation(this);
         }
     }
 

@@ -80,17 +80,13 @@ public class SocialShareService {
 	public String getGenericText(ContentElement contentElement, CollectionElement collection, String socialShareMethod) {
 
 		String completeSocialShareUrl = getCompleteSocialShareUrl(contentElement, collection, socialShareMethod);
-		String text = contentElement.getTitle() + " " + completeSocialShareUrl;
-
-		return text;
+		return contentElement.getTitle() + " " + completeSocialShareUrl;
 	}
 
 	public String getFacebookText(ContentElement contentElement, CollectionElement collection) {
 
 		String completeSocialShareUrl = getCompleteSocialShareUrl(contentElement, collection, "Facebook");
-		String text = completeSocialShareUrl;
-
-		return text;
+		return completeSocialShareUrl;
 	}
 
 	public String getTwitterText(ContentElement contentElement, CollectionElement collection) {
@@ -115,9 +111,7 @@ public class SocialShareService {
 		}
 
 		String completeSocialShareUrl = getCompleteSocialShareUrl(contentElement, collection, "Twitter");
-		String text = finalArticleTitle + " " + completeSocialShareUrl;
-
-		return text;
+		return finalArticleTitle + " " + completeSocialShareUrl;
 	}
 
 	public String getEmailSubject(ContentElement contentElement) {

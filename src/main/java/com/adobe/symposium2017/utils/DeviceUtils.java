@@ -398,9 +398,7 @@ public class DeviceUtils {
         final ActivityManager activityManager = (ActivityManager) MainApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         // For example, a VM limit of 512 MB and a large memory class of 256 give 256. Math.max
         // keeps the result at 0 or above.
-        int largeHeap = Math.max(0, Math.min(activityManager.getLargeMemoryClass(), maxAvailableByVM));
-
-        return largeHeap;
+        return Math.max(0, Math.min(activityManager.getLargeMemoryClass(), maxAvailableByVM));
     }
 
     /**
@@ -601,8 +599,7 @@ public class DeviceUtils {
     }
 
     public AccessibilityManager getAccessibilityManager() {
-        AccessibilityManager am = (AccessibilityManager) MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
-        return am;
+        return (AccessibilityManager) MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     public boolean isTalkbackEnabled() {

@@ -72,14 +72,12 @@ public class PinUtils
     
     public NotificationManager getNotificationManager(Context context)
     {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return manager;
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
     
     public Intent getNavToIntent(Collection collection)
     {
-        Intent intent = new Intent("dps.action.NAVTO", Uri.parse("navto://collection/" + collection.getName() + "?openTo=browsePage"));
-        return intent;
+        return new Intent("dps.action.NAVTO", Uri.parse("navto://collection/" + collection.getName() + "?openTo=browsePage"));
     }
     
     /**

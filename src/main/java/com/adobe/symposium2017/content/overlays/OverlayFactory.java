@@ -191,8 +191,7 @@ public class OverlayFactory {
 
     private ButtonOverlayView contentForButtonOverlay(CollectionContext articleContext, DynamicContentContext contentContext, ButtonOverlay overlay, IOverlayDataStore dataStore)
     {
-        ButtonOverlayView overlayView = new ButtonOverlayView(articleContext, contentContext, overlay, dataStore, _rendererFactory, _signalFactory, _threadUtils, _bitmapUtils);
-        return overlayView;
+        return new ButtonOverlayView(articleContext, contentContext, overlay, dataStore, _rendererFactory, _signalFactory, _threadUtils, _bitmapUtils);
     }
 
 
@@ -205,8 +204,7 @@ public class OverlayFactory {
     RemoteViews getViewForAudioNotification() {
         // Uses the application context's package name rather than a caller's context, and returns
         // a new instance on every call.
-        RemoteViews v = new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.view_audio_notification);
-        return v;
+        return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.view_audio_notification);
     }
 
     NotificationCompat.Builder getBuilderForAudioNotification(Context context) {

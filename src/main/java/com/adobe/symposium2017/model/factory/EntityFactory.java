@@ -640,8 +640,7 @@ public class EntityFactory {
   public FilteredCollectionChunks createFilteredCollectionChunks(final CollectionChunks unfilteredCollectionChunks,
                                                                  final Map<String, Boolean> visibilityMap,
                                                                  final SignalFactory signalFactory) {
-    final FilteredCollectionChunks filteredCollectionChunks = new FilteredCollectionChunks(unfilteredCollectionChunks, visibilityMap, signalFactory);
-    return filteredCollectionChunks;
+    return new FilteredCollectionChunks(unfilteredCollectionChunks, visibilityMap, signalFactory);
   }
 
   /**
@@ -729,8 +728,7 @@ public class EntityFactory {
         } else if (latest == null) {
           return null;
         } else {
-          ref = createUnversionedReference(entityId, latest);
-          return ref;
+          return createUnversionedReference(entityId, latest);
         }
       } catch (final SQLException e) {
         return null;
@@ -773,9 +771,7 @@ public class EntityFactory {
   public PreflightPublication createPreflightPublication(final String id, final String title,
                                                          final String name, final String publicationLink,
                                                          final ArrayList<String> permissions)  {
-    final PreflightPublication newPreflightPublication =
-        new PreflightPublication(id, title, name, publicationLink, permissions);
-    return newPreflightPublication;
+    return new PreflightPublication(id, title, name, publicationLink, permissions);
   }
 
   /**

@@ -169,8 +169,7 @@ public class ViewFactory {
     public CollectionView createCollectionFragmentLayout(final Activity activity) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // Inflated with no root, so the caller attaches the view and provides its layout params.
-        CollectionView view = (CollectionView) inflater.inflate(R.layout.fragment_collection, null);
-        return view;
+        return (CollectionView) inflater.inflate(R.layout.fragment_collection, null);
     }
 
     public CollectionDrawerLayout createCollectionDrawerLayout(final Activity activity) {
