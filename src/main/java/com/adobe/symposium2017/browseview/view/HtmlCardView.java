@@ -265,19 +265,7 @@ public class HtmlCardView extends CardView implements HasOnGestureListener {
         // Cleanup runs only when the banner actually changed; setting the same banner keeps its
         // download and shared resources.
         if (previousDynamicBanner != null && previousDynamicBanner != _dynamicBanner) {
-            // The lock is shared with the download completion handler, which reads and clears the
-            // creator on whatever thread the operation finishes.
-            synchronized (this) {
-                if (_dynamicBannerOperationCreator != null) {
-                    _operationManager.cancelOperation(
-                            OperationTaskType.DYNAMIC_BANNER_DOWNLOAD,
-                            _dynamicBannerOperationCreator);
-                    // Once the creator is unregistered and null, a late completion dispatch is
-                    // ignored by the check in downloadAndParseBanner().
-                    _dynamicBannerOperationCreator.unregisterRemovedHandler();
-                    _dynamicBannerOperationCreator = null;
-                }
-            }
+            cancelDynamicBannerDownload();
             _purgeManager.unregisterPurgeBlocker(previousDynamicBanner, this, false, true);
             clearSharedResources();
         }
@@ -551,11 +539,19 @@ public class HtmlCardView extends CardView implements HasOnGestureListener {
         DpsLog.v(DpsLogCategory.CARD_VIEW, "[%x] HtmlCardView.onDetachedFromWindow()", hashCode());
         // The pending download is cancelled, and the creator is cleared so the next attach can
         // start a new one.
+        cancelDynamicBannerDownload();
+    }
+
+    private void cancelDynamicBannerDownload() {
+        // The lock is shared with the download completion handler, which reads and clears the
+        // creator on whatever thread the operation finishes.
         synchronized (this) {
             if (_dynamicBannerOperationCreator != null) {
                 _operationManager.cancelOperation(
                         OperationTaskType.DYNAMIC_BANNER_DOWNLOAD,
                         _dynamicBannerOperationCreator);
+                // Once the creator is unregistered and null, a late completion dispatch is
+                // ignored by the check in downloadAndParseBanner().
                 _dynamicBannerOperationCreator.unregisterRemovedHandler();
                 _dynamicBannerOperationCreator = null;
             }
