@@ -30,12 +30,7 @@ public class CollectionPagingTest {
 
     @Test
     public void nextPageIsAppendedAfterTheFirst() throws Exception {
-        OpsTestAccess.loadPublication();
-        EntityFactory factory = OpsTestAccess.get(EntityFactory.class);
-        FilteredCollection shell = factory.getOrCreateFilteredCollection("paged");
-        UnversionedReference<FilteredCollection> reference = factory.getOrCreateUnversionedReference(shell.getEntityId(), shell);
-        OpsTestAccess.runToEnd(OpsTestAccess.get(OperationFactory.class).createCollectionRefreshOperation(shell));
-        FilteredCollection collection = reference.getLatest();
+        FilteredCollection collection = refreshedPagedCollection();
         ISignalingPagedChunk chunk = collection.getChunks().getLeadingChunk();
         assertEquals(1, chunk.getElements().size());
 
@@ -51,17 +46,22 @@ public class CollectionPagingTest {
 
     @Test
     public void aPageLoadedBeforeTheFirstReadIsNotListedTwice() throws Exception {
-        OpsTestAccess.loadPublication();
-        EntityFactory factory = OpsTestAccess.get(EntityFactory.class);
-        FilteredCollection shell = factory.getOrCreateFilteredCollection("paged");
-        UnversionedReference<FilteredCollection> reference = factory.getOrCreateUnversionedReference(shell.getEntityId(), shell);
-        OpsTestAccess.runToEnd(OpsTestAccess.get(OperationFactory.class).createCollectionRefreshOperation(shell));
-        FilteredCollection collection = reference.getLatest();
+        FilteredCollection collection = refreshedPagedCollection();
         ISignalingPagedChunk chunk = collection.getChunks().getLeadingChunk();
 
         final CollectionLoadMoreElementsOperation operation = collection.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
         AppTestSupport.waitUntil("next page", 30, operation::isDone);
 
         assertEquals(2, collection.getChunks().getLeadingChunk().getElements().size());
+    }
+
+    /** The "paged" collection after its refresh, holding its first page only. */
+    private static FilteredCollection refreshedPagedCollection() throws Exception {
+        OpsTestAccess.loadPublication();
+        EntityFactory factory = OpsTestAccess.get(EntityFactory.class);
+        FilteredCollection shell = factory.getOrCreateFilteredCollection("paged");
+        UnversionedReference<FilteredCollection> reference = factory.getOrCreateUnversionedReference(shell.getEntityId(), shell);
+        OpsTestAccess.runToEnd(OpsTestAccess.get(OperationFactory.class).createCollectionRefreshOperation(shell));
+        return reference.getLatest();
     }
 }
