@@ -85,8 +85,7 @@ public class SocialShareService {
 
 	public String getFacebookText(ContentElement contentElement, CollectionElement collection) {
 
-		String completeSocialShareUrl = getCompleteSocialShareUrl(contentElement, collection, "Facebook");
-		return completeSocialShareUrl;
+		return getCompleteSocialShareUrl(contentElement, collection, "Facebook");
 	}
 
 	public String getTwitterText(ContentElement contentElement, CollectionElement collection) {

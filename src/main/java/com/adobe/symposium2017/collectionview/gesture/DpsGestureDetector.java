@@ -71,12 +71,11 @@ public class DpsGestureDetector extends GestureDetector {
         int action = e.getActionMasked();
 
         // Handle post onTouchEvent processing for already consumed events
-        Handler handler = _handler;
         if (action == MotionEvent.ACTION_DOWN) {
             _dpsHandlingPointer = true;
             _isScaling = false;
 
-            handler.removeCallbacks(_resetIsScaling);
+            _handler.removeCallbacks(_resetIsScaling);
         } else if (action == MotionEvent.ACTION_UP) {
             // onUp is called on every ACTION_UP, including the end of a scale, and its result
             // counts toward consumption.
@@ -84,7 +83,7 @@ public class DpsGestureDetector extends GestureDetector {
             _dpsHandlingPointer = false;
 
             // isScaling is reset 100ms after the last ACTION_UP.
-            handler.postDelayed(_resetIsScaling, 100);
+            _handler.postDelayed(_resetIsScaling, 100);
         } else if (action == MotionEvent.ACTION_CANCEL) {
             // A cancel does not schedule the delayed reset, so _isScaling keeps its value until
             // the next ACTION_DOWN.
