@@ -330,8 +330,8 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
 
     /**
      * Indices continue on from the highest stored index. With 7 as the highest, the first call
-     * returns 8 and the next returns 9. The class-level synchronization keeps two callers from getting the
-     * same number.
+     * returns 8 and the next returns 9. The class-level synchronization keeps two callers from
+     * getting the same number.
      */
     public static synchronized int getNextIndex() throws SQLException {
         if (_count == -1) {
