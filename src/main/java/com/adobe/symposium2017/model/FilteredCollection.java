@@ -217,9 +217,9 @@ public class FilteredCollection extends Collection implements Purgeable{
             if (collectionDownloadParts.length == 0) {
                 throw new IllegalArgumentException("Must specify at least one part");
             }
-            // Parts are checked in order, and the first one that decides wins. NOTHING returns
-            // true at once when no bit is set; otherwise the loop moves on. Every other part needs
-            // its bit set. With flags 0x0003, (DOWNLOAD_INITIATED, BROWSE_PAGE) gives true and
+            // Parts are checked in order, and the first one that decides wins. NOTHING decides at
+            // once: true when no bit is set, false otherwise. Every other part needs its bit set.
+            // With flags 0x0003, (DOWNLOAD_INITIATED, BROWSE_PAGE) gives true and
             // (PURGE_IN_PROGRESS) gives false. With flags 0, (BROWSE_PAGE, NOTHING) gives false
             // before NOTHING is reached.
             for (DownloadPart part : collectionDownloadParts) {
@@ -230,7 +230,7 @@ public class FilteredCollection extends Collection implements Purgeable{
                         if (_downloadFlags == 0) {
                             return true;
                         }
-                        break;
+                        return false;
                     case DOWNLOAD_INITIATED:
                     case BROWSE_PAGE:
                     case PURGE_IN_PROGRESS:

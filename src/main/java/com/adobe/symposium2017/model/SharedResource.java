@@ -171,8 +171,8 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
 	}
 
 	/**
-	 * Returns true only if every listed part's bit is set. NOTHING ends the check with true when
-	 * no bit is set, and is otherwise skipped. An empty argument list throws.
+	 * Returns true only if every listed part's bit is set. NOTHING ends the check: true when no
+	 * bit is set, false otherwise. An empty argument list throws.
 	 */
 	public boolean isDownloaded(SharedResource.DownloadPart... parts) {
 		_readLock.lock();
@@ -195,7 +195,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
 					if ((_downloadFlags == 0)) {
 						return true;
 					}
-					break;
+					return false;
 				default:
 					throw new IllegalArgumentException("Unhandled download part: " + part);
 				}
