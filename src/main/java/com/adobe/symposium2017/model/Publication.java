@@ -428,7 +428,8 @@ public class Publication extends Entity<Publication> { //NOSONAR
         }
         PublicationDescriptor pubDesc = (PublicationDescriptor) desc;
         return Objects.equal(getLogoHref(), getLogoHrefFromDesc(pubDesc)) &&
-                Objects.equal(_topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref, getTopLevelContentDescriptor(pubDesc).selfHref) &&
+                Objects.equal(_topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref,
+                        getTopLevelContentDescriptor(pubDesc) == null ? null : getTopLevelContentDescriptor(pubDesc).selfHref) &&
                 Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(pubDesc)) &&
                 Objects.equal(getSearchHref(), getSeachHrefFromDesc(pubDesc)) &&
                 Objects.equal(getPushEndpointHref(), getPushEndpointHrefFromDesc(pubDesc));

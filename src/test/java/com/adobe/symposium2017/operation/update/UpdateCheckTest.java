@@ -47,6 +47,16 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void aPublicationVersionWithoutTopLevelContentIsNotSimilar() throws Exception {
+        Publication publication = OpsTestAccess.loadPublication().getCurrent();
+        String json = "{\"entityType\":\"publication\",\"entityName\":\"demo\",\"entityId\":\"urn:demo\",\"version\":\"2\","
+                + "\"_links\":{\"self\":{\"href\":\"/publication/demo;version=2\"},\"logo\":{\"href\":\"/images/logo.png\"}}}";
+
+        assertFalse(publication.isSimilar(OpsTestAccess.get(EntityDeliveryServiceParser.class)
+                .parsePublication(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)))));
+    }
+
+    @Test
     public void olderCollectionVersionGetsTheServersVersionAsLatest() throws Exception {
         OpsTestAccess.loadPublication();
         String json = "{\"entityType\":\"view\",\"entityName\":\"more\",\"entityId\":\"urn:demo:view:more\",\"version\":\"0\","
