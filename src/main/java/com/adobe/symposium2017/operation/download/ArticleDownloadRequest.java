@@ -27,11 +27,13 @@ class ArticleDownloadRequest {
 	}
 
 	public void setStateChangedHandler(final Signal.Handler<Operation<OperationProgress>> handler) {
-		// The handler may be set only once. A second call throws, even with the same handler.
+		// The handler may be set only once. A second call throws, even with the same handler. It
+		// follows the operation's state changes from here on.
 		if (stateChangedHandler != null) {
 			throw new IllegalStateException("Only set the state changed handler once");
 		} else {
 			stateChangedHandler = handler;
+			operation.getStateChangeSignal().add(handler);
 		}
 	}
 }
