@@ -359,6 +359,10 @@ public class DynamicContent<T extends DynamicContent<T>> extends ContentElement<
         return _isTrusted;
     }
 
+    public void setNamedAnchor(String anchor) {
+        _namedAnchor.set(anchor);
+    }
+
     /**
      * Returns the anchor to open the content at (set when navigating to "content#anchor") once.
      */

@@ -209,7 +209,7 @@ public class ArticleContentTest {
         assertTrue(pages.getScrollY() > 0);
     }
 
-    static CollectionContext context(CollectionActivity activity) {
+    public static CollectionContext context(CollectionActivity activity) {
         return activity.getFocusCollectionFragment().getCollectionContext();
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.adobe.symposium2017.AppTestSupport;
 import com.adobe.symposium2017.collectionview.CollectionActivity;
+import com.adobe.symposium2017.content.ArticleContentTest;
 import com.adobe.symposium2017.utils.ServerProcess;
 
 import org.junit.Rule;
@@ -59,6 +60,19 @@ public class HtmlArticleTest {
         // Leaving the article tells the page it disappears.
         activity.onBackPressed();
         waitForScript(web[0], "window.onDisappear()");
+    }
+
+    @Test
+    public void aLinkWithAnAnchorOpensTheArticleThere() throws Exception {
+        final CollectionActivity activity = ArticleContentTest.openPdf();
+        ArticleContentTest.context(activity).getNavigationController().handleNavToUri(Uri.parse("navto://html-1#title"));
+        AppTestSupport.waitUntil("the article loaded at its anchor", 30, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DpsSystemWebView web = find(activity.getWindow().getDecorView());
+                return web != null && String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("index.html#title");
+            }
+        });
     }
 
     private static void waitForScript(final DpsSystemWebView web, final String call) throws Exception {

@@ -72,6 +72,11 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
             if (!lifecycle.isFocused()) {
                 lifecycle.onFocus();
             }
+            // A link's anchor that came after this view was built.
+            final String anchor = _assetView.getContentContext().getDynamicContent().getAndResetNamedAnchor();
+            if (anchor != null) {
+                _assetView.navToNamedAnchor(anchor);
+            }
         } else if (lifecycle.isFocused()) {
             lifecycle.onUnfocus();
         }

@@ -10,6 +10,7 @@ import com.adobe.symposium2017.debug.log.DpsLogCategory;
 import com.adobe.symposium2017.model.Collection;
 import com.adobe.symposium2017.model.CollectionScrollPosition;
 import com.adobe.symposium2017.model.ContentElement;
+import com.adobe.symposium2017.model.DynamicContent;
 import com.adobe.symposium2017.model.joins.CollectionElement;
 import com.adobe.symposium2017.signal.Signal;
 import com.adobe.symposium2017.signal.SignalFactory;
@@ -124,10 +125,13 @@ public class NavigationController {
             articleName = segments.get(0);
         }
 
-        navigateToNamed(collectionName, articleName, sharedElement);
+        navigateToNamed(collectionName, articleName, uri.getFragment(), sharedElement);
     }
 
-    private void navigateToNamed(String collectionName, String elementName, View sharedElement) {
+    /**
+     * @param anchor the link's fragment, where an HTML article opens, or null.
+     */
+    private void navigateToNamed(String collectionName, String elementName, String anchor, View sharedElement) {
         CollectionElement collectionElement = null;
         if (collectionName == null || collectionName.equals(_context.getCollection().getName())) {
             collectionElement = _context.getCollectionElement();
@@ -152,6 +156,9 @@ public class NavigationController {
         }
 
         final CollectionElement target = findElement((Collection) collectionElement.getContentElement(), elementName);
+        if (target != null && anchor != null && target.getContentElement() instanceof DynamicContent) {
+            ((DynamicContent) target.getContentElement()).setNamedAnchor(anchor);
+        }
         if (target != null && collectionElement == _context.getCollectionElement() && !_context.getFragment().isBrowsePage()) {
             pushCurrentToBackStack();
             navTo(target, true);
