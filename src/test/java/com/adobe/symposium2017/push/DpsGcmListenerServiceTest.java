@@ -71,7 +71,13 @@ public class DpsGcmListenerServiceTest {
     public void theNotificationOpensWithTheLatestMessage() throws Exception {
         final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         MainApplication.getApplication().getApplicationGraph().get(PushService.class).setUserPushOptIn(true);
-        deliver("First");
+        final DpsGcmListenerService first = deliver("First");
+        AppTestSupport.waitUntil("first message handled", 10, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(first).isStoppedBySelf();
+            }
+        });
         deliver("Second", "m-2");
         AppTestSupport.waitUntil("second notification", 10, new Callable<Boolean>() {
             @Override
