@@ -427,9 +427,10 @@ public class Publication extends Entity<Publication> { //NOSONAR
             return true;
         }
         PublicationDescriptor pubDesc = (PublicationDescriptor) desc;
+        CollectionDescriptor topLevelContentDescriptor = getTopLevelContentDescriptor(pubDesc);
         return Objects.equal(getLogoHref(), getLogoHrefFromDesc(pubDesc)) &&
                 Objects.equal(_topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref,
-                        getTopLevelContentDescriptor(pubDesc) == null ? null : getTopLevelContentDescriptor(pubDesc).selfHref) &&
+                        topLevelContentDescriptor == null ? null : topLevelContentDescriptor.selfHref) &&
                 Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(pubDesc)) &&
                 Objects.equal(getSearchHref(), getSeachHrefFromDesc(pubDesc)) &&
                 Objects.equal(getPushEndpointHref(), getPushEndpointHrefFromDesc(pubDesc));
